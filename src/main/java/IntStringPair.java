@@ -1,0 +1,5 @@
+public final class IntStringPair {
+
+    public int value;
+    public String text;
+}

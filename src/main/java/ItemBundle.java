@@ -1,0 +1,20 @@
+/**
+ * Bundle holding basic item information
+ */
+public final class ItemBundle
+{
+  /**
+   * Kept apart from the array lengths; nothing in this class keeps them equal.
+   */
+  public int count;
+  
+  /**
+   * Represents primary item bundle
+   */
+  public Item[] primary;
+  
+  /**
+   * Represents secondary item bundle
+   */
+  public Item[] secondary;
+}

@@ -1,0 +1,44 @@
+/**
+ * Definition of an item
+ */
+public final class ItemDef
+{
+  public short id;
+
+  public byte level;
+
+  public byte category;
+
+  public String label;
+
+  public String description;
+
+  public byte rarity;
+
+  /**
+   * power and cost are shorts, so values are limited to -32768..32767.
+   */
+  public short power;
+
+  public short cost;
+
+  public boolean stackable;
+
+  public ItemDef(short id, byte level,
+      byte category, String label,
+      String description, byte rarity,
+      short power, short price,
+      boolean stackable)
+  {
+    this.id = id;
+    this.level = level;
+    this.category = category;
+    this.label = label;
+    this.description = description;
+    this.rarity = rarity;
+    this.power = power;
+    // The price argument is stored as cost.
+    this.cost = price;
+    this.stackable = stackable;
+  }
+}

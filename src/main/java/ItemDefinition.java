@@ -1,0 +1,10 @@
+public final class ItemDefinition {
+
+    public byte type;
+    public String label;
+    public int level;
+    public int count;
+    public int maxValue;
+    public String[] options;
+    public ItemPart[] parts;
+}

@@ -1,0 +1,6 @@
+public final class ItemGroup {
+
+    public int id;
+    public String name;
+    public ItemDefinition[] items;
+}

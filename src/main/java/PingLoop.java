@@ -1,0 +1,29 @@
+/**
+ * Walks the entries with a non-zero position and restarts itself while the sender is running.
+ */
+public final class PingLoop implements Runnable {
+    public final void run() {
+        for (int i = 0; i < GameEngine2.monsters.size() && HeartbeatSender.running; i++) {
+            Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+            if (monster.posX != 0 && monster.posY != 0) {
+                ConnectionInfo.getInstance().hostCode = monster.posX;
+                ConnectionInfo.getInstance().hostPort = monster.posY;
+                ActionHandler.getInstance().sendUpdate();
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+                HeartbeatSender.getInstance().sendIfDue();
+                try {
+                    Thread.sleep(350L);
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        if (HeartbeatSender.running) {
+            new Thread(new PingLoop()).start();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+public final class TilePoint {
+
+    public byte dx;
+    public byte dy;
+    public int value;
+}

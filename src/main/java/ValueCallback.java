@@ -1,0 +1,4 @@
+public interface ValueCallback {
+
+    void onValue(int type, Object data);
+}
