@@ -34,14 +34,14 @@ public final class ChatPanel implements ValueCallback
   protected ChatPanel()
   {
     this.sendButton = new MenuItem(
-        Texts.sendLabel, this, 8000,
+        Strings.sendLabel, this, 8000,
         null, 1, GameEngine.screenHeight -
         Constants.softKeyHeight + 1);
     // Built with the cancel label and 53 px from the right edge; both open methods reset the label
     // to close.
     this.closeButton =
         new MenuItem(
-        Texts.cancelLabel, this,
+        Strings.cancelLabel, this,
         8001,
         null, GameEngine.screenWidth - 53,
         GameEngine.screenHeight -
@@ -54,7 +54,7 @@ public final class ChatPanel implements ValueCallback
     this.input.x = 16;
 
     // on screen dimensions
-    this.input.width = GameScreen.current.getWidth() - 32;
+    this.input.width = GameScreen.screen.getWidth() - 32;
     this.input.height = Constants.lineHeight +
         2;
 
@@ -74,7 +74,7 @@ public final class ChatPanel implements ValueCallback
       GameEngine2 target,
       String title)
   {
-    this.closeButton.label = Texts.closeLabel;
+    this.closeButton.label = Strings.closeLabel;
     this.title = title;
 
     // Shown only if this chat index leaves text in the input and no dialog is active; target is
@@ -85,7 +85,7 @@ public final class ChatPanel implements ValueCallback
     if (!this.input.getText().equals(""))
     {
       // open only if nothing else is active
-      if (GameEngine.activeDialog == null)
+      if (GameEngine.currentDialog == null)
       {
         this.target = target;
         this.visible = true;
@@ -98,11 +98,11 @@ public final class ChatPanel implements ValueCallback
    */
   public final void openWithTitle(String title)
   {
-    this.closeButton.label = Texts.closeLabel;
+    this.closeButton.label = Strings.closeLabel;
     this.title = title;
 
     // open only if nothing else is active
-    if (GameEngine.activeDialog == null)
+    if (GameEngine.currentDialog == null)
     {
       this.visible = true;
 
@@ -155,7 +155,7 @@ public final class ChatPanel implements ValueCallback
               this.input.getText(), this.title);
           // Cleared after sending; the panel stays visible for the next message.
           this.input.setText("");
-          this.closeButton.label = Texts.closeLabel;
+          this.closeButton.label = Strings.closeLabel;
         }
 
         break;

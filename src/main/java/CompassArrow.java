@@ -77,7 +77,7 @@ public final class CompassArrow
     {
       this.targetX = this.owner.targetPlayer.posX;
       this.targetY = this.owner.targetPlayer.posY -
-          this.owner.targetPlayer.height / 4;
+          this.owner.targetPlayer.bodyHeight / 4;
     }
 
     // determine shift
@@ -145,10 +145,10 @@ public final class CompassArrow
     }
     else if (this.owner.targetPlayer != null)
     {
-      localX = this.targetX - this.owner.targetPlayer.width / 4;
-      farLeft = this.targetX + this.owner.targetPlayer.width / 4;
-      localY = this.targetY - this.owner.targetPlayer.height / 4;
-      farRight = this.targetY + this.owner.targetPlayer.height / 4;
+      localX = this.targetX - this.owner.targetPlayer.halfWidth * 2 / 4;
+      farLeft = this.targetX + this.owner.targetPlayer.halfWidth * 2 / 4;
+      localY = this.targetY - this.owner.targetPlayer.bodyHeight / 4;
+      farRight = this.targetY + this.owner.targetPlayer.bodyHeight / 4;
     }
 
     // count down
@@ -172,7 +172,7 @@ public final class CompassArrow
   private void reset()
   {
     // Position returns to 0,0, so the next target is approached from there.
-    this.owner.floatingText = null;
+    this.owner.arrow = null;
     this.accelY = 0;
     this.accelX = 0;
     this.velY = 0;
@@ -186,7 +186,7 @@ public final class CompassArrow
     this.owner.updateAttack();
     if (this.owner.isLocalPlayer)
     {
-      this.owner.syncCharacter();
+      this.owner.restoreLastSkill();
     }
   }
 

@@ -98,23 +98,23 @@ public final class ContactList
   public ContactList()
   {
     // initialise the contact groups, order matters!
-    this.items.addElement(new ContactEntry(Texts.firstGroup[0], 0));
+    this.items.addElement(new ContactEntry(Strings.firstGroup[0], 0));
     // Group types skip 2, which addItem gives to contacts; ScrollListScreen offers delete only for
     // type 2.
-    this.items.addElement(new ContactEntry(Texts.secondGroup[0], 1));
-    this.items.addElement(new ContactEntry(Texts.thirdGroup[0], 3));
-    this.items.addElement(new ContactEntry(Texts.fourthGroup[0], 4));
+    this.items.addElement(new ContactEntry(Strings.secondGroup[0], 1));
+    this.items.addElement(new ContactEntry(Strings.thirdGroup[0], 3));
+    this.items.addElement(new ContactEntry(Strings.fourthGroup[0], 4));
 
     // add the description lines of the groups
     ContactEntry item;
-    (item = findItem(Texts.thirdGroup[0])).addLine("c8" + Texts.thirdGroup[1]);
+    (item = findItem(Strings.thirdGroup[0])).addLine("c8" + Strings.thirdGroup[1]);
     // Must follow the addElement calls above, since findItem only sees entries already in items.
     // Group names must differ, because findItem returns the first match.
-    item.addLine("c8" + Texts.thirdGroup[2]);
-    item.addLine("c8" + Texts.thirdGroup[3]);
-    findItem(Texts.secondGroup[0]).addLine("c8" + Texts.secondGroup[1]);
-    findItem(Texts.fourthGroup[0]).addLine("c8" + Texts.fourthGroup[1]);
-    findItem(Texts.firstGroup[0]).addLine("c8" + Texts.firstGroup[1]);
+    item.addLine("c8" + Strings.thirdGroup[2]);
+    item.addLine("c8" + Strings.thirdGroup[3]);
+    findItem(Strings.secondGroup[0]).addLine("c8" + Strings.secondGroup[1]);
+    findItem(Strings.fourthGroup[0]).addLine("c8" + Strings.fourthGroup[1]);
+    findItem(Strings.firstGroup[0]).addLine("c8" + Strings.firstGroup[1]);
   }
 
   /**
@@ -169,7 +169,7 @@ public final class ContactList
     if(!GameEngine.touchMode)
     {
       item.addLine(
-          "c2" + Texts.newContactLine);
+          "c2" + Strings.newContactLine);
     }
     this.items.addElement(item);
 

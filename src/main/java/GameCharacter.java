@@ -91,6 +91,8 @@ public class GameCharacter
     public Vector activeBuffs = new Vector<>();
     public ItemPart currentSkill;
     public TaskInfo task;
+    public int stepCounter;
+    public Object connection;
     private boolean canSeeOthers = true;
     public BagItem[] itemBag;
     public BagItem[] boxItems;
@@ -732,7 +734,7 @@ public class GameCharacter
                     // so if actionIndex steps past that value, no hit is applied for this cast.
                     if(actionIndex == actions.length - actions.length / 3)
                     {
-                        ActionHandler.get().sendStop();
+                        ActionHandler.getInstance().sendStop();
                         restoreLastSkill();
                     }
                 }
@@ -812,7 +814,7 @@ public class GameCharacter
                     BagItem item;
                     if((item = itemBag[i]) != null && item.def.type == 18 && item.def.level == foodLevel)
                     {
-                        ActionHandler.get().sendUseSlot(i);
+                        ActionHandler.getInstance().sendUseSlot(i);
                         break;
                     }
                 }
@@ -835,7 +837,7 @@ public class GameCharacter
                             BagItem item;
                             if((item = itemBag[i2]) != null && item.def.type == 18 && item.def.level == foodLevel)
                             {
-                                ActionHandler.get().sendUseSlot(i2);
+                                ActionHandler.getInstance().sendUseSlot(i2);
                                 break;
                             }
                         }
@@ -866,7 +868,7 @@ public class GameCharacter
                     if(!active)
                     {
                         GameEngine2.getInstance().useSkill(skill, true);
-                        ActionHandler.get().sendStop();
+                        ActionHandler.getInstance().sendStop();
                         restoreLastSkill();
                         lastAutoBuffTime = System.currentTimeMillis();
                         break;
@@ -894,7 +896,7 @@ public class GameCharacter
                 {
                     // Only the first kind-4 skill in the list is tried. If the target is out of
                     // its range, the player is told and the loop stops.
-                    if(Trig.absInt(posX - otherPlayer.posX) < skill.rangeX && Trig.absInt(posY - otherPlayer.posY) < skill.rangeY)
+                    if(Trig.abs(posX - otherPlayer.posX) < skill.rangeX && Trig.abs(posY - otherPlayer.posY) < skill.rangeY)
                     {
                         getLocalPlayer().currentSkill = skill;
                         GameEngine2.getInstance();
@@ -1009,8 +1011,8 @@ public class GameCharacter
             // of this frame's update.
             if(!mapChangePending && isInSafeZone())
             {
-                ActionHandler.get().sendStopMove();
-                ActionHandler.get().sendChangeMap();
+                ActionHandler.getInstance().sendStopMove();
+                ActionHandler.getInstance().sendChangeMap();
                 mapChangeDone = true;
                 mapChangePending = true;
                 GameEngine.openMap();
@@ -1023,12 +1025,12 @@ public class GameCharacter
             {
                 isDashing = System.currentTimeMillis() - dashStartTime < 2000L;
             }
-            else if(state != 4 && (Trig.absInt(posX - homeX) >= 90 || Trig.absInt(posY - homeY) >= 90) && posY - homeY <= 0 && isLocalPlayer)
+            else if(state != 4 && (Trig.abs(posX - homeX) >= 90 || Trig.abs(posY - homeY) >= 90) && posY - homeY <= 0 && isLocalPlayer)
             {
                 // Outside a fall, moving 90 px or more from homeX/homeY on either axis, while not
                 // below the home row, sends stop-move. From home (100, 200), reaching (190, 200)
                 // sends it.
-                ActionHandler.get().sendStopMove();
+                ActionHandler.getInstance().sendStopMove();
             }
             // stopMoveFlag cancels any walk target on every frame it stays set.
             if(stopMoveFlag)
@@ -1083,17 +1085,17 @@ public class GameCharacter
                                 {
                                     if(mapItem.def.type == 26 && pickAll)
                                     {
-                                        ActionHandler.get().sendPickup(mapItem.id);
+                                        ActionHandler.getInstance().sendPickup(mapItem.id);
                                     }
                                 }
                                 else
                                 {
-                                    ActionHandler.get().sendPickup(mapItem.id);
+                                    ActionHandler.getInstance().sendPickup(mapItem.id);
                                 }
                             }
                             else
                             {
-                                ActionHandler.get().sendPickup(mapItem.id);
+                                ActionHandler.getInstance().sendPickup(mapItem.id);
                             }
                         }
                     }
@@ -1117,8 +1119,8 @@ public class GameCharacter
                         other = (GameCharacter) GameEngine2.players.elementAt(i);
                     }
                     catch(Exception e) {}
-                    if(other != null && !other.equals(this) && (other.posY == posY && Trig.absInt(other.posX - posX) < 35
-                            || posY - other.posY < 32 && posY - other.posY > 0 && Trig.absInt(other.posX - posX) < 24))
+                    if(other != null && !other.equals(this) && (other.posY == posY && Trig.abs(other.posX - posX) < 35
+                            || posY - other.posY < 32 && posY - other.posY > 0 && Trig.abs(other.posX - posX) < 24))
                     {
                         canSeeOthers = false;
                     }
@@ -1423,8 +1425,8 @@ public class GameCharacter
                     // use them for skill layers.
                     if(!castingFlag && isChargingNova() && hp >= 500)
                     {
-                        fxAOffX = Trig.absInt(posX - paintX);
-                        fxAOffY = Trig.absInt(posY - paintY);
+                        fxAOffX = Trig.abs(posX - paintX);
+                        fxAOffY = Trig.abs(posY - paintY);
                         fxAOffX = fxAOffX > fxAOffY ? fxAOffX : fxAOffY;
                         if(isLocalPlayer && fxAOffX > 150 || !isLocalPlayer && fxAOffX > 40)
                         {
@@ -1450,7 +1452,7 @@ public class GameCharacter
                         {
                             if(posX - homeX != 0 && isLocalPlayer)
                             {
-                                ActionHandler.get().sendStopMove();
+                                ActionHandler.getInstance().sendStopMove();
                             }
                             startStanding();
                         }
@@ -1463,7 +1465,7 @@ public class GameCharacter
                         {
                             if(posX - homeX != 0 || posY - homeY != 0)
                             {
-                                ActionHandler.get().sendStopMove();
+                                ActionHandler.getInstance().sendStopMove();
                             }
                             animIndex = 7;
                             state = 4;
@@ -1633,7 +1635,7 @@ public class GameCharacter
                             velocityY = 1;
                             if(isLocalPlayer && (posX - homeX != 0 || posY - homeY != 0))
                             {
-                                ActionHandler.get().sendStopMove();
+                                ActionHandler.getInstance().sendStopMove();
                             }
                         }
                         else
@@ -1645,8 +1647,8 @@ public class GameCharacter
                     // it is repeated on the new position.
                     if(isLocalPlayer && !mapChangePending && isInSafeZone())
                     {
-                        ActionHandler.get().sendStopMove();
-                        ActionHandler.get().sendChangeMap();
+                        ActionHandler.getInstance().sendStopMove();
+                        ActionHandler.getInstance().sendChangeMap();
                         mapChangeDone = true;
                         mapChangePending = true;
                         GameEngine.openMap();
@@ -1665,7 +1667,7 @@ public class GameCharacter
                         {
                             if(posX - homeX != 0 || posY - homeY != 0)
                             {
-                                ActionHandler.get().sendStopMove();
+                                ActionHandler.getInstance().sendStopMove();
                             }
                             state = 4;
                             frameCounter = 0;
@@ -1702,7 +1704,7 @@ public class GameCharacter
                         {
                             if(posY - homeY > 0 || posX - homeX != 0 || posY - homeY < 0)
                             {
-                                ActionHandler.get().sendStopMove();
+                                ActionHandler.getInstance().sendStopMove();
                             }
                             velocityY = 0;
                             velocityX = 0;
@@ -1789,7 +1791,7 @@ public class GameCharacter
                             {
                                 if(isLocalPlayer)
                                 {
-                                    ActionHandler.get().sendStopMove();
+                                    ActionHandler.getInstance().sendStopMove();
                                 }
                                 break;
                             }
@@ -1797,7 +1799,7 @@ public class GameCharacter
                             {
                                 break;
                             }
-                            ActionHandler.get().sendStopMove();
+                            ActionHandler.getInstance().sendStopMove();
                             break;
                         }
                         resetMotion();
@@ -1844,7 +1846,7 @@ public class GameCharacter
                         posY = HudData.ceilAt(posY) + 12;
                         if((posX - homeX != 0 || posY - homeY != 0) && isLocalPlayer)
                         {
-                            ActionHandler.get().sendStopMove();
+                            ActionHandler.getInstance().sendStopMove();
                         }
                     }
                     if(!isLocalPlayer)
@@ -1875,7 +1877,7 @@ public class GameCharacter
                     posY += frameCounter - 10;
                 }
                 // Within 4 px on x and 10 px on y, the slide ends in state 14 with effect 60.
-                if(Trig.absInt(moveParamX - posX) < 4 && Trig.absInt(moveParamY - posY) < 10)
+                if(Trig.abs(moveParamX - posX) < 4 && Trig.abs(moveParamY - posY) < 10)
                 {
                     posX = moveParamX;
                     posY = moveParamY;
@@ -1883,7 +1885,7 @@ public class GameCharacter
                     playEffect(60);
                     if(isLocalPlayer)
                     {
-                        GameEngine2.getInstance().refreshView();
+                        GameEngine.refreshView();
                     }
                 }
                 animIndex = 21;
@@ -1942,7 +1944,7 @@ public class GameCharacter
                 {
                     if((posX - homeX != 0 || posY - homeY != 0) && isLocalPlayer)
                     {
-                        ActionHandler.get().sendStopMove();
+                        ActionHandler.getInstance().sendStopMove();
                     }
                     state = 4;
                 }
@@ -1978,7 +1980,7 @@ public class GameCharacter
                 {
                     if(posX - homeX != 0 && isLocalPlayer)
                     {
-                        ActionHandler.get().sendStopMove();
+                        ActionHandler.getInstance().sendStopMove();
                     }
                     state = 11;
                 }
@@ -2011,7 +2013,7 @@ public class GameCharacter
                     posY = HudData.groundAt(posY);
                     if(posY - homeY > 0 && isLocalPlayer)
                     {
-                        ActionHandler.get().sendStopMove();
+                        ActionHandler.getInstance().sendStopMove();
                     }
                     break;
                 }
@@ -2085,7 +2087,7 @@ public class GameCharacter
                     }
                     else
                     {
-                        ActionHandler.get().sendStopMove();
+                        ActionHandler.getInstance().sendStopMove();
                         getLocalPlayer().startSkill(GameEngine2.skillBundles[38], 0);
                     }
                 }
@@ -2120,14 +2122,14 @@ public class GameCharacter
         if(currentSkill.def.kind != 1 && lastSkill != null)
         {
             currentSkill = lastSkill;
-            ActionHandler.get().sendSwitchSkill(currentSkill.def.id);
+            ActionHandler.getInstance().sendSwitchSkill(currentSkill.def.id);
         }
         if(skipSkillReset)
         {
             if(lastSkill != null)
             {
                 currentSkill = lastSkill;
-                ActionHandler.get().sendSwitchSkill(currentSkill.def.id);
+                ActionHandler.getInstance().sendSwitchSkill(currentSkill.def.id);
                 return;
             }
         }
@@ -2283,7 +2285,7 @@ public class GameCharacter
      * Gender 0 uses frameSets[27], any other gender frameSets[2]. Any failure, such as frameSets
      * not yet filled, returns null.
      */
-    public static PartSet getDefaultHead(int gender)
+    public static ItemSlots getDefaultHead(int gender)
     {
         try
         {
@@ -2534,7 +2536,7 @@ public class GameCharacter
                     }
                     if(isLocalPlayer)
                     {
-                        ActionHandler.get().sendTargets(monsters, players, targetType);
+                        ActionHandler.getInstance().sendTargets(monsters, players, targetType);
                         return;
                     }
                     return;
@@ -2759,8 +2761,8 @@ public class GameCharacter
                             {
                                 fxAOffY = actions[actionIndex].offY1;
                             }
-                            ImageDrawer.drawFrame(g, skillFxA.frames[effectIndexA].imageId, posX + fxAOffX + skillFxA.frames[effectIndexA].offX,
-                                    posY + fxAOffY + skillFxA.frames[effectIndexA].offY, 0, 3);
+                            ImageDrawer.drawFrame(g, skillFxA.frames[effectIndexA].imageId, posX + fxAOffX + skillFxA.frames[effectIndexA].offsetX,
+                                    posY + fxAOffY + skillFxA.frames[effectIndexA].offsetY, 0, 3);
                             effectIndexA++;
                             if(effectIndexA >= skillFxA.frames.length)
                             {
@@ -2780,8 +2782,8 @@ public class GameCharacter
                             {
                                 fxBOffY = actions[actionIndex].offY2;
                             }
-                            ImageDrawer.drawFrame(g, skillFxB.frames[effectIndexB].imageId, posX + fxBOffX + skillFxB.frames[effectIndexB].offX,
-                                    posY + fxBOffY + skillFxB.frames[effectIndexB].offY, 0, 3);
+                            ImageDrawer.drawFrame(g, skillFxB.frames[effectIndexB].imageId, posX + fxBOffX + skillFxB.frames[effectIndexB].offsetX,
+                                    posY + fxBOffY + skillFxB.frames[effectIndexB].offsetY, 0, 3);
                             effectIndexB++;
                             if(effectIndexB >= skillFxB.frames.length)
                             {
@@ -2801,8 +2803,8 @@ public class GameCharacter
                             {
                                 fxCOffY = actions[actionIndex].offY3;
                             }
-                            ImageDrawer.drawFrame(g, skillFxC.frames[effectIndexC].imageId, posX + fxCOffX + skillFxC.frames[effectIndexC].offX,
-                                    posY + fxCOffY + skillFxC.frames[effectIndexC].offY, 0, 3);
+                            ImageDrawer.drawFrame(g, skillFxC.frames[effectIndexC].imageId, posX + fxCOffX + skillFxC.frames[effectIndexC].offsetX,
+                                    posY + fxCOffY + skillFxC.frames[effectIndexC].offsetY, 0, 3);
                             effectIndexC++;
                             if(skillFxC.frames != null && effectIndexC >= skillFxC.frames.length)
                             {
@@ -2827,8 +2829,8 @@ public class GameCharacter
                             }
                             // Facing left mirrors each layer: x offsets are subtracted and
                             // transform 2 flips the image.
-                            ImageDrawer.drawFrame(g, skillFxA.frames[effectIndexA].imageId, posX - fxAOffX - skillFxA.frames[effectIndexA].offX,
-                                    posY + fxAOffY + skillFxA.frames[effectIndexA].offY, 2, 3);
+                            ImageDrawer.drawFrame(g, skillFxA.frames[effectIndexA].imageId, posX - fxAOffX - skillFxA.frames[effectIndexA].offsetX,
+                                    posY + fxAOffY + skillFxA.frames[effectIndexA].offsetY, 2, 3);
                             effectIndexA++;
                             if(effectIndexA >= skillFxA.frames.length)
                             {
@@ -2848,8 +2850,8 @@ public class GameCharacter
                             {
                                 fxBOffY = actions[actionIndex].offY2;
                             }
-                            ImageDrawer.drawFrame(g, skillFxB.frames[effectIndexB].imageId, posX - fxBOffX - skillFxB.frames[effectIndexB].offX,
-                                    posY + fxBOffY + skillFxB.frames[effectIndexB].offY, 2, 3);
+                            ImageDrawer.drawFrame(g, skillFxB.frames[effectIndexB].imageId, posX - fxBOffX - skillFxB.frames[effectIndexB].offsetX,
+                                    posY + fxBOffY + skillFxB.frames[effectIndexB].offsetY, 2, 3);
                             effectIndexB++;
                             if(effectIndexB >= skillFxB.frames.length)
                             {
@@ -2869,8 +2871,8 @@ public class GameCharacter
                             {
                                 fxCOffY = actions[actionIndex].offY3;
                             }
-                            ImageDrawer.drawFrame(g, skillFxC.frames[effectIndexC].imageId, posX - fxCOffX - skillFxC.frames[effectIndexC].offX,
-                                    posY + fxCOffY + skillFxC.frames[effectIndexC].offY, 2, 3);
+                            ImageDrawer.drawFrame(g, skillFxC.frames[effectIndexC].imageId, posX - fxCOffX - skillFxC.frames[effectIndexC].offsetX,
+                                    posY + fxCOffY + skillFxC.frames[effectIndexC].offsetY, 2, 3);
                             effectIndexC++;
                             if(skillFxC.frames != null && effectIndexC >= skillFxC.frames.length)
                             {
@@ -2896,7 +2898,7 @@ public class GameCharacter
             }
             if(arrow != null)
             {
-                arrow.paint(g);
+                arrow.draw(g);
             }
             if(hitTargets != null)
             {
@@ -2918,7 +2920,7 @@ public class GameCharacter
                                     monster.waitTimer = 4;
                                     monster.state = 7;
                                 }
-                                hitTargets[i].owner.chaseTarget = this;
+                                hitTargets[i].owner.aiCharacter = this;
                                 if(isLocalPlayer)
                                 {
                                     SoundPlayer.play(11);
@@ -2959,8 +2961,8 @@ public class GameCharacter
             }
             if(effectFrameA >= 0 && effectSprite != null)
             {
-                ImageDrawer.drawFrame(g, effectSprite.frames[effectFrameA].imageId, posX + effectSprite.frames[effectFrameA].offX,
-                        posY + effectSprite.frames[effectFrameA].offY, 0, 3);
+                ImageDrawer.drawFrame(g, effectSprite.frames[effectFrameA].imageId, posX + effectSprite.frames[effectFrameA].offsetX,
+                        posY + effectSprite.frames[effectFrameA].offsetY, 0, 3);
                 // Both extra effect slots advance every other frame.
                 if(GameEngine.frameTick % 2 == 0)
                 {
@@ -2974,8 +2976,8 @@ public class GameCharacter
             }
             if(effectFrameB >= 0 && effectSpriteB != null)
             {
-                ImageDrawer.drawFrame(g, effectSpriteB.frames[effectFrameB].imageId, posX + effectSpriteB.frames[effectFrameB].offX,
-                        posY + effectSpriteB.frames[effectFrameB].offY, 0, 3);
+                ImageDrawer.drawFrame(g, effectSpriteB.frames[effectFrameB].imageId, posX + effectSpriteB.frames[effectFrameB].offsetX,
+                        posY + effectSpriteB.frames[effectFrameB].offsetY, 0, 3);
                 if(GameEngine.frameTick % 2 == 0)
                 {
                     effectFrameB++;
@@ -3013,7 +3015,7 @@ public class GameCharacter
             }
             if(floatingPet != null)
             {
-                floatingPet.paint(g);
+                floatingPet.draw(g);
             }
             return;
         }
@@ -3209,15 +3211,15 @@ public class GameCharacter
             Fonts.chatFont.drawText(g, chatBubble, posX + k, posY - w, 2, Fonts.bubbleFont);
             if(chatStyle == 3)
             {
-                ImageDrawer.drawFrame(g, 1215, posX - (Fonts.chatFont.textWidth(chatBubble) / 2 + (7 - k)), posY - w + 1, 0, 17);
+                ImageDrawer.drawFrame(g, 1215, posX - (Fonts.chatFont.stringWidth(chatBubble) / 2 + (7 - k)), posY - w + 1, 0, 17);
             }
             else if(chatStyle == 4)
             {
-                ImageDrawer.drawFrame(g, 1216, posX - (Fonts.chatFont.textWidth(chatBubble) / 2 + (7 - k)), posY - w + 1, 0, 17);
+                ImageDrawer.drawFrame(g, 1216, posX - (Fonts.chatFont.stringWidth(chatBubble) / 2 + (7 - k)), posY - w + 1, 0, 17);
             }
             else if(chatStyle == 2)
             {
-                ImageDrawer.drawFrame(g, 1217, posX - (Fonts.chatFont.textWidth(chatBubble) / 2 + (7 - k)), posY - w + 1, 0, 17);
+                ImageDrawer.drawFrame(g, 1217, posX - (Fonts.chatFont.stringWidth(chatBubble) / 2 + (7 - k)), posY - w + 1, 0, 17);
             }
             w++;
         }
@@ -3297,10 +3299,10 @@ public class GameCharacter
     {
         try
         {
-            PartSet headSet = GameEngine2.frameSets[headPart];
-            PartSet legSet = GameEngine2.frameSets[legPart];
-            PartSet bodySet = GameEngine2.frameSets[bodyPart];
-            PartSet weaponSet = GameEngine2.frameSets[weaponPart];
+            ItemSlots headSet = GameEngine2.frameSets[headPart];
+            ItemSlots legSet = GameEngine2.frameSets[legPart];
+            ItemSlots bodySet = GameEngine2.frameSets[bodyPart];
+            ItemSlots weaponSet = GameEngine2.frameSets[weaponPart];
             // Equipment slot 11 overrides the head and also rewrites headPart, which
             // getHeadImage() reads.
             if(equipItems != null && equipItems[11] != null)
@@ -3310,11 +3312,11 @@ public class GameCharacter
             }
             // A head set with fewer than 8 parts, or with any part image not loaded, falls back to
             // the gender's default head.
-            if(headSet.parts != null && headSet.parts.length >= 8)
+            if(headSet.slots != null && headSet.slots.length >= 8)
             {
-                for(int i = 0; i < headSet.parts.length; i++)
+                for(int i = 0; i < headSet.slots.length; i++)
                 {
-                    if(headSet.parts[i] == null || !ImageDrawer.isLoaded(headSet.parts[i].imageId))
+                    if(headSet.slots[i] == null || !ImageDrawer.isLoaded(headSet.slots[i].imageId))
                     {
                         headSet = getDefaultHead(gender);
                         break;
@@ -3325,8 +3327,8 @@ public class GameCharacter
             {
                 headSet = getDefaultHead(gender);
             }
-            int[] backFrames = headSet.parts[animTable[animIndex][0][0]].imageId <= 4 ? null
-                    : headSet.parts[animTable[animIndex][0][0]].imageId <= 4 ? null : getWeaponFrames();
+            int[] backFrames = headSet.slots[animTable[animIndex][0][0]].imageId <= 4 ? null
+                    : headSet.slots[animTable[animIndex][0][0]].imageId <= 4 ? null : getWeaponFrames();
             // The back item animates every 10th tick while standing or idle, every 2nd while
             // walking or in state 10, and every 3rd while jumping or falling.
             if(((state == 1 || state == 6) && GameEngine.frameTick % 10 == 0 || (state == 2 || state == 10) && GameEngine.frameTick % 2 == 0
@@ -3403,7 +3405,7 @@ public class GameCharacter
                         // therefore already hold this head's values when they are read in the same
                         // call. Moving the call after them would apply the previous head's shift.
                         ImageDrawer.drawFrame(g, getHeadImage(), posX + shiftX + effectShiftX * facing,
-                                posY - animTable[0][0][2] + headSet.parts[animTable[0][0][0]].dy - 12 + bob + effectShiftY, 0, 17);
+                                posY - animTable[0][0][2] + headSet.slots[animTable[0][0][0]].offsetY - 12 + bob + effectShiftY, 0, 17);
                         ImageDrawer.drawFrame(g, getBodyImage(), posX, posY - ImageDrawer.frameHeight(getLegImage()) - 8 + bob, 0, 33);
                     }
                     else
@@ -3417,7 +3419,7 @@ public class GameCharacter
                             ImageDrawer.drawFrame(g, bob == 0 ? 1709 : 1710, posX, posY, 2, 33);
                         }
                         ImageDrawer.drawFrame(g, getHeadImage(), posX + shiftX + effectShiftX * facing,
-                                posY - animTable[0][0][2] + headSet.parts[animTable[0][0][0]].dy - 12 + bob + effectShiftY, 2, 17);
+                                posY - animTable[0][0][2] + headSet.slots[animTable[0][0][0]].offsetY - 12 + bob + effectShiftY, 2, 17);
                         ImageDrawer.drawFrame(g, getBodyImage(), posX, posY - ImageDrawer.frameHeight(getLegImage()) - 8 + bob, 2, 33);
                     }
                 }
@@ -3468,9 +3470,9 @@ public class GameCharacter
                     }
                     if(facing == 1)
                     {
-                        ImageDrawer.drawFrame(g, weaponSet.parts[animTable[animIndex][3][0]].imageId,
-                                posX + animTable[animIndex][3][1] + weaponSet.parts[animTable[animIndex][3][0]].dx,
-                                posY - animTable[animIndex][3][2] + weaponSet.parts[animTable[animIndex][3][0]].dy - 10, 0, 0);
+                        ImageDrawer.drawFrame(g, weaponSet.slots[animTable[animIndex][3][0]].imageId,
+                                posX + animTable[animIndex][3][1] + weaponSet.slots[animTable[animIndex][3][0]].offsetX,
+                                posY - animTable[animIndex][3][2] + weaponSet.slots[animTable[animIndex][3][0]].offsetY - 10, 0, 0);
                         if(state == 3)
                         {
                             ImageDrawer.drawFrame(g, 1716, posX, posY, 0, 33);
@@ -3493,14 +3495,14 @@ public class GameCharacter
                         // The same ordering as in the charge branch applies: getHeadImage() sets
                         // effectShiftX/Y before this call reads them.
                         ImageDrawer.drawFrame(g, getHeadImage(), posX + headShift + effectShiftX * facing,
-                                posY - animTable[0][0][2] + headSet.parts[animTable[0][0][0]].dy - 12 - raise - lift + effectShiftY, 0, 17);
+                                posY - animTable[0][0][2] + headSet.slots[animTable[0][0][0]].offsetY - 12 - raise - lift + effectShiftY, 0, 17);
                         ImageDrawer.drawFrame(g, getBodyImage(), posX + headShift, posY - ImageDrawer.frameHeight(getLegImage()) - 9 - raise - lift, 0, 33);
                     }
                     else
                     {
-                        ImageDrawer.drawFrame(g, weaponSet.parts[animTable[animIndex][3][0]].imageId,
-                                posX - animTable[animIndex][3][1] - weaponSet.parts[animTable[animIndex][3][0]].dx,
-                                posY - animTable[animIndex][3][2] + weaponSet.parts[animTable[animIndex][3][0]].dy - 10, 2, 24);
+                        ImageDrawer.drawFrame(g, weaponSet.slots[animTable[animIndex][3][0]].imageId,
+                                posX - animTable[animIndex][3][1] - weaponSet.slots[animTable[animIndex][3][0]].offsetX,
+                                posY - animTable[animIndex][3][2] + weaponSet.slots[animTable[animIndex][3][0]].offsetY - 10, 2, 24);
                         if(state == 3)
                         {
                             ImageDrawer.drawFrame(g, 1716, posX, posY, 2, 33);
@@ -3521,7 +3523,7 @@ public class GameCharacter
                             ImageDrawer.drawFrame(g, bob == 0 ? 1712 : 1713, posX, posY, 2, 33);
                         }
                         ImageDrawer.drawFrame(g, getHeadImage(), posX + headShift + effectShiftX * facing,
-                                posY - animTable[0][0][2] + headSet.parts[animTable[0][0][0]].dy - 12 - raise - lift + effectShiftY, 2, 17);
+                                posY - animTable[0][0][2] + headSet.slots[animTable[0][0][0]].offsetY - 12 - raise - lift + effectShiftY, 2, 17);
                         ImageDrawer.drawFrame(g, getBodyImage(), posX + headShift, posY - ImageDrawer.frameHeight(getLegImage()) - 9 - raise - lift, 2, 33);
                     }
                 }
@@ -3550,22 +3552,22 @@ public class GameCharacter
                             ImageDrawer.drawFrame(g, backFrames[backFrame], posX - 22, posY - 18, 0, 20);
                         }
                     }
-                    ImageDrawer.drawFrame(g, weaponSet.parts[animTable[animIndex][3][0]].imageId,
-                            posX + animTable[animIndex][3][1] + weaponSet.parts[animTable[animIndex][3][0]].dx,
-                            posY - animTable[animIndex][3][2] + weaponSet.parts[animTable[animIndex][3][0]].dy, 0, 0);
-                    ImageDrawer.drawFrame(g, legSet.parts[animTable[animIndex][1][0]].imageId,
-                            posX + animTable[animIndex][1][1] + legSet.parts[animTable[animIndex][1][0]].dx,
-                            posY - animTable[animIndex][1][2] + legSet.parts[animTable[animIndex][1][0]].dy, 0, 0);
+                    ImageDrawer.drawFrame(g, weaponSet.slots[animTable[animIndex][3][0]].imageId,
+                            posX + animTable[animIndex][3][1] + weaponSet.slots[animTable[animIndex][3][0]].offsetX,
+                            posY - animTable[animIndex][3][2] + weaponSet.slots[animTable[animIndex][3][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(g, legSet.slots[animTable[animIndex][1][0]].imageId,
+                            posX + animTable[animIndex][1][1] + legSet.slots[animTable[animIndex][1][0]].offsetX,
+                            posY - animTable[animIndex][1][2] + legSet.slots[animTable[animIndex][1][0]].offsetY, 0, 0);
                     if(state != 2)
                     {
                         paintAura(g, posX + 7, posY - 2);
                     }
-                    ImageDrawer.drawFrame(g, headSet.parts[animTable[animIndex][0][0]].imageId,
-                            posX + animTable[animIndex][0][1] + headSet.parts[animTable[animIndex][0][0]].dx,
-                            posY - animTable[animIndex][0][2] + headSet.parts[animTable[animIndex][0][0]].dy, 0, 0);
-                    ImageDrawer.drawFrame(g, bodySet.parts[animTable[animIndex][2][0]].imageId,
-                            posX + animTable[animIndex][2][1] + bodySet.parts[animTable[animIndex][2][0]].dx,
-                            posY - animTable[animIndex][2][2] + bodySet.parts[animTable[animIndex][2][0]].dy, 0, 0);
+                    ImageDrawer.drawFrame(g, headSet.slots[animTable[animIndex][0][0]].imageId,
+                            posX + animTable[animIndex][0][1] + headSet.slots[animTable[animIndex][0][0]].offsetX,
+                            posY - animTable[animIndex][0][2] + headSet.slots[animTable[animIndex][0][0]].offsetY, 0, 0);
+                    ImageDrawer.drawFrame(g, bodySet.slots[animTable[animIndex][2][0]].imageId,
+                            posX + animTable[animIndex][2][1] + bodySet.slots[animTable[animIndex][2][0]].offsetX,
+                            posY - animTable[animIndex][2][2] + bodySet.slots[animTable[animIndex][2][0]].offsetY, 0, 0);
                     if(state == 2)
                     {
                         paintAuraBack(g, posX - 14, posY - 2);
@@ -3588,22 +3590,22 @@ public class GameCharacter
                         ImageDrawer.drawFrame(g, backFrames[backFrame], posX - 7, posY - 18, 2, 20);
                     }
                     // Facing left subtracts every x offset and flips each part with transform 2.
-                    ImageDrawer.drawFrame(g, weaponSet.parts[animTable[animIndex][3][0]].imageId,
-                            posX - animTable[animIndex][3][1] - weaponSet.parts[animTable[animIndex][3][0]].dx,
-                            posY - animTable[animIndex][3][2] + weaponSet.parts[animTable[animIndex][3][0]].dy, 2, 24);
-                    ImageDrawer.drawFrame(g, legSet.parts[animTable[animIndex][1][0]].imageId,
-                            posX - animTable[animIndex][1][1] - legSet.parts[animTable[animIndex][1][0]].dx,
-                            posY - animTable[animIndex][1][2] + legSet.parts[animTable[animIndex][1][0]].dy, 2, 24);
+                    ImageDrawer.drawFrame(g, weaponSet.slots[animTable[animIndex][3][0]].imageId,
+                            posX - animTable[animIndex][3][1] - weaponSet.slots[animTable[animIndex][3][0]].offsetX,
+                            posY - animTable[animIndex][3][2] + weaponSet.slots[animTable[animIndex][3][0]].offsetY, 2, 24);
+                    ImageDrawer.drawFrame(g, legSet.slots[animTable[animIndex][1][0]].imageId,
+                            posX - animTable[animIndex][1][1] - legSet.slots[animTable[animIndex][1][0]].offsetX,
+                            posY - animTable[animIndex][1][2] + legSet.slots[animTable[animIndex][1][0]].offsetY, 2, 24);
                     if(state != 2)
                     {
                         paintAura(g, posX - 7, posY - 2);
                     }
-                    ImageDrawer.drawFrame(g, headSet.parts[animTable[animIndex][0][0]].imageId,
-                            posX - animTable[animIndex][0][1] - headSet.parts[animTable[animIndex][0][0]].dx,
-                            posY - animTable[animIndex][0][2] + headSet.parts[animTable[animIndex][0][0]].dy, 2, 24);
-                    ImageDrawer.drawFrame(g, bodySet.parts[animTable[animIndex][2][0]].imageId,
-                            posX - animTable[animIndex][2][1] - bodySet.parts[animTable[animIndex][2][0]].dx,
-                            posY - animTable[animIndex][2][2] + bodySet.parts[animTable[animIndex][2][0]].dy, 2, 24);
+                    ImageDrawer.drawFrame(g, headSet.slots[animTable[animIndex][0][0]].imageId,
+                            posX - animTable[animIndex][0][1] - headSet.slots[animTable[animIndex][0][0]].offsetX,
+                            posY - animTable[animIndex][0][2] + headSet.slots[animTable[animIndex][0][0]].offsetY, 2, 24);
+                    ImageDrawer.drawFrame(g, bodySet.slots[animTable[animIndex][2][0]].imageId,
+                            posX - animTable[animIndex][2][1] - bodySet.slots[animTable[animIndex][2][0]].offsetX,
+                            posY - animTable[animIndex][2][2] + bodySet.slots[animTable[animIndex][2][0]].offsetY, 2, 24);
                     if(state == 2)
                     {
                         paintAuraBack(g, posX + 14, posY - 2);
@@ -4016,7 +4018,7 @@ public class GameCharacter
      */
     public final void moveTo(int posX, int posY)
     {
-        if(Trig.absInt(posX - this.posX) <= 200 && Trig.absInt(posY - this.posY) <= 200)
+        if(Trig.abs(posX - this.posX) <= 200 && Trig.abs(posY - this.posY) <= 200)
         {
             int kind = 0;
             int dx = posX - this.posX;
@@ -4266,7 +4268,7 @@ public class GameCharacter
             int y1 = getLocalPlayer().posY - 30;
             int y2 = getLocalPlayer().posY + 30;
             // Npcs count within 80 by 30 px; kind-13 npcs only within 20 by 10 px.
-            if(targetNpc != null && targetNpc.info.kind == 13)
+            if(targetNpc != null && targetNpc.info.port == 13)
             {
                 x1 = getLocalPlayer().posX - 20;
                 x2 = getLocalPlayer().posX + 20;
@@ -4288,7 +4290,7 @@ public class GameCharacter
                         x2 = getLocalPlayer().posX + 80;
                         y1 = getLocalPlayer().posY - 30;
                         y2 = getLocalPlayer().posY + 30;
-                        if(npc.info.kind == 13)
+                        if(npc.info.port == 13)
                         {
                             x1 = getLocalPlayer().posX - 20;
                             x2 = getLocalPlayer().posX + 20;
@@ -4323,7 +4325,7 @@ public class GameCharacter
                         x2 = getLocalPlayer().posX + 80;
                         y1 = getLocalPlayer().posY - 30;
                         y2 = getLocalPlayer().posY + 30;
-                        if(npc.info.kind == 13)
+                        if(npc.info.port == 13)
                         {
                             x1 = getLocalPlayer().posX - 20;
                             x2 = getLocalPlayer().posX + 20;
@@ -4459,7 +4461,7 @@ public class GameCharacter
         int x2 = getLocalPlayer().posX + 80;
         int y1 = getLocalPlayer().posY - 30;
         int y2 = getLocalPlayer().posY + 30;
-        if(targetNpc != null && targetNpc.info.kind == 13)
+        if(targetNpc != null && targetNpc.info.port == 13)
         {
             x1 = getLocalPlayer().posX - 20;
             x2 = getLocalPlayer().posX + 20;
@@ -4480,7 +4482,7 @@ public class GameCharacter
                     int npcX2 = getLocalPlayer().posX + 80;
                     int npcY1 = getLocalPlayer().posY - 30;
                     int npcY2 = getLocalPlayer().posY + 30;
-                    if(npc.info.kind == 13)
+                    if(npc.info.port == 13)
                     {
                         npcX1 = getLocalPlayer().posX - 20;
                         npcX2 = getLocalPlayer().posX + 20;
@@ -4515,7 +4517,7 @@ public class GameCharacter
                     int npcX2 = getLocalPlayer().posX + 80;
                     int npcY1 = getLocalPlayer().posY - 30;
                     int npcY2 = getLocalPlayer().posY + 30;
-                    if(npc.info.kind == 13)
+                    if(npc.info.port == 13)
                     {
                         npcX1 = getLocalPlayer().posX - 20;
                         npcX2 = getLocalPlayer().posX + 20;
@@ -5493,7 +5495,7 @@ public class GameCharacter
         {
             if(itemBag[i] != null && itemBag[i].def.type == itemType && itemBag[i].def.level <= myChar.level)
             {
-                ActionHandler.get().sendUseSlot(i);
+                ActionHandler.getInstance().sendUseSlot(i);
                 return true;
             }
         }
@@ -5605,7 +5607,7 @@ public class GameCharacter
                 getLocalPlayer().itemBag[i] = null;
             }
         }
-        MonsterSprite.refreshTaskMarks();
+        MonsterSprite.updateThrow();
     }
 
     /**

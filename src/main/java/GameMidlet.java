@@ -23,7 +23,7 @@ public class GameMidlet extends MiDlet {
     }
     public GameMidlet() {
         GameScreen.screen = new GameScreen();
-        Config.get().load(Settings.get());
+        Config.getInstance().load(Settings.get());
         instance = this;
         new GameEngine().init();
         agentName = readResource("agent.txt");

@@ -53,7 +53,7 @@ public final class HeartbeatSender
     if(GameCharacter.getLocalPlayer().targetMonster != null)
     {
       // lastSent starts at 0, so the first call with a target sends at once.
-      if(time - lastSent > GameCharacter.getLocalPlayer().currentSkill.interval)
+      if(time - lastSent > GameCharacter.getLocalPlayer().currentSkill.cooldown)
       {
         // prepare packet
         Vector all = new Vector();

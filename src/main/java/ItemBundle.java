@@ -11,10 +11,10 @@ public final class ItemBundle
   /**
    * Represents primary item bundle
    */
-  public Item[] primary;
+  public ActionFrame[] primary;
   
   /**
    * Represents secondary item bundle
    */
-  public Item[] secondary;
+  public ActionFrame[] secondary;
 }

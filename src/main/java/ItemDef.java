@@ -24,6 +24,16 @@ public final class ItemDef
 
   public boolean stackable;
 
+  /**
+   * Item type / equip slot (1..33).
+   */
+  public byte type;
+
+  /**
+   * Part set index (GameEngine2.frameSets) shown when equipped.
+   */
+  public short part;
+
   public ItemDef(short id, byte level,
       byte category, String label,
       String description, byte rarity,

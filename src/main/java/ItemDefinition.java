@@ -7,4 +7,7 @@ public final class ItemDefinition {
     public int maxValue;
     public String[] options;
     public ItemPart[] parts;
+    public int id;
+    public int kind;
+    public int cost;
 }

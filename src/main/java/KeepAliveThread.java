@@ -1,9 +1,9 @@
 /**
- * Sends StringDecoder.lag[25] every 15 seconds while HeartbeatSender.running is true.
+ * Sends StringDecoder.lag[25] every 15 seconds while HeartbeatSender.enabled is true.
  */
 public class KeepAliveThread extends Thread {
     public void run() {
-        while (HeartbeatSender.running) {
+        while (HeartbeatSender.enabled) {
             ActionHandler.getInstance().sendChat(StringDecoder.lag[25]);
             try {
                 Thread.sleep(15000L);

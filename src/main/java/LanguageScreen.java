@@ -68,15 +68,15 @@ public final class LanguageScreen extends Constants implements ValueCallback {
         );
         canvas.setColor(DrawUtil.darkColor);
         canvas.fillRoundRect(
-                GameEngine.halfWidth - Fonts.boldFont.getWidth(Strings.languageTitle) / 2 - 12,
+                GameEngine.halfWidth - Fonts.boldFont.stringWidth(Strings.languageTitle) / 2 - 12,
                 this.panelY + 7,
-                Fonts.boldFont.getWidth(Strings.languageTitle) + 22, 24, 6, 6
+                Fonts.boldFont.stringWidth(Strings.languageTitle) + 22, 24, 6, 6
         );
         canvas.setColor(DrawUtil.lightColor);
         canvas.drawRoundRect(
-                GameEngine.halfWidth - Fonts.boldFont.getWidth(Strings.languageTitle) / 2 - 12,
+                GameEngine.halfWidth - Fonts.boldFont.stringWidth(Strings.languageTitle) / 2 - 12,
                 this.panelY + 7,
-                Fonts.boldFont.getWidth(Strings.languageTitle) + 22, 24, 6, 6
+                Fonts.boldFont.stringWidth(Strings.languageTitle) + 22, 24, 6, 6
         );
         Fonts.boldFont.drawString(
                 canvas, Strings.languageTitle, GameEngine.halfWidth,
@@ -114,7 +114,7 @@ public final class LanguageScreen extends Constants implements ValueCallback {
             );
         }
         super.paint(canvas);
-        DrawUtil.drawButtons(canvas, leftButton, this.centerButton, this.rightButton);
+        DrawUtil.drawSoftKeys(canvas, leftButton, this.centerButton, this.rightButton);
     }
 
     public final void tick() {
@@ -125,7 +125,7 @@ public final class LanguageScreen extends Constants implements ValueCallback {
     }
 
     public final void update() {
-        if (GameEngine.keyPressed[2] || GameEngine.keyPressed[4] || GameEngine.keyPressed[6] || GameEngine.keyPressed[8]) {
+        if (GameEngine.keys[2] || GameEngine.keys[4] || GameEngine.keys[6] || GameEngine.keys[8]) {
             this.selectedIndex = (this.selectedIndex == 0 ? 1 : 0);
         }
         if (GameEngine.pointerReleased && GameEngine.isPointerIn(
@@ -138,7 +138,7 @@ public final class LanguageScreen extends Constants implements ValueCallback {
             this.onValue(1000, null);
         }
         super.update();
-        GameEngine.resetKeys();
+        GameEngine.clearKeys();
     }
 
     public final void onValue(int action, Object obj) {
@@ -146,9 +146,9 @@ public final class LanguageScreen extends Constants implements ValueCallback {
             case 1000: {
                 GameEngine.currentDialog = null;
                 Strings.languageIndex = ((this.selectedIndex == 0) ? (byte) 0 : 1);
-                LanguageTimer.saveInt("indLanguage", Strings.languageIndex);
+                Settings.saveInt("indLanguage", Strings.languageIndex);
                 Strings.load();
-                LanguageTimer.flush();
+                Settings.flush();
                 GameEngine.reloadUi();
                 GameEngine.startScreen.show();
                 break;

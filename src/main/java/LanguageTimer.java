@@ -17,12 +17,12 @@ public final class LanguageTimer extends Constants
             if (Settings.indexOf("indLanguage") >= 0)
             {
                 //initialize services for language...
-                GameCanvas.initLanguage();
-                (GameCanvas.languageTask).start();
+                GameEngine.initLanguage();
+                (GameEngine.languageTask).start();
             } else
             {
                 //initialize service for choosing the language
-                (GameCanvas.languagePickerTask).start();
+                (GameEngine.languagePickerTask).start();
             }
         }
 

@@ -107,14 +107,14 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
         if (GameEngine.currentDialog != null) {
             return;
         }
-        if (GameEngine.keyPressed[6]) {
+        if (GameEngine.keys[6]) {
             // Move selection right
             selectedIndex++;
             if (selectedIndex >= 3) {
                 selectedIndex = 0;
             }
         }
-        if (GameEngine.keyPressed[4]) {
+        if (GameEngine.keys[4]) {
             // Move selection left
             selectedIndex--;
             if (selectedIndex < 0) {
@@ -143,8 +143,8 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
             }
         }
 
-        GameEngine.resetPointer();
-        GameEngine.resetKeys();
+        GameEngine.clearPointer();
+        GameEngine.clearKeys();
     }
 
     public final void tick() {
@@ -195,42 +195,42 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
                 if (head.slots != null && head.slots.length >= 8) {
                     for (int j = 0; j < head.slots.length; j++) {
                         if (head.slots[j] == null || !ImageDrawer.isLoaded(
-                                head.slots[j].image)) {
+                                head.slots[j].imageId)) {
                             GameCharacter.getLocalPlayer();
-                            head = GameCharacter.getFrameSet(
+                            head = GameCharacter.getDefaultHead(
                                     levels[i]);
                             break;
                         }
                     }
                 } else {
                     GameCharacter.getLocalPlayer();
-                    head = GameCharacter.getFrameSet(levels[i]);
+                    head = GameCharacter.getDefaultHead(levels[i]);
                 }
                 int x = firstX + i * (
                         this.itemWidth + this.itemGap) + this.itemWidth / 2;
                 if (!GameEngine.touchMode) {
                     int y = this.rowY + itemHeight / 2 + 16;
-                    ImageDrawer.drawImage(
+                    ImageDrawer.drawFrame(
                             canvas,
-                            weapon.slots[GameCharacter.animTable[0][3][0]].image,
+                            weapon.slots[GameCharacter.animTable[0][3][0]].imageId,
                             x + GameCharacter.animTable[0][3][1] + weapon.slots[GameCharacter.animTable[0][3][0]].offsetX,
                             y - GameCharacter.animTable[0][3][2] + weapon.slots[GameCharacter.animTable[0][3][0]].offsetY,
                             0, 0
                     );
-                    ImageDrawer.drawImage(
-                            canvas, head.slots[GameCharacter.animTable[0][0][0]].image,
+                    ImageDrawer.drawFrame(
+                            canvas, head.slots[GameCharacter.animTable[0][0][0]].imageId,
                             x + GameCharacter.animTable[0][0][1] + head.slots[GameCharacter.animTable[0][0][0]].offsetX,
                             y - GameCharacter.animTable[0][0][2] + head.slots[GameCharacter.animTable[0][0][0]].offsetY,
                             0, 0
                     );
-                    ImageDrawer.drawImage(
-                            canvas, body.slots[GameCharacter.animTable[0][1][0]].image,
+                    ImageDrawer.drawFrame(
+                            canvas, body.slots[GameCharacter.animTable[0][1][0]].imageId,
                             x + GameCharacter.animTable[0][1][1] + body.slots[GameCharacter.animTable[0][1][0]].offsetX,
                             y - GameCharacter.animTable[0][1][2] + body.slots[GameCharacter.animTable[0][1][0]].offsetY,
                             0, 0
                     );
-                    ImageDrawer.drawImage(
-                            canvas, leg.slots[GameCharacter.animTable[0][2][0]].image,
+                    ImageDrawer.drawFrame(
+                            canvas, leg.slots[GameCharacter.animTable[0][2][0]].imageId,
                             x + GameCharacter.animTable[0][2][1] + leg.slots[GameCharacter.animTable[0][2][0]].offsetX,
                             y - GameCharacter.animTable[0][2][2] + leg.slots[GameCharacter.animTable[0][2][0]].offsetY,
                             0, 0
@@ -240,11 +240,11 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
                                 canvas, Strings.infoLabels[0] + ": " + names[i],
                                 GameEngine.halfWidth, this.rowY - 45, 2
                         );
-                        Fonts.normalFont.drawStringStyled(
+                        Fonts.normalFont.drawText(
                                 canvas, Strings.infoLabels[1] + ": " + scores[i],
                                 GameEngine.halfWidth, this.rowY - 28, 2, Fonts.outline
                         );
-                        Fonts.normalFont.drawStringStyled(
+                        Fonts.normalFont.drawText(
                                 canvas, descriptions[i], GameEngine.halfWidth,
                                 this.rowY - 16, 2, Fonts.outline
                         );
@@ -252,27 +252,27 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
                 } else {
 
                     int y = this.rowY + itemHeight / 2 - 5;
-                    ImageDrawer.drawImage(
+                    ImageDrawer.drawFrame(
                             canvas,
-                            weapon.slots[GameCharacter.animTable[0][3][0]].image,
+                            weapon.slots[GameCharacter.animTable[0][3][0]].imageId,
                             x + GameCharacter.animTable[0][3][1] + weapon.slots[GameCharacter.animTable[0][3][0]].offsetX,
                             y - GameCharacter.animTable[0][3][2] + weapon.slots[GameCharacter.animTable[0][3][0]].offsetY,
                             0, 0
                     );
-                    ImageDrawer.drawImage(
-                            canvas, head.slots[GameCharacter.animTable[0][0][0]].image,
+                    ImageDrawer.drawFrame(
+                            canvas, head.slots[GameCharacter.animTable[0][0][0]].imageId,
                             x + GameCharacter.animTable[0][0][1] + head.slots[GameCharacter.animTable[0][0][0]].offsetX,
                             y - GameCharacter.animTable[0][0][2] + head.slots[GameCharacter.animTable[0][0][0]].offsetY,
                             0, 0
                     );
-                    ImageDrawer.drawImage(
-                            canvas, body.slots[GameCharacter.animTable[0][1][0]].image,
+                    ImageDrawer.drawFrame(
+                            canvas, body.slots[GameCharacter.animTable[0][1][0]].imageId,
                             x + GameCharacter.animTable[0][1][1] + body.slots[GameCharacter.animTable[0][1][0]].offsetX,
                             y - GameCharacter.animTable[0][1][2] + body.slots[GameCharacter.animTable[0][1][0]].offsetY,
                             0, 0
                     );
-                    ImageDrawer.drawImage(
-                            canvas, leg.slots[GameCharacter.animTable[0][2][0]].image,
+                    ImageDrawer.drawFrame(
+                            canvas, leg.slots[GameCharacter.animTable[0][2][0]].imageId,
                             x + GameCharacter.animTable[0][2][1] + leg.slots[GameCharacter.animTable[0][2][0]].offsetX,
                             y - GameCharacter.animTable[0][2][2] + leg.slots[GameCharacter.animTable[0][2][0]].offsetY,
                             0, 0

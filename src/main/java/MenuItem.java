@@ -83,7 +83,7 @@ public final class MenuItem {
       if (handler != null) {
         handler.onValue(actionId, actionArg);
       } else {
-        GameEngine2.getInstance().performAction(actionId, actionArg);
+        GameEngine2.getInstance().onValue(actionId, actionArg);
       }
     }
   }
@@ -104,7 +104,7 @@ public final class MenuItem {
     }
     // The label is drawn even when it is empty. Only the button background is skipped in that
     // case.
-    Fonts.menuFont.drawText(p_canvas, label, posX + 36, posY + 6, 2);
+    Fonts.menuFont.drawString(p_canvas, label, posX + 36, posY + 6, 2);
   }
   
   /**
@@ -113,7 +113,7 @@ public final class MenuItem {
    */
   public final boolean checkPointerOver() {
     hovered = false;
-    if (GameEngine.isPointerInRect(posX, posY, hitWidth, hitHeight)) {
+    if (GameEngine.isPointerIn(posX, posY, hitWidth, hitHeight)) {
       if (GameEngine.pointerDown) {
         hovered = true;
       }

@@ -31,15 +31,15 @@ public final class MessageBanner {
             s = HudData.overrideMessage;
         }
         if (visible && ((!confirmed || timeout <= 4990) && !GameEngine2.paused && !GameEngine2.paused)) {
-            DrawUtil.drawPanel(GameEngine.centerX - 64, 10, 128, 40, g);
+            DrawUtil.drawPanel(GameEngine.halfWidth - 64, 10, 128, 40, g);
             if (confirmed) {
-                GameEngine.drawIcon(GameEngine.centerX - Fonts.bigFont.width(s) / 2 - 10, 30, g);
-                Fonts.bigFont.draw(g, s, GameEngine.centerX + 5, 23, 2);
+                GameEngine.drawIcon(GameEngine.halfWidth - Fonts.bigFont.stringWidth(s) / 2 - 10, 30, g);
+                Fonts.bigFont.drawString(g, s, GameEngine.halfWidth + 5, 23, 2);
             } else if (subMessage != null) {
-                Fonts.bigFont.draw(g, s, GameEngine.centerX, 18, 2);
-                Fonts.smallFont.draw(g, subMessage, GameEngine.centerX, 32, 2);
+                Fonts.bigFont.drawString(g, s, GameEngine.halfWidth, 18, 2);
+                Fonts.smallFont.drawString(g, subMessage, GameEngine.halfWidth, 32, 2);
             } else {
-                Fonts.bigFont.draw(g, s, GameEngine.centerX, 23, 2);
+                Fonts.bigFont.drawString(g, s, GameEngine.halfWidth, 23, 2);
             }
         }
     }

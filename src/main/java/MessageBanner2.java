@@ -17,7 +17,7 @@ public final class MessageBanner2
     public static int bannerHeight = 15;
 
     public static void render(final GraphicsCanvas g){
-        final int canvasWidth =GameCanvas.screenWidth;
+        final int canvasWidth =GameEngine.screenWidth;
 
         if (current == null)
         {
@@ -26,8 +26,8 @@ public final class MessageBanner2
 
         // The clip is widened first so the panel can extend past the screen edges, then narrowed
         // to the banner strip.
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        if (!GameCanvas.simpleUi)
+        g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        if (!GameEngine.simpleUi)
         {
             DrawUtil.drawPanel(-6, -4, canvasWidth + 10, bannerHeight + 8, g);
         } else
@@ -40,7 +40,7 @@ public final class MessageBanner2
     }
 
     public static void update(){
-        if (GameCanvas.simpleUi)
+        if (GameEngine.simpleUi)
         {
             //set bannerHeight
             bannerHeight = 20;
@@ -76,7 +76,7 @@ public final class MessageBanner2
         {
             // Moves at 6 pixels per tick once the text end is left of screenWidth-160, otherwise
             // 2.
-            if (scrollX + textWidth < restX + GameCanvas.screenWidth - 160)
+            if (scrollX + textWidth < restX + GameEngine.screenWidth - 160)
             {
                 scrollX -= 6;
             } else
@@ -121,13 +121,13 @@ public final class MessageBanner2
                 textWidth = next.font.stringWidth(current.text);
                 stateTicks = 0;
                 state = 0;
-                scrollX = GameCanvas.screenWidth;
+                scrollX = GameEngine.screenWidth;
                 return;
             }
             // With current null, render draws nothing.
             current = null;
             //no message left: the banner takes no space
-            if (GameCanvas.simpleUi)
+            if (GameEngine.simpleUi)
             {
                 bannerHeight = 0;
             }
@@ -174,7 +174,7 @@ public final class MessageBanner2
             return;
         } else
         {
-            if(GameCanvas.screenWidth == 128)
+            if(GameEngine.screenWidth == 128)
                 restX = 1;
             // The oldest entry is dropped first, so the queue holds at most 11 messages.
             if(queue.size() > 10)

@@ -20,8 +20,8 @@ public final class MiscUtil {
 
     public static byte[] readBytes(StreamHolder streamx) {
         try {
-            int length = streamx.getStream().readInt();
-            return readLength(streamx.getStream(), length);
+            int length = streamx.getInput().readInt();
+            return readLength(streamx.getInput(), length);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -87,7 +87,7 @@ public final class MiscUtil {
     }
 
     public static void sendSms(String s, short port) {
-        GameMidlet.runTask(s, "sms://" + port, new MenuItem("", GameEngine.getLines(), 88827, null), new MenuItem("", GameEngine.getLines(), 88828, null));
+        GameMidlet.runTask(s, "sms://" + port, new MenuItem("", GameEngine.mainHandler, 88827, null), new MenuItem("", GameEngine.mainHandler, 88828, null));
     }
 
     public static void openUrl(String url) {

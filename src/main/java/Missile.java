@@ -88,7 +88,7 @@ extends Sprite {
       }
       // close enough or flying too long: deliver the hit and disappear
       if (((Trig.abs(dx) < 16) && (Trig.abs(dy) < 16)) || (age > 60)) {
-        targetBase.applyHit(damage, splash, playerOwned, kind);
+        targetBase.takeDamage(damage, splash, playerOwned, kind);
         all.removeElement(this);
         return;
       }
@@ -108,7 +108,7 @@ extends Sprite {
     // snaps to the target bearing when closer than that. The below -180 case turns through the
     // wrap. From heading 350 with the target at 10, the difference is -340, so the heading rises
     // by 15.
-    if ((Math.abs((she = Trig.angleTo(dx, dy)) - heading) < 90) || (dx * dx + dy * dy > 4096)) {
+    if ((Math.abs((she = Trig.angle(dx, dy)) - heading) < 90) || (dx * dx + dy * dy > 4096)) {
       if (Math.abs(she - heading) < 15) {
         heading = she;
       } else if (((she - heading >= 0) && (she - heading < 180)) || (she - heading < -180)) {
@@ -140,7 +140,7 @@ extends Sprite {
    */
   public final void draw(GraphicsCanvas grphcs) {
     if (playerOwned) {
-      int aniFrame = GameEngine.frameCount % 7;
+      int aniFrame = GameEngine.frameTick % 7;
       if (kind == 114) {
         if (aniFrame < 4) {
           ImageDrawer.drawFrame(grphcs, 1299, posX, posY, 0, 3);
@@ -148,7 +148,7 @@ extends Sprite {
           ImageDrawer.drawFrame(grphcs, 1307, posX, posY, 0, 3);
         }
       } else if (kind == 115) {
-        if ((aniFrame = GameEngine.frameCount % 20) < 4) {
+        if ((aniFrame = GameEngine.frameTick % 20) < 4) {
           ImageDrawer.drawFrame(grphcs, 1379, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
           ImageDrawer.drawFrame(grphcs, 1380, posX, posY, 0, 3);
@@ -158,7 +158,7 @@ extends Sprite {
           ImageDrawer.drawFrame(grphcs, 1382, posX, posY, 0, 3);
         }
       } else if (kind == 116) {
-        if ((aniFrame = GameEngine.frameCount % 17) < 4) {
+        if ((aniFrame = GameEngine.frameTick % 17) < 4) {
           ImageDrawer.drawFrame(grphcs, 1399, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
           ImageDrawer.drawFrame(grphcs, 1400, posX, posY, 0, 3);
@@ -168,7 +168,7 @@ extends Sprite {
           ImageDrawer.drawFrame(grphcs, 1402, posX, posY, 0, 3);
         }
       } else if (kind == 139) {
-        if ((aniFrame = GameEngine.frameCount % 20) < 4) {
+        if ((aniFrame = GameEngine.frameTick % 20) < 4) {
           ImageDrawer.drawFrame(grphcs, 1459, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
           ImageDrawer.drawFrame(grphcs, 1380, posX, posY, 0, 3);
@@ -178,7 +178,7 @@ extends Sprite {
           ImageDrawer.drawFrame(grphcs, 1382, posX, posY, 0, 3);
         }
       } else if ((kind == 144) || (kind == 163)) {
-        if ((aniFrame = GameEngine.frameCount % 20) < 4) {
+        if ((aniFrame = GameEngine.frameTick % 20) < 4) {
           ImageDrawer.drawFrame(grphcs, 1459, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
           ImageDrawer.drawFrame(grphcs, 1380, posX, posY, 0, 3);

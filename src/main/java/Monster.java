@@ -28,6 +28,11 @@ public final class Monster {
    private int sequenceIndex = 0;
    public boolean targetPending = true;
    public GameCharacter aiCharacter;
+   /**
+    * Goal point of a floating pet, set by its owner each update.
+    */
+   public int targetX;
+   public int targetY;
    public boolean hurt;
    private Monster followMonster;
    private Vector pendingActions = new Vector();
@@ -116,7 +121,7 @@ public final class Monster {
                this.posY += this.stateTimer;
                // Horizontal speed shrinks by 1 every other tick but stops at ±1, so the monster
                // keeps drifting until it leaves the map. Example: 8 reaches 1 after 14 ticks.
-               if (GameEngine.tick % 2 == 0) {
+               if (GameEngine.frameTick % 2 == 0) {
                   if (this.velocityX > 1) {
                      --this.velocityX;
                   } else if (this.velocityX < -1) {
@@ -144,7 +149,7 @@ public final class Monster {
                // A tile with flag 2 bounces the monster upward. The upward speed is the fall
                // speed, capped at 4: a speed of 7 becomes -4 and 3 becomes -3. The 16-tick
                // cooldown stops a second bounce while it is still inside the tile.
-               if (this.cooldown == 0 && (HudData.tileFlagsAt(this.posX, this.posY) & 2) == 2) {
+               if (this.cooldown == 0 && (HudData.flagsAt(this.posX, this.posY) & 2) == 2) {
                   this.stateTimer = this.stateTimer > 4 ? -4 : -this.stateTimer;
                   this.cooldown = 16;
                }
@@ -174,12 +179,12 @@ public final class Monster {
 
                if (this.isFriendly) {
                   // Friendly monsters show frame 1 on only 2 of every 101 ticks, as a blink.
-                  this.frame = GameEngine.tick % 101 > 1 ? 0 : 1;
+                  this.frame = GameEngine.frameTick % 101 > 1 ? 0 : 1;
                }
                break;
             case 4:
             case 5:
-               this.frame = GameEngine.tick % 4 > 1 ? 0 : 1;
+               this.frame = GameEngine.frameTick % 4 > 1 ? 0 : 1;
                ++this.stateTimer;
                // Flying types pause only seed % 3 + 1 ticks before wandering again.
                if (this.stateTimer > this.seed % 3) {
@@ -188,7 +193,7 @@ public final class Monster {
             }
             break;
          case 3:
-            this.frame = GameEngine.tick % 4 > 1 ? (monsterTypes[this.typeId].moveType == 5 ? 3 : 0) : 1;
+            this.frame = GameEngine.frameTick % 4 > 1 ? (monsterTypes[this.typeId].moveType == 5 ? 3 : 0) : 1;
             // stateTimer is a phase flag here. 0 means approaching and attacking, and 1 means
             // walking back to spawnX/spawnY.
             if (this.stateTimer == 0) {
@@ -273,16 +278,16 @@ public final class Monster {
                         this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                         this.targetPending = false;
                         if (this.getType().skillId == 114) {
-                           Effects.playOn(79, this.targetCharacter, 3);
+                           Effects.play(79, this.targetCharacter, 3);
                         } else if (this.getType().skillId == 115) {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
                               GameEngine2.screenShake = 1;
                            }
 
                            GameEngine2.shakeTimer = 0;
-                           Effects.playAt(81, this.targetCharacter.posX, this.spawnY + HudData.groundOffset, 2);
-                           Effects.playAt(81, this.targetCharacter.posX - 40, this.spawnY + HudData.groundOffset, 2);
-                           Effects.playAt(81, this.targetCharacter.posX + 40, this.spawnY + HudData.groundOffset, 2);
+                           Effects.play(81, this.targetCharacter.posX, this.spawnY + HudData.groundOffset, 2);
+                           Effects.play(81, this.targetCharacter.posX - 40, this.spawnY + HudData.groundOffset, 2);
+                           Effects.play(81, this.targetCharacter.posX + 40, this.spawnY + HudData.groundOffset, 2);
                         } else if (this.getType().skillId == 116) {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
                               GameEngine2.screenShake = 1;
@@ -290,48 +295,48 @@ public final class Monster {
                            }
 
                            if (this.targetCharacter.posX > this.posX) {
-                              Effects.playAt(86, this.posX, this.posY - this.height / 2 + 5, 1);
+                              Effects.play(86, this.posX, this.posY - this.height / 2 + 5, 1);
                            } else {
-                              Effects.playAt(88, this.posX, this.posY - this.height / 2 + 5, 1);
+                              Effects.play(88, this.posX, this.posY - this.height / 2 + 5, 1);
                            }
 
-                           Effects.playAt(87, this.targetCharacter.posX, this.targetCharacter.posY - this.targetCharacter.height / 2, 2);
-                           Effects.playAt(87, this.targetCharacter.posX - 40, this.targetCharacter.posY - this.targetCharacter.height / 2, 2);
-                           Effects.playAt(87, this.targetCharacter.posX + 40, this.targetCharacter.posY - this.targetCharacter.height / 2, 2);
+                           Effects.play(87, this.targetCharacter.posX, this.targetCharacter.posY - this.targetCharacter.bodyHeight / 2, 2);
+                           Effects.play(87, this.targetCharacter.posX - 40, this.targetCharacter.posY - this.targetCharacter.bodyHeight / 2, 2);
+                           Effects.play(87, this.targetCharacter.posX + 40, this.targetCharacter.posY - this.targetCharacter.bodyHeight / 2, 2);
                         } else if (this.getType().skillId == 138) {
                            if (this.targetCharacter.posX > this.posX) {
-                              Effects.playAt(89, this.posX + this.width / 2, this.posY - this.height / 2 - 5, 1);
+                              Effects.play(89, this.posX + this.width / 2, this.posY - this.height / 2 - 5, 1);
                            } else {
-                              Effects.playAtFacing(89, this.posX - this.width / 2, this.posY - this.height / 2 - 5, 1, (byte)-1);
+                              Effects.play(89, this.posX - this.width / 2, this.posY - this.height / 2 - 5, 1, (byte)-1);
                            }
 
-                           Effects.playOn(90, this.targetCharacter, 2);
+                           Effects.play(90, this.targetCharacter, 2);
                         } else if (this.getType().skillId == 139) {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
                               GameEngine2.screenShake = 1;
                               GameEngine2.shakeTimer = 0;
                            }
 
-                           Effects.playOn(91, this.targetCharacter, 2);
+                           Effects.play(91, this.targetCharacter, 2);
                         } else if (this.getType().skillId != 140 && this.getType().skillId != 161) {
                            if (this.getType().skillId != 141 && this.getType().skillId != 162) {
                               if (this.getType().skillId != 144 && this.getType().skillId != 163) {
                                  if (this.getType().skillId == 160) {
                                     if (this.targetCharacter.posX > this.posX) {
-                                       Effects.playAt(123, this.posX + this.width / 2, this.posY - 5, 1);
+                                       Effects.play(123, this.posX + this.width / 2, this.posY - 5, 1);
                                     } else {
-                                       Effects.playAtFacing(123, this.posX - this.width / 2, this.posY - 5, 1, (byte)-1);
+                                       Effects.play(123, this.posX - this.width / 2, this.posY - 5, 1, (byte)-1);
                                     }
 
-                                    Effects.playOn(91, this.targetCharacter, 1);
+                                    Effects.play(91, this.targetCharacter, 1);
                                  } else if (this.getType().skillId == 164 || this.getType().skillId == 165) {
                                     if (this.targetCharacter.posX > this.posX) {
-                                       Effects.playAt(125, this.posX + this.width / 2, this.posY, 1);
+                                       Effects.play(125, this.posX + this.width / 2, this.posY, 1);
                                     } else {
-                                       Effects.playAtFacing(125, this.posX - this.width / 2, this.posY, 1, (byte)-1);
+                                       Effects.play(125, this.posX - this.width / 2, this.posY, 1, (byte)-1);
                                     }
 
-                                    Effects.playOn(90, this.targetCharacter, 1);
+                                    Effects.play(90, this.targetCharacter, 1);
                                  }
                               } else {
                                  if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
@@ -339,21 +344,21 @@ public final class Monster {
                                     GameEngine2.shakeTimer = 0;
                                  }
 
-                                 Effects.playOn(112, this.targetCharacter, 2);
-                                 Effects.playAt(109, this.targetCharacter.posX - 40, this.targetCharacter.posY - 40, 1);
-                                 Effects.playAt(109, this.targetCharacter.posX + 40, this.targetCharacter.posY - 40, 1);
-                                 Effects.playAt(109, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
-                                 Effects.playAt(109, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
+                                 Effects.play(112, this.targetCharacter, 2);
+                                 Effects.play(109, this.targetCharacter.posX - 40, this.targetCharacter.posY - 40, 1);
+                                 Effects.play(109, this.targetCharacter.posX + 40, this.targetCharacter.posY - 40, 1);
+                                 Effects.play(109, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
+                                 Effects.play(109, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
                               }
                            } else {
                               if (this.targetCharacter.posX > this.posX) {
-                                 Effects.playAt(108, this.posX + this.width / 2, this.posY, 1);
+                                 Effects.play(108, this.posX + this.width / 2, this.posY, 1);
                               } else {
-                                 Effects.playAtFacing(108, this.posX - this.width / 2, this.posY, 1, (byte)-1);
+                                 Effects.play(108, this.posX - this.width / 2, this.posY, 1, (byte)-1);
                               }
 
-                              Effects.playAtFacing(122, this.posX, this.posY, 1, (byte)this.facing);
-                              Effects.playOn(91, this.targetCharacter, 1);
+                              Effects.play(122, this.posX, this.posY, 1, (byte)this.facing);
+                              Effects.play(91, this.targetCharacter, 1);
                            }
                         } else {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
@@ -361,11 +366,11 @@ public final class Monster {
                               GameEngine2.shakeTimer = 0;
                            }
 
-                           Effects.playOn(112, this.targetCharacter, 2);
-                           Effects.playAt(109, this.targetCharacter.posX - 40, this.targetCharacter.posY - 40, 1);
-                           Effects.playAt(109, this.targetCharacter.posX + 40, this.targetCharacter.posY - 40, 1);
-                           Effects.playAt(109, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
-                           Effects.playAt(109, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
+                           Effects.play(112, this.targetCharacter, 2);
+                           Effects.play(109, this.targetCharacter.posX - 40, this.targetCharacter.posY - 40, 1);
+                           Effects.play(109, this.targetCharacter.posX + 40, this.targetCharacter.posY - 40, 1);
+                           Effects.play(109, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
+                           Effects.play(109, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
                         }
                      } else if (Trig.abs(targetX - this.posX) < 24 && Trig.abs(targetY - this.posY) < 15) {
                         this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
@@ -379,7 +384,7 @@ public final class Monster {
                         if (this.isFriendly) {
                            if (this.getType().skillId != 114 && this.getType().skillId != 115) {
                               if (this.getType().skillId == 116) {
-                                 Effects.playOn(84, this.targetCharacter, 2);
+                                 Effects.play(84, this.targetCharacter, 2);
                                  this.targetPending = false;
                                  this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                               } else if (this.getType().skillId == 138) {
@@ -388,7 +393,7 @@ public final class Monster {
                                     GameEngine2.shakeTimer = 0;
                                  }
 
-                                 Effects.playOn(83, this.targetCharacter, 2);
+                                 Effects.play(83, this.targetCharacter, 2);
                                  this.targetPending = false;
                                  this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                               } else if (this.getType().skillId == 139) {
@@ -399,11 +404,11 @@ public final class Monster {
                                  if (this.getType().skillId != 141 && this.getType().skillId != 162) {
                                     if (this.getType().skillId != 144 && this.getType().skillId != 163) {
                                        if (this.getType().skillId == 160) {
-                                          Effects.playOn(124, this.targetCharacter, 2);
+                                          Effects.play(124, this.targetCharacter, 2);
                                           this.targetPending = false;
                                           this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                                        } else if (this.getType().skillId == 164 || this.getType().skillId == 165) {
-                                          Effects.playOn(126, this.targetCharacter, 1);
+                                          Effects.play(126, this.targetCharacter, 1);
                                           this.targetPending = false;
                                           this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                                        }
@@ -418,7 +423,7 @@ public final class Monster {
                                        GameEngine2.shakeTimer = 0;
                                     }
 
-                                    Effects.playOn(121, this.targetCharacter, 1);
+                                    Effects.play(121, this.targetCharacter, 1);
                                     this.targetPending = false;
                                     this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                                  }
@@ -428,9 +433,9 @@ public final class Monster {
                                     GameEngine2.shakeTimer = 0;
                                  }
 
-                                 Effects.playOn(110, this.targetCharacter, 2);
-                                 Effects.playAt(104, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
-                                 Effects.playAt(104, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
+                                 Effects.play(110, this.targetCharacter, 2);
+                                 Effects.play(104, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
+                                 Effects.play(104, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
                                  this.targetPending = false;
                                  this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                               }
@@ -498,7 +503,7 @@ public final class Monster {
             // Any exception here, such as a type with no walkSequence, just leaves sequenceIndex
             // as it is.
             try {
-               if (GameEngine.tick % 4 == 0 && this.isFriendly) {
+               if (GameEngine.frameTick % 4 == 0 && this.isFriendly) {
                   ++this.sequenceIndex;
                   if (this.sequenceIndex > monsterTypes[this.typeId].walkSequence.length - 1) {
                      this.sequenceIndex = 0;
@@ -577,7 +582,7 @@ public final class Monster {
             this.posX += dx / 4;
             this.posY += dy / 4;
             if (this.followMonster.state == 1 || this.followMonster.state == 0 || Trig.abs(dx) < 20 && Trig.abs(dy) < 20) {
-               Effects.playAt(59, this.followMonster.posX, this.followMonster.posY, 1);
+               Effects.play(59, this.followMonster.posX, this.followMonster.posY, 1);
                this.followMonster = null;
             }
          }
@@ -612,12 +617,12 @@ public final class Monster {
                   // Speed 1 moves 1 px only on even ticks. Speed 2 alternates 2 and 1 px,
                   // averaging 1.5. Above 2, seed % 2 is added, which is -1 for a negative seed.
                   if ((step = monsterTypes[this.typeId].speed) == 1) {
-                     if (GameEngine.tick % 2 == 1) {
+                     if (GameEngine.frameTick % 2 == 1) {
                         return;
                      }
                   } else if (step > 2) {
                      step = (byte)(step + this.seed % 2);
-                  } else if (GameEngine.tick % 2 == 1) {
+                  } else if (GameEngine.frameTick % 2 == 1) {
                      --step;
                   }
 
@@ -629,7 +634,7 @@ public final class Monster {
                   }
 
                   if (!this.isFriendly) {
-                     this.frame = GameEngine.tick % 4 > 1 ? 0 : 1;
+                     this.frame = GameEngine.frameTick % 4 > 1 ? 0 : 1;
                   } else {
                      this.frame = monsterTypes[this.typeId].walkSequence[this.sequenceIndex];
                   }
@@ -639,7 +644,7 @@ public final class Monster {
                   this.posX += step * this.facing;
                   // The vertical bob skips 3 of every 10 ticks. It turns between spawnY + 24 and
                   // spawnY - 20 to 29.
-                  if (GameEngine.tick % 10 > 2) {
+                  if (GameEngine.frameTick % 10 > 2) {
                      this.posY += step * this.velocityY;
                   }
 
@@ -656,12 +661,12 @@ public final class Monster {
 
                   if (this.posY > this.spawnY + 24) {
                      this.velocityY = -1;
-                  } else if (this.posY < this.spawnY - (20 + GameEngine.tick % 10)) {
+                  } else if (this.posY < this.spawnY - (20 + GameEngine.frameTick % 10)) {
                      this.velocityY = 1;
                   }
 
                   if (!this.isFriendly) {
-                     this.frame = GameEngine.tick % 4 > 1 ? 0 : 1;
+                     this.frame = GameEngine.frameTick % 4 > 1 ? 0 : 1;
                      return;
                   }
 
@@ -672,8 +677,8 @@ public final class Monster {
                   this.posX += step * this.facing;
                   // Type 5 climbs at its horizontal step plus a 0 or 1 jitter from the tick and
                   // seed.
-                  byte climb = (byte)(step + (GameEngine.tick + this.seed) % 2);
-                  if (GameEngine.tick % 10 > 2) {
+                  byte climb = (byte)(step + (GameEngine.frameTick + this.seed) % 2);
+                  if (GameEngine.frameTick % 10 > 2) {
                      this.posY += climb * this.velocityY;
                   }
 
@@ -689,15 +694,15 @@ public final class Monster {
 
                   if (this.posY > this.spawnY + 24) {
                      this.velocityY = -1;
-                  } else if (this.posY < this.spawnY - (20 + GameEngine.tick % 10)) {
+                  } else if (this.posY < this.spawnY - (20 + GameEngine.frameTick % 10)) {
                      this.velocityY = 1;
                   }
 
                   // Touching a flag-2 tile always sends the monster upward. On 4 of every 10 ticks
                   // it also snaps to the tile and rests in state 4.
-                  if (HudData.hasFlagAt(this.posX, this.posY, 2)) {
-                     if (GameEngine.tick % 10 > 5) {
-                        this.posY = HudData.alignToTile(this.posY);
+                  if (HudData.hasFlag(this.posX, this.posY, 2)) {
+                     if (GameEngine.frameTick % 10 > 5) {
+                        this.posY = HudData.groundAt(this.posY);
                         this.state = 4;
                         this.stateTimer = 0;
                      }
@@ -706,7 +711,7 @@ public final class Monster {
                   }
 
                   if (!this.isFriendly) {
-                     this.frame = GameEngine.tick % 4 > 1 ? 3 : 1;
+                     this.frame = GameEngine.frameTick % 4 > 1 ? 3 : 1;
                      return;
                   }
 
@@ -752,13 +757,13 @@ public final class Monster {
     * update(), so nothing is drawn for a frame that is not loaded.
     */
    public final boolean isInView() {
-      if (this.posX < GameEngine2.cameraX) {
+      if (this.posX < GameEngine2.viewX) {
          return false;
-      } else if (this.posX > GameEngine2.cameraX + GameEngine2.viewWidth) {
+      } else if (this.posX > GameEngine2.viewX + GameEngine2.viewWidth) {
          return false;
-      } else if (this.posY < GameEngine2.cameraY) {
+      } else if (this.posY < GameEngine2.viewY) {
          return false;
-      } else if (this.posY > GameEngine2.cameraY + GameEngine2.viewHeight + 30) {
+      } else if (this.posY > GameEngine2.viewY + GameEngine2.viewHeight + 30) {
          return false;
       } else if (monsterTypes[this.typeId] == null) {
          return false;
@@ -782,11 +787,11 @@ public final class Monster {
             // Size is measured once from the first image and cached. Friendly monsters are always
             // treated as 40×40.
             if (this.width == 0) {
-               this.width = GraphicsCanvas.imageWidth(type.images[0]);
+               this.width = GraphicsCanvas.getImageWidth(type.images[0]);
             }
 
             if (this.height == 0) {
-               this.height = GraphicsCanvas.imageHeight(type.images[0]);
+               this.height = GraphicsCanvas.getImageHeight(type.images[0]);
             }
          } else {
             this.width = 40;
@@ -815,27 +820,27 @@ public final class Monster {
                      }
                   }
                } else {
-                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.imageWidth(type.images[this.frame]), GraphicsCanvas.imageHeight(type.images[this.frame]), this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
+                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.getImageWidth(type.images[this.frame]), GraphicsCanvas.getImageHeight(type.images[this.frame]), this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
                }
             } else {
                // Types 98 and 99 sink into the ground over 1.2 seconds after being hit.
                long now;
                if ((now = System.currentTimeMillis()) - this.lastHitTime < 400L) {
-                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.imageWidth(type.images[this.frame]), GraphicsCanvas.imageHeight(type.images[this.frame]), this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
+                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.getImageWidth(type.images[this.frame]), GraphicsCanvas.getImageHeight(type.images[this.frame]), this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
                } else if (now - this.lastHitTime < 800L) {
-                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.imageWidth(type.images[this.frame]), 3 * GraphicsCanvas.imageHeight(type.images[this.frame]) / 5, this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
+                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.getImageWidth(type.images[this.frame]), 3 * GraphicsCanvas.getImageHeight(type.images[this.frame]) / 5, this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
                } else if (now - this.lastHitTime < 1200L) {
-                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.imageWidth(type.images[this.frame]), GraphicsCanvas.imageHeight(type.images[this.frame]) / 3, this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
+                  canvas.drawRegion(type.images[this.frame], 0, 0, GraphicsCanvas.getImageWidth(type.images[this.frame]), GraphicsCanvas.getImageHeight(type.images[this.frame]) / 3, this.facing > 0 ? 0 : 2, this.posX, this.posY, Anchors.sprite);
                }
 
                // The overlay cycles three images over ticks 0 to 5 of every 8. Ticks 6 and 7 draw
                // nothing.
-               if (GameEngine.tick % 8 < 2) {
-                  ImageDrawer.draw(canvas, 457, this.posX, this.posY, 0, Anchors.sprite);
-               } else if (GameEngine.tick % 8 < 4) {
-                  ImageDrawer.draw(canvas, 458, this.posX, this.posY, 0, Anchors.sprite);
-               } else if (GameEngine.tick % 8 < 6) {
-                  ImageDrawer.draw(canvas, 459, this.posX, this.posY, 0, Anchors.sprite);
+               if (GameEngine.frameTick % 8 < 2) {
+                  ImageDrawer.drawFrame(canvas, 457, this.posX, this.posY, 0, Anchors.sprite);
+               } else if (GameEngine.frameTick % 8 < 4) {
+                  ImageDrawer.drawFrame(canvas, 458, this.posX, this.posY, 0, Anchors.sprite);
+               } else if (GameEngine.frameTick % 8 < 6) {
+                  ImageDrawer.drawFrame(canvas, 459, this.posX, this.posY, 0, Anchors.sprite);
                }
             }
          } catch (Exception e) {
@@ -883,64 +888,64 @@ public final class Monster {
                canvas.setColor(0);
                canvas.drawRect(this.posX - barWidth / 2 - 1, barY - this.height - 12, barWidth, barHeight);
             } else {
-               ImageDrawer.draw(canvas, 988, this.posX, barY - this.height, 0, 33);
+               ImageDrawer.drawFrame(canvas, 988, this.posX, barY - this.height, 0, 33);
             }
 
             if (this.rank > 0) {
                if (this.rank == 1) {
-                  Fonts.regular.drawString(canvas, Strings.rankNames[this.rank], this.posX, barY - this.height - 26, 2, Fonts.textColor);
+                  Fonts.normalFont.drawText(canvas, Strings.rankNames[this.rank], this.posX, barY - this.height - 26, 2, Fonts.textColor);
                } else if (this.rank == 2) {
-                  Fonts.regular.drawString(canvas, Strings.rankNames[this.rank], this.posX, barY - this.height - 26, 2, Fonts.textColor);
+                  Fonts.normalFont.drawText(canvas, Strings.rankNames[this.rank], this.posX, barY - this.height - 26, 2, Fonts.textColor);
                } else if (this.rank == 3) {
-                  Fonts.bold.drawString(canvas, Strings.rankNames[this.rank], this.posX, barY - this.height - 26, 2, Fonts.textColor);
+                  Fonts.boldFont.drawText(canvas, Strings.rankNames[this.rank], this.posX, barY - this.height - 26, 2, Fonts.textColor);
                }
 
                if (this.highlighted) {
-                  ImageDrawer.draw(canvas, 494, this.posX, barY - this.height - 28, 0, 33);
+                  ImageDrawer.drawFrame(canvas, 494, this.posX, barY - this.height - 28, 0, 33);
                }
             } else if (this.highlighted) {
-               ImageDrawer.draw(canvas, 494, this.posX, barY - this.height - 15, 0, 33);
+               ImageDrawer.drawFrame(canvas, 494, this.posX, barY - this.height - 15, 0, 33);
             }
          } else if (this.rank > 0) {
             if (this.rank == 1) {
-               Fonts.regular.drawString(canvas, Strings.rankNames[this.rank], this.posX, this.posY - this.height - 20, 2, Fonts.textColor);
+               Fonts.normalFont.drawText(canvas, Strings.rankNames[this.rank], this.posX, this.posY - this.height - 20, 2, Fonts.textColor);
             } else if (this.rank == 2) {
-               Fonts.regular.drawString(canvas, Strings.rankNames[this.rank], this.posX, this.posY - this.height - 20, 2, Fonts.textColor);
+               Fonts.normalFont.drawText(canvas, Strings.rankNames[this.rank], this.posX, this.posY - this.height - 20, 2, Fonts.textColor);
             } else if (this.rank == 3) {
-               Fonts.bold.drawString(canvas, Strings.rankNames[this.rank], this.posX, this.posY - this.height - 20, 2, Fonts.textColor);
+               Fonts.boldFont.drawText(canvas, Strings.rankNames[this.rank], this.posX, this.posY - this.height - 20, 2, Fonts.textColor);
             }
 
             if (this.highlighted) {
-               ImageDrawer.draw(canvas, 494, this.posX, this.posY - this.height - 22, 0, 33);
+               ImageDrawer.drawFrame(canvas, 494, this.posX, this.posY - this.height - 22, 0, 33);
             }
          } else if (this.highlighted) {
-            ImageDrawer.draw(canvas, 494, this.posX, this.posY - this.height - 5, 0, 33);
+            ImageDrawer.drawFrame(canvas, 494, this.posX, this.posY - this.height - 5, 0, 33);
          }
 
          if (this.stunned) {
-            if (GameEngine.tick % 2 == 0) {
+            if (GameEngine.frameTick % 2 == 0) {
                // Stun alternates two images every tick. Anchor 3 is HCENTER|VCENTER.
-               ImageDrawer.draw(canvas, 1082, this.posX, this.posY - this.height / 2, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1082, this.posX, this.posY - this.height / 2, 0, 3);
             } else {
-               ImageDrawer.draw(canvas, 1084, this.posX, this.posY - this.height / 2, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1084, this.posX, this.posY - this.height / 2, 0, 3);
             }
          }
 
          if (this.burning) {
-            ImageDrawer.draw(canvas, 290, this.posX, this.posY, 0, 33);
+            ImageDrawer.drawFrame(canvas, 290, this.posX, this.posY, 0, 33);
          }
 
          if (this.poisoned) {
             int phase;
             // Poison cycles three images, each held 2 ticks of a 6-tick loop.
-            if ((phase = GameEngine.tick % 6) != 0 && phase != 1) {
+            if ((phase = GameEngine.frameTick % 6) != 0 && phase != 1) {
                if (phase == 2 || phase == 3) {
-                  ImageDrawer.draw(canvas, 999, this.posX, this.posY - this.height - 5, 0, 3);
+                  ImageDrawer.drawFrame(canvas, 999, this.posX, this.posY - this.height - 5, 0, 3);
                } else if (phase == 4 || phase == 5) {
-                  ImageDrawer.draw(canvas, 1000, this.posX, this.posY - this.height - 5, 0, 3);
+                  ImageDrawer.drawFrame(canvas, 1000, this.posX, this.posY - this.height - 5, 0, 3);
                }
             } else {
-               ImageDrawer.draw(canvas, 998, this.posX, this.posY - this.height - 5, 0, 3);
+               ImageDrawer.drawFrame(canvas, 998, this.posX, this.posY - this.height - 5, 0, 3);
             }
          }
 
@@ -948,38 +953,38 @@ public final class Monster {
             int phase;
             // Confusion shows four images in turn at each of four positions around the sprite, a
             // 16-tick loop.
-            if ((phase = GameEngine.tick % 16) == 0) {
-               ImageDrawer.draw(canvas, 1013, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
+            if ((phase = GameEngine.frameTick % 16) == 0) {
+               ImageDrawer.drawFrame(canvas, 1013, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
             } else if (phase == 1) {
-               ImageDrawer.draw(canvas, 1014, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1014, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
             } else if (phase == 2) {
-               ImageDrawer.draw(canvas, 1015, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1015, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
             } else if (phase == 3) {
-               ImageDrawer.draw(canvas, 1016, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1016, this.posX - this.width / 2, this.posY - this.height + this.height / 4, 0, 3);
             } else if (phase == 4) {
-               ImageDrawer.draw(canvas, 1013, this.posX + this.width / 2, this.posY - this.height, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1013, this.posX + this.width / 2, this.posY - this.height, 0, 3);
             } else if (phase == 5) {
-               ImageDrawer.draw(canvas, 1014, this.posX + this.width / 2, this.posY - this.height, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1014, this.posX + this.width / 2, this.posY - this.height, 0, 3);
             } else if (phase == 6) {
-               ImageDrawer.draw(canvas, 1015, this.posX + this.width / 2, this.posY - this.height, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1015, this.posX + this.width / 2, this.posY - this.height, 0, 3);
             } else if (phase == 7) {
-               ImageDrawer.draw(canvas, 1016, this.posX + this.width / 2, this.posY - this.height, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1016, this.posX + this.width / 2, this.posY - this.height, 0, 3);
             } else if (phase == 8) {
-               ImageDrawer.draw(canvas, 1013, this.posX - this.width / 2, this.posY, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1013, this.posX - this.width / 2, this.posY, 0, 3);
             } else if (phase == 9) {
-               ImageDrawer.draw(canvas, 1014, this.posX - this.width / 2, this.posY, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1014, this.posX - this.width / 2, this.posY, 0, 3);
             } else if (phase == 10) {
-               ImageDrawer.draw(canvas, 1015, this.posX - this.width / 2, this.posY, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1015, this.posX - this.width / 2, this.posY, 0, 3);
             } else if (phase == 11) {
-               ImageDrawer.draw(canvas, 1016, this.posX - this.width / 2, this.posY, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1016, this.posX - this.width / 2, this.posY, 0, 3);
             } else if (phase == 12) {
-               ImageDrawer.draw(canvas, 1013, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1013, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
             } else if (phase == 13) {
-               ImageDrawer.draw(canvas, 1014, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1014, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
             } else if (phase == 14) {
-               ImageDrawer.draw(canvas, 1015, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1015, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
             } else if (phase == 15) {
-               ImageDrawer.draw(canvas, 1016, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
+               ImageDrawer.drawFrame(canvas, 1016, this.posX + this.width / 2, this.posY - this.height / 4, 0, 3);
             }
          }
 
@@ -1032,23 +1037,23 @@ public final class Monster {
 
    public final void playEffect() {
       if (this.typeId == 116) {
-         Effects.playOn(84, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(84, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 115) {
-         Effects.playOn(81, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(81, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 138) {
-         Effects.playOn(90, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(90, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 139) {
-         Effects.playOn(91, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(91, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 140 || this.typeId == 161) {
-         Effects.playOn(110, GameCharacter.getLocalPlayer(), 2);
+         Effects.play(110, GameCharacter.getLocalPlayer(), 2);
       } else if (this.typeId == 141 || this.typeId == 162) {
-         Effects.playOn(121, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(121, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 144 || this.typeId == 163) {
-         Effects.playOn(121, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(121, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 160) {
-         Effects.playOn(124, GameCharacter.getLocalPlayer(), 1);
+         Effects.play(124, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 164 || this.typeId == 165) {
-         Effects.playOn(126, this.targetCharacter, 1);
+         Effects.play(126, this.targetCharacter, 1);
       }
 
    }

@@ -12,47 +12,47 @@ public final class MonsterSprite extends GameCharacter {
 
     public static void updateThrow() {
         MonsterSprite t;
-        for (int i = 0; i < GameEngine2.monsterList.size(); i++) {
-            t = (MonsterSprite) GameEngine2.monsterList.elementAt(i);
+        for (int i = 0; i < GameEngine2.npcs.size(); i++) {
+            t = (MonsterSprite) GameEngine2.npcs.elementAt(i);
             t.effectSpriteB = null;
             t.effectFrameB = -1;
         }
 
     }
 
-    public final void tick() {
+    public final void update() {
         if (effectSpriteB == null) {
             byte types[] = new byte[]{-1, 9, 9, 10, 10, 11, 11};
-            if (getLocalPlayer().stepCounter >= 9 && getLocalPlayer().stepCounter <= 10 && getLocalPlayer().charClass.value > 0 && types[getLocalPlayer().charClass.value] == info.port) {
-                if (getLocalPlayer().craftMenu != null) {
-                    if (getLocalPlayer().craftMenu != null && getLocalPlayer().craftMenu.index + 1 == getLocalPlayer().craftMenu.steps.length) {
-                        effectSpriteB = GameEngine2.effectSprites[62];
+            if (getLocalPlayer().stepCounter >= 9 && getLocalPlayer().stepCounter <= 10 && getLocalPlayer().charClass.id > 0 && types[getLocalPlayer().charClass.id] == info.port) {
+                if (getLocalPlayer().task != null) {
+                    if (getLocalPlayer().task != null && getLocalPlayer().task.index + 1 == getLocalPlayer().task.steps.length) {
+                        effectSpriteB = GameEngine2.effectFrames[62];
                         effectFrameB = 0;
                     }
                 } else {
-                    effectSpriteB = GameEngine2.effectSprites[57];
+                    effectSpriteB = GameEngine2.effectFrames[57];
                     effectFrameB = 0;
                 }
             } else {
                 GameEngine2.resetTargets();
                 byte type = GameEngine2.getTargetKind();
-                if (getLocalPlayer().craftMenu != null || type != info.port) {
-                    if (getLocalPlayer().craftMenu != null && type == info.port) {
-                        if (getLocalPlayer().craftMenu.index + 1 == getLocalPlayer().craftMenu.steps.length) {
-                            effectSpriteB = GameEngine2.effectSprites[62];
+                if (getLocalPlayer().task != null || type != info.port) {
+                    if (getLocalPlayer().task != null && type == info.port) {
+                        if (getLocalPlayer().task.index + 1 == getLocalPlayer().task.steps.length) {
+                            effectSpriteB = GameEngine2.effectFrames[62];
                         } else {
-                            effectSpriteB = GameEngine2.effectSprites[57];
+                            effectSpriteB = GameEngine2.effectFrames[57];
                         }
 
                         effectFrameB = 0;
                     }
                 } else {
-                    effectSpriteB = GameEngine2.effectSprites[57];
+                    effectSpriteB = GameEngine2.effectFrames[57];
                     effectFrameB = 0;
                 }
             }
         }
-        super.tick();
+        super.update();
     }
 
     public final void paint(GraphicsCanvas g) {
@@ -69,51 +69,51 @@ public final class MonsterSprite extends GameCharacter {
         }
         if (info.port == 13) {
             if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
-                ImageDrawer.draw(g, 988, posX, posY - labelOffset - 1, 0, 33);
+                ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
-            ImageDrawer.draw(g, 1060, posX, posY, 0, 33);
+            ImageDrawer.drawFrame(g, 1060, posX, posY, 0, 33);
             ViewDistance.viewX = posX;
             ViewDistance.viewY = posY;
-            Fonts.smallFont.draw(g, String.valueOf(HudData.gold), posX, posY - 10 - 2 - Fonts.tinyFont.height(), 2);
+            Fonts.smallFont.drawString(g, String.valueOf(HudData.gold), posX, posY - 10 - 2 - Fonts.defaultFont.getHeight(), 2);
             return;
         } else if (info.port == 31) {
             if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
-                ImageDrawer.draw(g, 988, posX, posY - labelOffset - 1, 0, 33);
+                ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
-            ImageDrawer.draw(g, 1291, posX, posY, 0, 33);
+            ImageDrawer.drawFrame(g, 1291, posX, posY, 0, 33);
             return;
         } else if (info.port == 27) {
             if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
-                ImageDrawer.draw(g, 988, posX, posY - labelOffset - 1, 0, 33);
+                ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
-            ImageDrawer.draw(g, 1224, posX, posY, 0, 33);
+            ImageDrawer.drawFrame(g, 1224, posX, posY, 0, 33);
             return;
         }
-        j = GameEngine2.itemSlots[info.players];
-        k = GameEngine2.itemSlots[info.version];
-        l = GameEngine2.itemSlots[info.maxPlayers];
+        j = GameEngine2.frameSets[info.players];
+        k = GameEngine2.frameSets[info.version];
+        l = GameEngine2.frameSets[info.maxPlayers];
         if (info.port == 34) {
-            m = GameEngine2.itemSlots[167];
+            m = GameEngine2.frameSets[167];
         }
         // facing one way draws the parts as they are, the other way mirrored
-        if (direction == 1) {
-            ImageDrawer.draw(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX + GameCharacter.animTable[animIndex][0][1] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 0, 0);
-            ImageDrawer.draw(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX + GameCharacter.animTable[animIndex][1][1] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 0, 0);
-            ImageDrawer.draw(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][2][1] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 0, 0);
+        if (facing == 1) {
+            ImageDrawer.drawFrame(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX + GameCharacter.animTable[animIndex][0][1] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 0, 0);
+            ImageDrawer.drawFrame(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX + GameCharacter.animTable[animIndex][1][1] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 0, 0);
+            ImageDrawer.drawFrame(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][2][1] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 0, 0);
             if (m != null) {
-                ImageDrawer.draw(g, m.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][3][1] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 0, 0);
+                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][3][1] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 0, 0);
             }
         } else {
-            ImageDrawer.draw(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX - GameCharacter.animTable[animIndex][0][1] - j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 2, 24);
-            ImageDrawer.draw(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX - GameCharacter.animTable[animIndex][1][1] - k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 2, 24);
-            ImageDrawer.draw(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][2][1] - l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 2, 24);
+            ImageDrawer.drawFrame(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX - GameCharacter.animTable[animIndex][0][1] - j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 2, 24);
+            ImageDrawer.drawFrame(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX - GameCharacter.animTable[animIndex][1][1] - k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 2, 24);
+            ImageDrawer.drawFrame(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][2][1] - l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 2, 24);
             if (m != null) {
-                ImageDrawer.draw(g, m.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][3][1] - m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 2, 24);
+                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][3][1] - m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 2, 24);
             }
         }
         if (effectFrameB >= 0) {
             if (effectSpriteB != null && faction == 0) {
-                ImageDrawer.draw(g, effectSpriteB.frames[effectFrameB].imageId, posX + effectSpriteB.frames[effectFrameB].offsetX, posY + effectSpriteB.frames[effectFrameB].offsetY, 0, 3);
+                ImageDrawer.drawFrame(g, effectSpriteB.frames[effectFrameB].imageId, posX + effectSpriteB.frames[effectFrameB].offsetX, posY + effectSpriteB.frames[effectFrameB].offsetY, 0, 3);
                 if (GameEngine.frameTick % 2 == 0) {
                     effectFrameB++;
                     if (effectFrameB >= effectSpriteB.frames.length) {
@@ -123,10 +123,10 @@ public final class MonsterSprite extends GameCharacter {
             }
         }
         if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
-            Fonts.nameFont.drawString(g, info.host, posX, posY - labelOffset - Fonts.tinyFont.height() - 7, 2, Fonts.nameColor);
-            ImageDrawer.draw(g, 988, posX, posY - labelOffset - 2, 0, 33);
+            Fonts.nameFont.drawText(g, info.host, posX, posY - bodyHeight - Fonts.defaultFont.getHeight() - 7, 2, Fonts.nameColor);
+            ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 2, 0, 33);
         } else {
-            Fonts.nameFont.drawString(g, info.host, posX, posY - labelOffset - 3 - Fonts.tinyFont.height(), 2, Fonts.nameColor);
+            Fonts.nameFont.drawText(g, info.host, posX, posY - bodyHeight - 3 - Fonts.defaultFont.getHeight(), 2, Fonts.nameColor);
         }
     }
 

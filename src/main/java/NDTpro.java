@@ -68,25 +68,25 @@ public class NDTpro extends Thread{
 		if(thoiGianHienTai - thoiGianChoAutoNhat <=700) {
 			return;
 		}
-		for(int i = 0 ; i < (int)GameEngine2.mapItems.size(); i++) {
-			temp = (MapItem)GameEngine2.mapItems.elementAt(i);
+		for(int i = 0 ; i < (int)GameEngine2.items.size(); i++) {
+			temp = (MapItem)GameEngine2.items.elementAt(i);
 			if(temp != null) {
-				if(khoangcach(GameCharacter.getLocalPlayer().posX, GameCharacter.getLocalPlayer().posY, temp.worldX, temp.worldY) <= ViewDistance.range) {
+				if(khoangcach(GameCharacter.getLocalPlayer().posX, GameCharacter.getLocalPlayer().posY, temp.x, temp.y) <= ViewDistance.pickRange) {
 					int worldX = GameCharacter.getLocalPlayer().posX;
 					int worldY = GameCharacter.getLocalPlayer().posY;
 					GameCharacter.getLocalPlayer().posX = temp.x;
 					GameCharacter.getLocalPlayer().posY = temp.y;
-					ActionHandler.get().clear();
-					ActionHandler.get().useItem(temp.itemId);
+					ActionHandler.getInstance().clear();
+					ActionHandler.getInstance().sendPickup(temp.id);
 					GameCharacter.getLocalPlayer().posX = temp.x-5;
 					GameCharacter.getLocalPlayer().posY = temp.y;
-					ActionHandler.get().clear();
-					ActionHandler.get().useItem(temp.itemId);
+					ActionHandler.getInstance().clear();
+					ActionHandler.getInstance().sendPickup(temp.id);
 					GameCharacter.getLocalPlayer().posX = worldX;
 					GameCharacter.getLocalPlayer().posY = worldY;
-					ActionHandler.get().clear();
+					ActionHandler.getInstance().clear();
 					thoiGianChoAutoNhat = thoiGianHienTai;
-					GameEngine2.mapItems.removeElement(temp);
+					GameEngine2.items.removeElement(temp);
 				}
 			}
 		}

@@ -3,7 +3,7 @@
  */
 public final class PingLoop implements Runnable {
     public final void run() {
-        for (int i = 0; i < GameEngine2.monsters.size() && HeartbeatSender.running; i++) {
+        for (int i = 0; i < GameEngine2.monsters.size() && HeartbeatSender.enabled; i++) {
             Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
             if (monster.posX != 0 && monster.posY != 0) {
                 ConnectionInfo.getInstance().hostCode = monster.posX;
@@ -22,7 +22,7 @@ public final class PingLoop implements Runnable {
                 }
             }
         }
-        if (HeartbeatSender.running) {
+        if (HeartbeatSender.enabled) {
             new Thread(new PingLoop()).start();
         }
     }

@@ -24,12 +24,12 @@ public final class ScrollListScreen implements ValueCallback
   // set when opened and halved every tick
   private static int momentum;
   // soft keys
-  private MenuItem backButton = new MenuItem(Texts.backLabel, 0);
+  private MenuItem backButton = new MenuItem(Strings.backLabel, 0);
   /**
    * Null in touch mode, where draw passes no close label.
    */
   private MenuItem closeButton = GameEngine.touchMode ? null
-      : new MenuItem(Texts.closeLabel, GameEngine.screenWidth - 71,
+      : new MenuItem(Strings.closeLabel, GameEngine.screenWidth - 71,
           GameEngine.screenHeight - Constants.softKeyHeight + 1);
   // delete button for removing contacts
   private MenuItem deleteButton = null;
@@ -201,7 +201,7 @@ public final class ScrollListScreen implements ValueCallback
         if (this.deleteButton.actionId > 0)
           if (this.deleteButton.handler ==
               GameEngine2.getInstance())
-            GameEngine2.getInstance().handleAction(
+            GameEngine2.getInstance().onValue(
                 this.deleteButton.actionId, this.deleteButton.actionArg);
           else
             this.onValue(this.deleteButton.actionId,
@@ -236,8 +236,8 @@ public final class ScrollListScreen implements ValueCallback
 
       // get rid of pending npc talking
       if (GameCharacter.getLocalPlayer().targetNpc != null &&
-          GameCharacter.getLocalPlayer().targetNpc.pendingDialog != null)
-        GameCharacter.getLocalPlayer().targetNpc.pendingDialog = null;
+          GameCharacter.getLocalPlayer().targetNpc.popup != null)
+        GameCharacter.getLocalPlayer().targetNpc.popup = null;
     }
 
     // check if we should enable delete button
@@ -252,7 +252,7 @@ public final class ScrollListScreen implements ValueCallback
       ContactEntry contactEntry = ContactList.getInstance().findItem(i.label);
       if (contactEntry != null && contactEntry.type == 2)
       {
-        this.deleteButton = new MenuItem(Texts.deleteLabel,
+        this.deleteButton = new MenuItem(Strings.deleteLabel,
             this, 1000, contactEntry);
       }
     }
@@ -521,7 +521,7 @@ public final class ScrollListScreen implements ValueCallback
           if(isOnline)
           {
             // Highlight font on frames 6 to 9 of every 10.
-            if((GameEngine.frameCount % 10) > 5)
+            if((GameEngine.frameTick % 10) > 5)
             {
               // draw name on selected
               Fonts.listHighlightFont.drawString(g, lines[j],
@@ -689,10 +689,10 @@ public final class ScrollListScreen implements ValueCallback
 
         // re-add the two action items
         this.entries.addElement(new MenuItem(
-            Texts.addContactLabel, null, 12006, null));
+            Strings.addContactLabel, null, 12006, null));
         // The two action entries always come last.
         this.entries.addElement(new MenuItem(
-            Texts.peepListLabel, null, 12008, null));
+            Strings.peepListLabel, null, 12008, null));
 
         // try fitting the label into the menu item
         for (int i = 0; i < this.entries.size(); i++)

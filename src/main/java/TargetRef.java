@@ -16,7 +16,7 @@ public final class TargetRef
   /**
    * Reference to a skill list
    */
-  public SkillList list;
+  public FrameSeq list;
 
   /**
    * Index of the skill in the list
@@ -29,5 +29,13 @@ public final class TargetRef
   {
     // Needs list set and index within list.skills; otherwise this throws.
     return this.list.skills[this.index].cost;
+  }
+
+  /**
+   * Image id of the current frame of the effect list.
+   */
+  public final int index()
+  {
+    return this.list.frames[this.index].imageId;
   }
 }

@@ -1,0 +1,6 @@
+/**
+ * Popup shown over a character (GameCharacter.popup).
+ */
+public class ChatPopup
+{
+}

@@ -1,0 +1,7 @@
+/**
+ * Entry of GameEngine2.clans.
+ */
+public final class ClanEntry
+{
+  public int id;
+}

@@ -1,0 +1,5 @@
+/**
+ * Option of a parsed menu (MenuDataParser.options).
+ */
+public final class MenuOption {
+}

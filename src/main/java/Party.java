@@ -1,0 +1,6 @@
+/**
+ * The local player's party.
+ */
+public final class Party
+{
+}

@@ -1,0 +1,18 @@
+/**
+ * Point of a drawn path.
+ */
+public final class Point
+{
+  public int x;
+  public int y;
+
+  public Point()
+  {
+  }
+
+  public Point(int x, int y)
+  {
+    this.x = x;
+    this.y = y;
+  }
+}

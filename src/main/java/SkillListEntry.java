@@ -1,0 +1,7 @@
+/**
+ * Element of FrameSeq.skills.
+ */
+public final class SkillListEntry
+{
+  public int cost;
+}

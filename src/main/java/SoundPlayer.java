@@ -1,0 +1,9 @@
+/**
+ * Plays sounds by id.
+ */
+public final class SoundPlayer
+{
+  public static void play(int id)
+  {
+  }
+}

@@ -1,0 +1,20 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+/**
+ * One received message's payload.
+ */
+public final class StreamHolder {
+
+    public byte[] data;
+    private DataInputStream input;
+
+    public StreamHolder(byte[] data) {
+        this.data = data;
+        this.input = new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    public DataInputStream getInput() {
+        return input;
+    }
+}

@@ -1,0 +1,5 @@
+/**
+ * Source of a text entry (TextEntry.source).
+ */
+public final class TextSource {
+}
