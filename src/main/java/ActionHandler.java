@@ -16,6 +16,7 @@ public final class ActionHandler implements Runnable {
     // Command numbers (one table: client, reader and stand-in server)
     public static final byte CMD_LOGIN = 1;
     public static final byte CMD_SELECT_CHARACTER = 2;
+    public static final byte CMD_CREATE_CHARACTER = 3;
     public static final byte CMD_STOP = 10;
     public static final byte CMD_STOP_MOVE = 11;
     public static final byte CMD_CHANGE_MAP = 12;
@@ -28,9 +29,16 @@ public final class ActionHandler implements Runnable {
     public static final byte CMD_ACTION = 24;
     public static final byte CMD_CHAT = 30;
     public static final byte CMD_LOAD_MONSTER = 40;
+    // server to client
+    public static final byte MSG_CHARACTERS = 50;
+    public static final byte MSG_LOGIN_FAILED = 51;
+    public static final byte MSG_ENTER_WORLD = 52;
+    public static final byte MSG_NOTICE = 53;
 
     private static ActionHandler instance;
 
+    private String host;
+    private int port;
     private StreamConnection connection;
     private DataInputStream in;
     private DataOutputStream out;
@@ -42,22 +50,15 @@ public final class ActionHandler implements Runnable {
         return instance;
     }
 
-    /** Opens socket://host:port and starts the reader; false if it cannot be opened. */
-    public boolean connect(String host, int port) {
-        try {
-            connection = (StreamConnection) Connector.open("socket://" + host + ":" + port);
-            in = connection.openDataInputStream();
-            out = connection.openDataOutputStream();
-            new Thread(this).start();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            close();
-            return false;
-        }
+    /** Connects to host:port on its own thread, logs in, then reads what the server sends. */
+    public void start(String host, int port) {
+        close();
+        this.host = host;
+        this.port = port;
+        new Thread(this).start();
     }
 
-    private synchronized void close() {
+    public synchronized void close() {
         try {
             if (in != null) {
                 in.close();
@@ -75,27 +76,101 @@ public final class ActionHandler implements Runnable {
         connection = null;
     }
 
-    /** Reader: each message (cmd, len, payload) goes to handle(). */
+    /** Reader: each message (cmd, len, payload) goes to handle(). A failed connection shows a notice. */
     public void run() {
-        DataInputStream input = in;
+        DataInputStream input;
         try {
-            while (input != null && input == in) {
+            StreamConnection opened = (StreamConnection) Connector.open("socket://" + host + ":" + port);
+            synchronized (this) {
+                connection = opened;
+                in = input = connection.openDataInputStream();
+                out = connection.openDataOutputStream();
+            }
+        } catch (Exception e) {
+            close();
+            refused(Strings.connectFailed);
+            return;
+        }
+        login(GameMidlet.token, GameMidlet.agentName, GameMidlet.providerId);
+        try {
+            while (input == in) {
                 byte cmd = input.readByte();
-                int length = input.readInt();
-                byte[] payload = new byte[length];
+                byte[] payload = new byte[input.readInt()];
                 input.readFully(payload);
-                handle(cmd, new StreamHolder(payload));
+                synchronized (GameScreen.screen) {
+                    handle(cmd, new StreamHolder(payload));
+                }
             }
         } catch (IOException e) {
             if (input == in) {
                 close();
+                refused(Strings.connectFailed);
             }
         }
     }
 
+    /** The wait is over and nothing changes but a notice. */
+    private static void refused(String text) {
+        GameEngine.currentDialog = null;
+        GameEngine.waiting = false;
+        MessageBanner.showMessage(text);
+    }
+
     /** Applies one message from the server. */
-    public void handle(byte cmd, StreamHolder msg) {
+    public void handle(byte cmd, StreamHolder msg) throws IOException {
+        DataInputStream d = msg.getInput();
         switch (cmd) {
+            case MSG_CHARACTERS: {
+                MainMenuScreen menu = MainMenuScreen.getInstance();
+                menu.initArrays();
+                for (int i = 0; i < 3; i++) {
+                    if (d.readBoolean()) {
+                        menu.names[i] = d.readUTF();
+                        menu.headIds[i] = d.readShort();
+                        menu.bodyIds[i] = d.readShort();
+                        menu.legIds[i] = d.readShort();
+                        menu.weaponIds[i] = d.readShort();
+                        menu.scores[i] = d.readInt();
+                        menu.descriptions[i] = d.readUTF();
+                        menu.levels[i] = d.readByte();
+                    }
+                }
+                GameEngine.currentDialog = null;
+                GameEngine.waiting = false;
+                menu.show();
+                break;
+            }
+            case MSG_LOGIN_FAILED:
+                close();
+                refused(d.readUTF());
+                break;
+            case MSG_ENTER_WORLD: {
+                GameCharacter me = GameCharacter.getLocalPlayer();
+                me.charId = d.readInt();
+                me.displayName = d.readUTF();
+                me.gender = d.readByte();
+                me.charClass = new CharClass();
+                me.charClass.id = d.readByte();
+                me.headPart = d.readShort();
+                me.bodyPart = d.readShort();
+                me.legPart = d.readShort();
+                me.weaponPart = d.readShort();
+                HudData.mapId = d.readShort();
+                me.posX = d.readShort();
+                me.posY = d.readShort();
+                me.hp = d.readInt();
+                me.maxHp = d.readInt();
+                me.mp = d.readInt();
+                me.maxMp = d.readInt();
+                me.goldOnPerson = d.readInt();
+                GameEngine.currentDialog = null;
+                GameEngine.waiting = false;
+                GameEngine2.getInstance().show();
+                break;
+            }
+            case MSG_NOTICE:
+                refused(d.readUTF());
+                break;
             default:
                 break;
         }
@@ -178,6 +253,20 @@ public final class ActionHandler implements Runnable {
             DataOutputStream d = newPayload(b);
             d.writeUTF(name);
             send(CMD_SELECT_CHARACTER, b.toByteArray());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** byte slot, UTF name, byte gender. */
+    public void createCharacter(int slot, String name, int gender) {
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            DataOutputStream d = newPayload(b);
+            d.writeByte(slot);
+            d.writeUTF(name);
+            d.writeByte(gender);
+            send(CMD_CREATE_CHARACTER, b.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }

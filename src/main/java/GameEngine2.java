@@ -223,8 +223,14 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public void closeChat() {
     }
 
+    public void paint(GraphicsCanvas canvas) {
+        GameEngine.paintBackground(canvas);
+        super.paint(canvas);
+    }
+
     /** Back from the character selection: the start screen. */
     public void goBack() {
+        ActionHandler.getInstance().close();
         GameEngine.startScreen.show();
     }
 
@@ -234,9 +240,12 @@ public class GameEngine2 extends Constants implements ValueCallback {
                 // back on the language picker: nothing is behind it on a first run
                 GameMidlet.instance.exitGame();
                 break;
-            case ACTION_LOGIN:
-                // log in (next job)
+            case ACTION_LOGIN: {
+                String host = GameMidlet.instance.getAppProperty("Server-Host");
+                GameEngine.showWaitDialog(Strings.waitText);
+                ActionHandler.getInstance().start(host != null ? host : GameMidlet.host1, GameMidlet.port);
                 break;
+            }
             case 88827:
             case 88828:
                 // SMS sent / not sent (NetworkTask)

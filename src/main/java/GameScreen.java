@@ -32,6 +32,9 @@ public final class GameScreen extends Kalvaz implements Runnable {
                     current.tick();
                 }
                 GameEngine.frameTick++;
+                if (MessageBanner.visible && (MessageBanner.timeout -= 50) <= 0) {
+                    MessageBanner.reset();
+                }
             }
             repaint();
             serviceRepaints();
@@ -49,6 +52,7 @@ public final class GameScreen extends Kalvaz implements Runnable {
             if (GameEngine.current != null) {
                 GameEngine.current.paint(canvas);
             }
+            MessageBanner.drawMessage(canvas);
         }
     }
 
@@ -93,6 +97,7 @@ public final class GameScreen extends Kalvaz implements Runnable {
         GameEngine.pointerY = pressY = y;
         GameEngine.pointerDown = true;
         GameEngine.pointerPressed = true;
+        GameEngine.pointerDragged = true;
         GameEngine.pointerReleased = false;
         GameEngine.pointerTapped = false;
     }

@@ -1,8 +1,14 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextBoxes;
+
 import org.microemu.app.Headless;
 
 /**
  * Starts GameMidlet in MicroEmulator headless, on the system class loader so that the tests see the
- * program's statics, and waits for conditions of the running program.
+ * program's statics, with the JAD of stubs/ (Server-Host 127.0.0.1), and waits for conditions of the
+ * running program.
  */
 public final class Emulator {
 
@@ -11,7 +17,47 @@ public final class Emulator {
     }
 
     public static void start() {
-        Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet"});
+        Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", "stubs/game.jad",
+                "--resizableDevice", "240", "320", "GameMidlet"});
+    }
+
+    /** Starts the game with the stand-in server on a free loopback port, and logs in. */
+    public static GameServer login() throws Exception {
+        GameServer server = new GameServer(0);
+        server.start();
+        GameMidlet.port = server.getPort();
+        start();
+        waitFor(() -> GameEngine.current instanceof LanguageScreen);
+        press(Canvas.KEY_NUM5);
+        waitFor(() -> GameEngine.current == GameEngine.startScreen);
+        press(Canvas.KEY_NUM5);
+        return server;
+    }
+
+    /** Taps a slot of the character selection: with touch on a 240-pixel screen the 74-pixel slots
+     * start at x 3, 80 pixels apart, centred on the screen's middle line. */
+    public static void tapSlot(int slot) throws InterruptedException {
+        int x = 40 + 80 * slot;
+        GameScreen.screen.pointerPressed(x, GameEngine.halfHeight);
+        Thread.sleep(150);
+        GameScreen.screen.pointerReleased(x, GameEngine.halfHeight);
+    }
+
+    /** From the character selection: opens the empty slot, types the name in the text box, creates. */
+    public static void create(int slot, String name) throws InterruptedException {
+        tapSlot(slot);
+        waitFor(() -> GameEngine.current instanceof CharacterCreateScreen);
+        press(-6);
+        Display display = Display.getDisplay(GameMidlet.instance);
+        waitFor(() -> display.getCurrent() instanceof TextBox);
+        TextBoxes.type(display, name, Strings.okLabel);
+        press(Canvas.KEY_NUM5);
+        waitFor(() -> GameEngine.current == MainMenuScreen.getInstance() && name.equals(MainMenuScreen.getInstance().names[slot]));
+    }
+
+    public static void press(int keyCode) throws InterruptedException {
+        GameScreen.screen.keyPressed(keyCode);
+        Thread.sleep(150);
     }
 
     public static boolean waitFor(Condition condition) throws InterruptedException {
