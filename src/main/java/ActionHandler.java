@@ -37,6 +37,8 @@ public final class ActionHandler implements Runnable {
 
     private static ActionHandler instance;
 
+    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final DataOutputStream payload = new DataOutputStream(bytes);
     private String host;
     private int port;
     private StreamConnection connection;
@@ -176,24 +178,20 @@ public final class ActionHandler implements Runnable {
         }
     }
 
-    /** Writes one message; nothing is sent when not connected. */
-    public synchronized void send(byte command, byte[] payload) {
-        if (out == null) {
-            return;
-        }
-        try {
-            out.writeByte(command);
-            out.writeInt(payload.length);
-            out.write(payload);
-            out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-            close();
-        }
+    /** Starts the payload of a request; send() writes it out. */
+    private DataOutputStream begin() {
+        bytes.reset();
+        return payload;
     }
 
-    private static DataOutputStream newPayload(ByteArrayOutputStream bytes) {
-        return new DataOutputStream(bytes);
+    /** Writes the payload begun with begin() as one message; nothing is sent when not connected. */
+    private void send(byte command) throws IOException {
+        if (out != null) {
+            out.writeByte(command);
+            out.writeInt(bytes.size());
+            bytes.writeTo(out);
+            out.flush();
+        }
     }
 
     /** Local player's position: short x, short y. */
@@ -233,142 +231,131 @@ public final class ActionHandler implements Runnable {
     // Requests
 
     /** UTF token, UTF agent, byte provider. */
-    public void login(String token, String agent, byte provider) {
+    public synchronized void login(String token, String agent, byte provider) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeUTF(token);
             d.writeUTF(agent);
             d.writeByte(provider);
-            send(CMD_LOGIN, b.toByteArray());
+            send(CMD_LOGIN);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** UTF name. */
-    public void selectCharacter(String name) {
+    public synchronized void selectCharacter(String name) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeUTF(name);
-            send(CMD_SELECT_CHARACTER, b.toByteArray());
+            send(CMD_SELECT_CHARACTER);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** byte slot, UTF name, byte gender. */
-    public void createCharacter(int slot, String name, int gender) {
+    public synchronized void createCharacter(int slot, String name, int gender) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeByte(slot);
             d.writeUTF(name);
             d.writeByte(gender);
-            send(CMD_CREATE_CHARACTER, b.toByteArray());
+            send(CMD_CREATE_CHARACTER);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** End of a skill cast: short skill id. */
-    public void sendStop() {
+    public synchronized void sendStop() {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeShort(currentSkillId());
-            send(CMD_STOP, b.toByteArray());
+            send(CMD_STOP);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** Stopped at: short x, short y, byte facing. */
-    public void sendStopMove() {
+    public synchronized void sendStopMove() {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             writePosition(d);
             d.writeByte(GameCharacter.getLocalPlayer().facing);
-            send(CMD_STOP_MOVE, b.toByteArray());
+            send(CMD_STOP_MOVE);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** Entered a zone at: short x, short y. */
-    public void sendChangeMap() {
+    public synchronized void sendChangeMap() {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             writePosition(d);
-            send(CMD_CHANGE_MAP, b.toByteArray());
+            send(CMD_CHANGE_MAP);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** short x, short y, byte state, byte facing. */
-    public void sendUpdate() {
+    public synchronized void sendUpdate() {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             GameCharacter me = GameCharacter.getLocalPlayer();
             writePosition(d);
             d.writeByte(me.state);
             d.writeByte(me.facing);
-            send(CMD_UPDATE, b.toByteArray());
+            send(CMD_UPDATE);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** Position sync after a jump of the local player: short x, short y. */
-    public void clear() {
+    public synchronized void clear() {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             writePosition(d);
-            send(CMD_POSITION, b.toByteArray());
+            send(CMD_POSITION);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** Ground item pick-up: int item id. */
-    public void sendPickup(int itemId) {
+    public synchronized void sendPickup(int itemId) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeInt(itemId);
-            send(CMD_PICKUP, b.toByteArray());
+            send(CMD_PICKUP);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** Use the bag slot: byte slot. */
-    public void sendUseSlot(int slot) {
+    public synchronized void sendUseSlot(int slot) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeByte(slot);
-            send(CMD_USE_SLOT, b.toByteArray());
+            send(CMD_USE_SLOT);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** short skill id. */
-    public void sendSwitchSkill(int skillId) {
+    public synchronized void sendSwitchSkill(int skillId) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeShort(skillId);
-            send(CMD_SWITCH_SKILL, b.toByteArray());
+            send(CMD_SWITCH_SKILL);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
@@ -382,41 +369,38 @@ public final class ActionHandler implements Runnable {
         sendHits(CMD_ACTION, monsters, players, kind);
     }
 
-    private void sendHits(byte command, Vector monsters, Vector players, int kind) {
+    private synchronized void sendHits(byte command, Vector monsters, Vector players, int kind) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeByte(kind);
             d.writeShort(currentSkillId());
             writeMonsters(d, monsters);
             writePlayers(d, players);
-            send(command, b.toByteArray());
+            send(command);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** UTF text. */
-    public void sendChat(String text) {
+    public synchronized void sendChat(String text) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeUTF(text);
-            send(CMD_CHAT, b.toByteArray());
+            send(CMD_CHAT);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 
     /** short monster type id. */
-    public void loadMonster(int typeId) {
+    public synchronized void loadMonster(int typeId) {
         try {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = newPayload(b);
+            DataOutputStream d = begin();
             d.writeShort(typeId);
-            send(CMD_LOAD_MONSTER, b.toByteArray());
+            send(CMD_LOAD_MONSTER);
         } catch (IOException e) {
-            e.printStackTrace();
+            close();
         }
     }
 }

@@ -101,17 +101,13 @@ public class GameEngine2 extends Constants implements ValueCallback {
 
     /** A soft-button background of menuItemWidth x menuItemHeight. */
     private static Image makeButton(int fill, int border) {
-        try {
-            Image image = Image.createImage(Constants.menuItemWidth, Constants.menuItemHeight);
-            Graphics g = image.getGraphics();
-            g.setColor(fill);
-            g.fillRect(0, 0, Constants.menuItemWidth, Constants.menuItemHeight);
-            g.setColor(border);
-            g.drawRect(0, 0, Constants.menuItemWidth - 1, Constants.menuItemHeight - 1);
-            return image;
-        } catch (Throwable t) {
-            return null;
-        }
+        Image image = Image.createImage(Constants.menuItemWidth, Constants.menuItemHeight);
+        Graphics g = image.getGraphics();
+        g.setColor(fill);
+        g.fillRect(0, 0, Constants.menuItemWidth, Constants.menuItemHeight);
+        g.setColor(border);
+        g.drawRect(0, 0, Constants.menuItemWidth - 1, Constants.menuItemHeight - 1);
+        return image;
     }
 
     public static GameEngine2 getInstance() {
