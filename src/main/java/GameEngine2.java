@@ -63,7 +63,6 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public static int holdDuration;
     public static int fxMode;
     public static int fxParam;
-    private static boolean animated;
 
     public static Image buttonImage;
     public static Image buttonHighlightImage;
@@ -157,7 +156,6 @@ public class GameEngine2 extends Constants implements ValueCallback {
     }
 
     public static void setAnimated(boolean on) {
-        animated = on;
     }
 
     /** The player of the list with this character id, or null. */

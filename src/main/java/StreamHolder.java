@@ -6,11 +6,9 @@ import java.io.DataInputStream;
  */
 public final class StreamHolder {
 
-    public byte[] data;
     private DataInputStream input;
 
     public StreamHolder(byte[] data) {
-        this.data = data;
         this.input = new DataInputStream(new ByteArrayInputStream(data));
     }
 
