@@ -104,6 +104,8 @@ public class GameServer {
         private final DataOutputStream out;
         private Account account;
         private String token;
+        /** The character selected on this connection, in the world; null before. */
+        Character character;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -169,7 +171,7 @@ public class GameServer {
                 String selected = p.readUTF();
                 log("select name=" + selected + " token=" + token);
                 Character c = find(selected);
-                if (c != null) sendEnterWorld(c);
+                if (c != null) sendEnterWorld(character = c);
                 else sendNotice(account == null ? "Not logged in." : "No character " + selected + " here.");
                 return;
             default:
