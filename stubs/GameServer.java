@@ -10,7 +10,12 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the game server, which cannot be had: a plain Java SE server on 127.0.0.1 that
  * lets the client's code run, not a game server rebuilt. It keeps accounts (keyed by login token)
  * with three character slots each in memory and answers each request by computing from that
- * state: login gives the character list, create adds a character, select gives the world.
+ * state: login gives the character list, create adds a character, select gives the world (two
+ * maps with tiles, a zone between them, npcs, monsters and ground items). Positions go to the
+ * other connections on the same map; a hit lowers a monster's HP by the skill's damage, a dead
+ * monster drops an item and comes back after respawnMillis; a monster attacks the nearest living
+ * character within its reach every attackMillis, and a character at HP 0 is warped to the map's
+ * start and revived after reviveMillis; a pick-up moves a ground item into the gold or the bag.
  * Lines typed on standard input go as notices to every connection, as a real server sends
  * notices on its own. Messages, both ways: byte command, int length, payload (big-endian), with
  * the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
@@ -22,10 +27,131 @@ public class GameServer {
     static class Character {
         int charId;
         String name;
-        byte gender, classId;
-        short head, body, leg, weapon, mapId, x = 48, y = 48;
+        byte gender, classId, level = 1, speed = 6, currentSkill;
+        short head, body, leg, weapon, mapId, x = 48, y = 192;
         int score, hp = 100, maxHp = 100, mp = 50, maxMp = 50, gold = 1000;
         String description = "Level 1";
+        /** Ids of the items picked up (ItemKind.id). */
+        final List<Short> bag = new ArrayList<Short>();
+        /** When HP reached 0; 0 while alive. */
+        long deadSince;
+    }
+
+    /** An item definition: id, type (19 gold, 16 HP potion, 17 MP potion, 0 weapon), level, label, gold value. */
+    static class ItemKind {
+        final short id;
+        final byte type, level;
+        final String label;
+        final int value;
+
+        ItemKind(int id, int type, int level, String label, int value) {
+            this.id = (short) id;
+            this.type = (byte) type;
+            this.level = (byte) level;
+            this.label = label;
+            this.value = value;
+        }
+    }
+
+    static final ItemKind[] ITEMS = {null, new ItemKind(1, 19, 0, "Gold", 50), new ItemKind(2, 16, 20, "HP potion", 0),
+            new ItemKind(3, 17, 20, "MP potion", 0), new ItemKind(4, 0, 1, "Wooden sword", 0)};
+
+    /** A monster type, as the client's Monster reads it, and the damage its attack deals. */
+    static class MonsterType {
+        final short id, range, skillId;
+        final byte moveType, speed, frames, width, height;
+        final int baseHealth, damage;
+
+        MonsterType(int id, int moveType, int speed, int range, int baseHealth, int width, int height, int damage) {
+            this.id = (short) id;
+            this.moveType = (byte) moveType;
+            this.speed = (byte) speed;
+            this.range = (short) range;
+            this.skillId = 0;
+            this.baseHealth = baseHealth;
+            this.frames = 4;
+            this.width = (byte) width;
+            this.height = (byte) height;
+            this.damage = damage;
+        }
+    }
+
+    static final MonsterType[] MONSTER_TYPES = {null, new MonsterType(1, 1, 2, 60, 100, 24, 24, 8),
+            new MonsterType(2, 4, 2, 80, 150, 20, 16, 12)};
+
+    static class Monster {
+        byte seed;
+        MonsterType type;
+        int hp;
+        short x, y, spawnX, spawnY;
+        long deadSince, lastAttack;
+    }
+
+    static class GroundItem {
+        int id;
+        ItemKind kind;
+        short x, y;
+    }
+
+    /** An npc: kind (13 the zone gate), name, head, legs and body part sets, position. */
+    static class Npc {
+        final byte kind;
+        final String name;
+        final short head, legs, body, x, y;
+
+        Npc(int kind, String name, int head, int legs, int body, int x, int y) {
+            this.kind = (byte) kind;
+            this.name = name;
+            this.head = (short) head;
+            this.legs = (short) legs;
+            this.body = (short) body;
+            this.x = (short) x;
+            this.y = (short) y;
+        }
+    }
+
+    static final int TILE = 24, GROUND = 2, WALL = 4 | 8, WATER = 64, CEILING = 8192;
+
+    /** A map: tile flags, zones {minX, minY, maxX, maxY, to map, to x, to y}, npcs, monsters, ground items, start. */
+    static class WorldMap {
+        final short id;
+        final byte type, background, questKind;
+        final int columns, rows;
+        final int[] flags;
+        final List<int[]> zones = new ArrayList<int[]>();
+        final List<Npc> npcs = new ArrayList<Npc>();
+        final List<Monster> monsters = new ArrayList<Monster>();
+        final Map<Integer, GroundItem> items = new LinkedHashMap<Integer, GroundItem>();
+        final short startX, startY;
+
+        WorldMap(int id, int columns, int rows, int background, int questKind, int startX, int startY) {
+            this.id = (short) id;
+            this.type = 0;
+            this.columns = columns;
+            this.rows = rows;
+            this.background = (byte) background;
+            this.questKind = (byte) questKind;
+            this.flags = new int[columns * rows];
+            this.startX = (short) startX;
+            this.startY = (short) startY;
+        }
+
+        /** Sets flag on the tiles of columns c0..c1 and rows r0..r1. */
+        WorldMap tiles(int flag, int c0, int c1, int r0, int r1) {
+            for (int r = r0; r <= r1; r++)
+                for (int c = c0; c <= c1; c++) flags[r * columns + c] |= flag;
+            return this;
+        }
+
+        void monster(MonsterType type, int x, int y) {
+            Monster m = new Monster();
+            m.seed = (byte) monsters.size();
+            m.type = type;
+            m.hp = type.baseHealth;
+            m.x = m.spawnX = (short) x;
+            m.y = m.spawnY = (short) y;
+            monsters.add(m);
+        }
     }
 
     static class Account {
@@ -47,11 +173,39 @@ public class GameServer {
     private final Map<String, Character> byName = new HashMap<String, Character>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     private int nextCharId = 1;
+    private int nextItemId = 1;
     private final int requestedPort;
     private ServerSocket server;
+    final WorldMap[] maps = new WorldMap[2];
+    /** How long a dead monster stays away, how often a monster attacks, how long a dead character waits. */
+    long respawnMillis = 8000, attackMillis = 2000, reviveMillis = 3000;
 
     public GameServer(int port) {
         this.requestedPort = port;
+        // map 0: ground row 8, a platform, a wall, shallow water, a low ceiling, a zone on the right
+        WorldMap field = maps[0] = new WorldMap(0, 40, 10, 1, 9, 48, 192).tiles(GROUND, 0, 39, 8, 8).tiles(GROUND, 8, 13, 5, 5)
+                .tiles(WALL, 18, 18, 6, 7).tiles(WATER, 24, 26, 7, 7).tiles(CEILING, 30, 32, 5, 5);
+        field.zones.add(new int[]{936, 150, 959, 192, 1, 60, 192});
+        field.npcs.add(new Npc(9, "Elder", 27, 9, 10, 120, 192));
+        field.npcs.add(new Npc(13, "Gate", 0, 0, 0, 900, 192));
+        for (int x : new int[]{260, 330, 520, 640}) field.monster(MONSTER_TYPES[1], x, 192);
+        drop(field, ITEMS[1], 200, 192);
+        drop(field, ITEMS[2], 230, 192);
+        // map 1: a cave with flying monsters and a zone back on the left
+        WorldMap cave = maps[1] = new WorldMap(1, 30, 10, 7, 0, 60, 192).tiles(GROUND, 0, 29, 8, 8).tiles(GROUND, 12, 16, 5, 5);
+        cave.zones.add(new int[]{0, 150, 23, 192, 0, 880, 192});
+        for (int x : new int[]{300, 420, 560}) cave.monster(MONSTER_TYPES[2], x, 150);
+    }
+
+    /** A new ground item of that kind on the map. */
+    GroundItem drop(WorldMap map, ItemKind kind, int x, int y) {
+        GroundItem item = new GroundItem();
+        item.id = nextItemId++;
+        item.kind = kind;
+        item.x = (short) x;
+        item.y = (short) y;
+        map.items.put(item.id, item);
+        return item;
     }
 
     /** Binds 127.0.0.1:port (0 = a free port) and accepts on a daemon thread. */
@@ -68,6 +222,91 @@ public class GameServer {
                 }
             }
         });
+        daemon("GameServer-world", () -> {
+            while (!server.isClosed()) {
+                try {
+                    Thread.sleep(100);
+                    synchronized (this) {
+                        tick(System.currentTimeMillis());
+                    }
+                } catch (Exception e) {
+                    log("world: " + e);
+                }
+            }
+        });
+    }
+
+    /** Monsters come back and attack, dead characters are revived. */
+    void tick(long now) throws IOException {
+        for (WorldMap map : maps) {
+            for (Monster m : map.monsters) {
+                if (m.hp <= 0 && now - m.deadSince >= respawnMillis) {
+                    m.hp = m.type.baseHealth;
+                    m.x = m.spawnX;
+                    m.y = m.spawnY;
+                    Payload p = new Payload();
+                    writeMonster(p, m);
+                    toMap(map.id, ActionHandler.MSG_MONSTER_SPAWN, p, null);
+                } else if (m.hp > 0 && now - m.lastAttack >= attackMillis) {
+                    attack(map, m, now);
+                }
+            }
+        }
+        for (Connection c : connections) {
+            Character ch = c.character;
+            if (ch != null && ch.deadSince != 0 && now - ch.deadSince >= reviveMillis) {
+                ch.deadSince = 0;
+                ch.hp = ch.maxHp;
+                Payload p = new Payload();
+                p.writeInt(ch.charId);
+                p.writeShort(ch.x);
+                p.writeShort(ch.y);
+                toMap(ch.mapId, ActionHandler.MSG_RESPAWN, p, null);
+            }
+        }
+    }
+
+    /** The monster hits the nearest living character within 90 px across and 60 px up or down. */
+    private void attack(WorldMap map, Monster m, long now) throws IOException {
+        Character target = null;
+        for (Connection c : connections) {
+            Character ch = c.character;
+            if (ch != null && ch.mapId == map.id && ch.deadSince == 0 && Math.abs(ch.x - m.x) <= 90 && Math.abs(ch.y - m.y) <= 60
+                    && (target == null || Math.abs(ch.x - m.x) < Math.abs(target.x - m.x))) target = ch;
+        }
+        if (target == null) return;
+        m.lastAttack = now;
+        target.hp = Math.max(0, target.hp - m.type.damage);
+        Payload p = new Payload();
+        p.writeByte(m.seed);
+        p.writeInt(target.charId);
+        p.writeInt(m.type.damage);
+        p.writeInt(0);
+        toMap(map.id, ActionHandler.MSG_MONSTER_ATTACK, p, null);
+        log("monster " + m.seed + " hits " + target.name + " for " + m.type.damage + ", hp " + target.hp);
+        if (target.hp == 0) {
+            target.deadSince = now;
+            target.x = map.startX;
+            target.y = map.startY;
+            p = new Payload();
+            p.writeInt(target.charId);
+            p.writeShort(target.x);
+            p.writeShort(target.y);
+            toMap(map.id, ActionHandler.MSG_DIE, p, null);
+        }
+    }
+
+    /** Sends the message to every connection whose character is on the map, but not to skip. */
+    void toMap(int mapId, byte cmd, Payload p, Connection skip) throws IOException {
+        for (Connection c : connections) {
+            if (c != skip && c.character != null && c.character.mapId == mapId) {
+                try {
+                    c.send(cmd, p);
+                } catch (IOException e) {
+                    c.close();
+                }
+            }
+        }
     }
 
     public void stop() {
@@ -126,6 +365,12 @@ public class GameServer {
             } finally {
                 close();
                 connections.remove(this);
+                synchronized (GameServer.this) {
+                    try {
+                        leave();
+                    } catch (IOException ignored) { // the others' connections are closed by toMap
+                    }
+                }
             }
         }
 
@@ -171,11 +416,164 @@ public class GameServer {
                 String selected = p.readUTF();
                 log("select name=" + selected + " token=" + token);
                 Character c = find(selected);
-                if (c != null) sendEnterWorld(character = c);
-                else sendNotice(account == null ? "Not logged in." : "No character " + selected + " here.");
+                if (c == null) {
+                    sendNotice(account == null ? "Not logged in." : "No character " + selected + " here.");
+                    return;
+                }
+                synchronized (GameServer.this) {
+                    leave();
+                    character = c;
+                    sendEnterWorld(c);
+                    entered();
+                }
+                return;
+            case ActionHandler.CMD_STOP_MOVE:
+            case ActionHandler.CMD_UPDATE:
+            case ActionHandler.CMD_POSITION:
+                short x = p.readShort(), y = p.readShort();
+                synchronized (GameServer.this) {
+                    if (character == null || character.deadSince != 0) return; // the dead wait at the start
+                    character.x = x;
+                    character.y = y;
+                    Payload move = new Payload();
+                    move.writeInt(character.charId);
+                    move.writeShort(x);
+                    move.writeShort(y);
+                    toMap(character.mapId, ActionHandler.MSG_PLAYER_MOVE, move, this);
+                }
+                return;
+            case ActionHandler.CMD_CHANGE_MAP:
+                changeMap(p.readShort(), p.readShort());
+                return;
+            case ActionHandler.CMD_LOAD_MONSTER:
+                short typeId = p.readShort();
+                if (typeId <= 0 || typeId >= MONSTER_TYPES.length) return;
+                MonsterType type = MONSTER_TYPES[typeId];
+                Payload t = new Payload();
+                t.writeShort(type.id);
+                t.writeByte(type.moveType);
+                t.writeByte(type.speed);
+                t.writeShort(type.range);
+                t.writeShort(type.skillId);
+                t.writeInt(type.baseHealth);
+                t.writeByte(type.frames);
+                t.writeByte(type.width);
+                t.writeByte(type.height);
+                send(ActionHandler.MSG_MONSTER_TYPE, t);
+                return;
+            case ActionHandler.CMD_SWITCH_SKILL:
+                short skill = p.readShort();
+                if (character != null) character.currentSkill = (byte) (skill == SKILLS[1][0] ? 1 : 0);
+                return;
+            case ActionHandler.CMD_TARGETS:
+            case ActionHandler.CMD_ACTION:
+                p.readByte();
+                hit(p.readShort(), p);
+                return;
+            case ActionHandler.CMD_PICKUP:
+                pickUp(p.readInt());
                 return;
             default:
                 log("command " + cmd + " ignored (" + p.available() + " payload bytes)");
+            }
+        }
+
+        /** Tells the map that this connection's character has left it. */
+        private void leave() throws IOException {
+            if (character == null) return;
+            Payload m = new Payload();
+            m.writeInt(character.charId);
+            toMap(character.mapId, ActionHandler.MSG_PLAYER_LEAVE, m, this);
+            character = null;
+        }
+
+        /** Shows this connection's character to the others on its map. */
+        private void entered() throws IOException {
+            Payload m = new Payload();
+            writePlayer(m, character);
+            toMap(character.mapId, ActionHandler.MSG_PLAYER_ENTER, m, this);
+        }
+
+        /** A zone of the map around x, y leads to another map: the character goes there. Without one the map is sent again. */
+        private void changeMap(short x, short y) throws IOException {
+            synchronized (GameServer.this) {
+                Character c = character;
+                if (c == null) return;
+                int[] to = null;
+                for (int[] zone : maps[c.mapId].zones) {
+                    if (x >= zone[0] - TILE && x <= zone[2] + TILE && y >= zone[1] - TILE && y <= zone[3] + TILE) to = zone;
+                }
+                leave();
+                character = c;
+                if (to != null) {
+                    c.mapId = (short) to[4];
+                    c.x = (short) to[5];
+                    c.y = (short) to[6];
+                }
+                log(c.name + " enters map " + c.mapId);
+                Payload m = new Payload();
+                m.writeShort(c.mapId);
+                m.writeShort(c.x);
+                m.writeShort(c.y);
+                writeMap(m, maps[c.mapId], c);
+                send(ActionHandler.MSG_MAP, m);
+                entered();
+            }
+        }
+
+        /** Each monster hit loses the skill's damage; at 0 it dies and drops gold or a potion where it was. */
+        private void hit(short skillId, DataInputStream p) throws IOException {
+            int damage = skillId == SKILLS[1][0] ? SKILLS[1][7] : SKILLS[0][7];
+            synchronized (GameServer.this) {
+                if (character == null || character.deadSince != 0) return;
+                WorldMap map = maps[character.mapId];
+                Payload hp = new Payload();
+                List<Monster> hit = new ArrayList<Monster>();
+                for (int n = p.readByte(); n > 0; n--) {
+                    byte seed = p.readByte();
+                    short x = p.readShort(), y = p.readShort();
+                    if (seed < 0 || seed >= map.monsters.size() || map.monsters.get(seed).hp <= 0) continue;
+                    Monster m = map.monsters.get(seed);
+                    m.x = x;
+                    m.y = y;
+                    m.hp = Math.max(0, m.hp - damage);
+                    if (!hit.contains(m)) hit.add(m);
+                    if (m.hp == 0) {
+                        m.deadSince = System.currentTimeMillis();
+                        Payload item = new Payload();
+                        writeItem(item, drop(map, ITEMS[1 + seed % 2], x, groundBelow(map, x, y)));
+                        toMap(map.id, ActionHandler.MSG_ITEM_ADD, item, null);
+                    }
+                    log(character.name + " hits monster " + seed + " for " + damage + ", hp " + m.hp);
+                }
+                if (hit.isEmpty()) return;
+                hp.writeByte(hit.size());
+                for (Monster m : hit) {
+                    hp.writeByte(m.seed);
+                    hp.writeInt(m.hp);
+                }
+                toMap(map.id, ActionHandler.MSG_MONSTER_HP, hp, null);
+            }
+        }
+
+        /** The ground item goes into the gold or the bag, and off every client's ground; an item already taken is not given twice. */
+        private void pickUp(int itemId) throws IOException {
+            synchronized (GameServer.this) {
+                if (character == null) return;
+                GroundItem item = maps[character.mapId].items.remove(itemId);
+                if (item == null) return;
+                if (item.kind.type == 19) {
+                    character.gold += item.kind.value;
+                    Payload gold = new Payload();
+                    gold.writeInt(character.gold);
+                    send(ActionHandler.MSG_GOLD, gold);
+                } else {
+                    character.bag.add(item.kind.id);
+                }
+                log(character.name + " picks up " + item.kind.label + " (" + itemId + ")");
+                Payload m = new Payload();
+                m.writeInt(itemId);
+                toMap(character.mapId, ActionHandler.MSG_ITEM_REMOVE, m, null);
             }
         }
 
@@ -243,6 +641,25 @@ public class GameServer {
             m.writeInt(c.mp);
             m.writeInt(c.maxMp);
             m.writeInt(c.gold);
+            m.writeByte(c.speed);
+            m.writeShort(c.maxHp);
+            m.writeShort(c.maxMp);
+            m.writeByte(c.level);
+            m.writeByte(0);
+            m.writeByte(SKILLS.length);
+            for (int i = 0; i < SKILLS.length; i++) {
+                m.writeShort(SKILLS[i][0]);
+                m.writeByte(SKILLS[i][1]);
+                m.writeUTF(SKILL_LABELS[i]);
+                m.writeInt(SKILLS[i][2]);
+                m.writeShort(SKILLS[i][3]);
+                m.writeByte(SKILLS[i][4]);
+                m.writeShort(SKILLS[i][5]);
+                m.writeShort(SKILLS[i][6]);
+                m.writeByte(1);
+            }
+            m.writeByte(c.currentSkill);
+            writeMap(m, maps[c.mapId], c);
             send(ActionHandler.MSG_ENTER_WORLD, m);
         }
 
@@ -267,6 +684,87 @@ public class GameServer {
         Payload m = new Payload();
         m.writeUTF(text);
         return m;
+    }
+
+    /** The skills of every character: id, kind, cooldown, mp cost, max targets, rangeX, rangeY, damage; and their labels. */
+    static final int[][] SKILLS = {{2, 1, 400, 0, 3, 60, 30, 40}, {3, 1, 800, 5, 1, 120, 40, 30}};
+    static final String[] SKILL_LABELS = {"Slash", "Bolt"};
+
+    /** The y of the ground the item falls to, at or below y. */
+    static int groundBelow(WorldMap map, int x, int y) {
+        for (int row = Math.max(0, y / TILE); row < map.rows; row++) {
+            if ((map.flags[row * map.columns + Math.min(map.columns - 1, Math.max(0, x / TILE))] & GROUND) != 0) return row * TILE;
+        }
+        return y;
+    }
+
+    /** The map block that ActionHandler.enterMap reads; the players are the others on the map. */
+    void writeMap(DataOutputStream d, WorldMap map, Character self) throws IOException {
+        d.writeByte(map.type);
+        d.writeShort(map.columns * TILE);
+        d.writeShort(map.rows * TILE);
+        for (int f : map.flags) d.writeShort(f);
+        d.writeByte(map.zones.size());
+        for (int[] zone : map.zones) for (int i = 0; i < 4; i++) d.writeShort(zone[i]);
+        d.writeByte(map.background);
+        d.writeShort(0);
+        d.writeByte(map.questKind);
+        List<Character> others = new ArrayList<Character>();
+        for (Connection c : connections) {
+            if (c.character != null && c.character != self && c.character.mapId == map.id) others.add(c.character);
+        }
+        d.writeByte(others.size());
+        for (Character c : others) writePlayer(d, c);
+        d.writeByte(map.npcs.size());
+        for (Npc n : map.npcs) {
+            d.writeByte(n.kind);
+            d.writeUTF(n.name);
+            d.writeShort(n.head);
+            d.writeShort(n.legs);
+            d.writeShort(n.body);
+            d.writeShort(n.x);
+            d.writeShort(n.y);
+        }
+        List<Monster> alive = new ArrayList<Monster>();
+        for (Monster m : map.monsters) if (m.hp > 0) alive.add(m);
+        d.writeByte(alive.size());
+        for (Monster m : alive) writeMonster(d, m);
+        d.writeShort(map.items.size());
+        for (GroundItem item : map.items.values()) writeItem(d, item);
+    }
+
+    static void writePlayer(DataOutputStream d, Character c) throws IOException {
+        d.writeInt(c.charId);
+        d.writeUTF(c.name);
+        d.writeByte(c.gender);
+        d.writeByte(c.classId);
+        writeLook(d, c);
+        d.writeShort(c.x);
+        d.writeShort(c.y);
+        d.writeInt(c.hp);
+        d.writeInt(c.maxHp);
+    }
+
+    static void writeMonster(DataOutputStream d, Monster m) throws IOException {
+        d.writeByte(m.seed);
+        d.writeShort(m.type.id);
+        d.writeInt(m.hp);
+        d.writeInt(m.type.baseHealth);
+        d.writeShort(m.x);
+        d.writeShort(m.y);
+        d.writeByte(5);
+        d.writeByte(0);
+        d.writeByte(1);
+    }
+
+    static void writeItem(DataOutputStream d, GroundItem item) throws IOException {
+        d.writeInt(item.id);
+        d.writeShort(item.kind.id);
+        d.writeByte(item.kind.type);
+        d.writeByte(item.kind.level);
+        d.writeUTF(item.kind.label);
+        d.writeShort(item.x);
+        d.writeShort(item.y);
     }
 
     /** short head, body, leg, weapon */

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Image;
 
 /**
  * Every request to the server. Each message, both ways: byte command, int length, payload
@@ -34,6 +35,22 @@ public final class ActionHandler implements Runnable {
     public static final byte MSG_LOGIN_FAILED = 51;
     public static final byte MSG_ENTER_WORLD = 52;
     public static final byte MSG_NOTICE = 53;
+    public static final byte MSG_MAP = 54;
+    public static final byte MSG_PLAYER_ENTER = 55;
+    public static final byte MSG_PLAYER_LEAVE = 56;
+    public static final byte MSG_PLAYER_MOVE = 57;
+    public static final byte MSG_MONSTER_TYPE = 58;
+    public static final byte MSG_MONSTER_HP = 59;
+    public static final byte MSG_MONSTER_SPAWN = 60;
+    public static final byte MSG_MONSTER_ATTACK = 61;
+    public static final byte MSG_ITEM_ADD = 62;
+    public static final byte MSG_ITEM_REMOVE = 63;
+    public static final byte MSG_GOLD = 64;
+    public static final byte MSG_DIE = 65;
+    public static final byte MSG_RESPAWN = 66;
+
+    /** Bag slots of a character. */
+    public static final int BAG_SIZE = 30;
 
     private static ActionHandler instance;
 
@@ -165,9 +182,143 @@ public final class ActionHandler implements Runnable {
                 me.mp = d.readInt();
                 me.maxMp = d.readInt();
                 me.goldOnPerson = d.readInt();
-                GameEngine.currentDialog = null;
-                GameEngine.waiting = false;
+                me.itemBag = new BagItem[BAG_SIZE];
+                me.equipItems = new BagItem[16];
+                me.readParam(msg);
+                me.level = d.readByte();
+                me.faction = d.readByte();
+                me.skillList.removeAllElements();
+                int skills = d.readByte();
+                for (int i = 0; i < skills; i++) {
+                    me.skillList.addElement(readSkill(d));
+                }
+                int current = d.readByte();
+                me.currentSkill = current < skills ? (ItemPart) me.skillList.elementAt(current) : null;
+                me.lastSkill = me.currentSkill;
+                enterMap(d, me);
                 GameEngine2.getInstance().show();
+                break;
+            }
+            case MSG_MAP: {
+                GameCharacter me = GameCharacter.getLocalPlayer();
+                HudData.mapId = d.readShort();
+                me.posX = d.readShort();
+                me.posY = d.readShort();
+                enterMap(d, me);
+                break;
+            }
+            case MSG_PLAYER_ENTER: {
+                GameCharacter other = readPlayer(d);
+                GameEngine2.players.removeElement(GameEngine2.findPlayer(other.charId));
+                GameEngine2.players.addElement(other);
+                break;
+            }
+            case MSG_PLAYER_LEAVE: {
+                GameCharacter other = GameEngine2.findPlayer(d.readInt());
+                GameEngine2.players.removeElement(other);
+                if (other != null && other == GameCharacter.getLocalPlayer().targetPlayer) {
+                    GameCharacter.getLocalPlayer().targetPlayer = null;
+                }
+                break;
+            }
+            case MSG_PLAYER_MOVE: {
+                GameCharacter other = GameEngine2.findPlayer(d.readInt());
+                int x = d.readShort();
+                int y = d.readShort();
+                if (other != null) {
+                    other.moveTo(x, y);
+                    other.serverX = x;
+                    other.serverY = y;
+                }
+                break;
+            }
+            case MSG_MONSTER_TYPE: {
+                TileState type = Monster.monsterTypes[d.readShort()];
+                type.moveType = d.readByte();
+                type.speed = d.readByte();
+                type.range = d.readShort();
+                type.skillId = d.readShort();
+                type.baseHealth = d.readInt();
+                Image[] images = new Image[d.readByte()];
+                int width = d.readByte();
+                int height = d.readByte();
+                for (int i = 0; i < images.length; i++) {
+                    images[i] = ImageDrawer.blank(width, height, 0xC0A04040);
+                }
+                type.images = images;
+                break;
+            }
+            case MSG_MONSTER_HP:
+                for (int i = d.readByte(); i > 0; i--) {
+                    Monster monster = findMonster(d.readByte());
+                    int health = d.readInt();
+                    if (monster != null) {
+                        monster.health = health;
+                        if (health <= 0) {
+                            monster.hit();
+                        }
+                    }
+                }
+                break;
+            case MSG_MONSTER_SPAWN: {
+                Monster monster = readMonster(d);
+                GameEngine2.monsters.removeElement(findMonster(monster.seed));
+                GameEngine2.monsters.addElement(monster);
+                break;
+            }
+            case MSG_MONSTER_ATTACK: {
+                Monster monster = findMonster(d.readByte());
+                GameCharacter target = findCharacter(d.readInt());
+                int hpLoss = d.readInt();
+                int mpLoss = d.readInt();
+                if (monster != null && target != null) {
+                    monster.touchX = hpLoss;
+                    monster.touchY = mpLoss;
+                    monster.setTarget(target);
+                }
+                break;
+            }
+            case MSG_ITEM_ADD:
+                GameEngine2.items.addElement(readItem(d));
+                break;
+            case MSG_ITEM_REMOVE: {
+                int id = d.readInt();
+                GameCharacter me = GameCharacter.getLocalPlayer();
+                for (int i = GameEngine2.items.size() - 1; i >= 0; i--) {
+                    MapItem item = (MapItem) GameEngine2.items.elementAt(i);
+                    if (item.id == id) {
+                        GameEngine2.items.removeElementAt(i);
+                        if (me.targetItem == item) {
+                            me.targetItem = null;
+                        }
+                    }
+                }
+                break;
+            }
+            case MSG_GOLD:
+                GameCharacter.getLocalPlayer().goldOnPerson = d.readInt();
+                break;
+            case MSG_DIE: {
+                GameCharacter c = findCharacter(d.readInt());
+                short x = d.readShort();
+                short y = d.readShort();
+                if (c != null) {
+                    c.setPendingWarp(x, y);
+                }
+                break;
+            }
+            case MSG_RESPAWN: {
+                GameCharacter c = findCharacter(d.readInt());
+                int x = d.readShort();
+                int y = d.readShort();
+                if (c != null) {
+                    c.posX = c.serverX = c.homeX = x;
+                    c.posY = c.serverY = c.homeY = y;
+                    c.respawn();
+                    if (c.isLocalPlayer) {
+                        GameEngine.refreshView();
+                    }
+                }
                 break;
             }
             case MSG_NOTICE:
@@ -176,6 +327,158 @@ public final class ActionHandler implements Runnable {
             default:
                 break;
         }
+    }
+
+    /**
+     * The map block of MSG_ENTER_WORLD and MSG_MAP: byte type, short width, short height (pixels),
+     * short flags per tile row by row, byte zone count and per zone short minX, minY, maxX, maxY,
+     * byte background, short groundOffset, byte quest npc kind; then the players (byte count,
+     * readPlayer), the npcs (byte count; per npc byte kind, UTF name, short head, legs and body
+     * part sets, short x, short y), the monsters (byte count, readMonster) and the ground items
+     * (short count, readItem). The local player, at the position read before, stands or falls
+     * from there.
+     */
+    private static void enterMap(DataInputStream d, GameCharacter me) throws IOException {
+        GameEngine2.clearLists();
+        HudData.mapType = d.readByte();
+        HudData.mapWidth = d.readShort();
+        HudData.mapHeight = d.readShort();
+        HudData.tileFlags = new int[(HudData.mapWidth / HudData.tileSize) * (HudData.mapHeight / HudData.tileSize)];
+        for (int i = 0; i < HudData.tileFlags.length; i++) {
+            HudData.tileFlags[i] = d.readUnsignedShort();
+        }
+        HudData.zones.removeAllElements();
+        for (int i = d.readByte(); i > 0; i--) {
+            Zone zone = new Zone();
+            zone.minX = d.readShort();
+            zone.minY = d.readShort();
+            zone.maxX = d.readShort();
+            zone.maxY = d.readShort();
+            HudData.zones.addElement(zone);
+        }
+        HudData.backgroundId = d.readByte();
+        GameEngine.setBackground(HudData.backgroundId);
+        HudData.groundOffset = d.readShort();
+        GameEngine2.questKind = d.readByte();
+        GameEngine2.mapLeft = 0;
+        GameEngine2.mapRight = HudData.mapWidth / HudData.tileSize;
+        GameEngine2.mapBottom = HudData.mapHeight / HudData.tileSize;
+        for (int i = d.readByte(); i > 0; i--) {
+            GameEngine2.players.addElement(readPlayer(d));
+        }
+        MonsterSprite.infoTable = new ServerInfo[d.readByte()];
+        for (int i = 0; i < MonsterSprite.infoTable.length; i++) {
+            ServerInfo info = new ServerInfo();
+            info.port = d.readByte();
+            info.host = d.readUTF();
+            info.players = d.readShort();
+            info.version = d.readShort();
+            info.maxPlayers = d.readShort();
+            MonsterSprite.infoTable[i] = info;
+            GameEngine2.npcs.addElement(new MonsterSprite(1, d.readShort(), d.readShort(), i));
+        }
+        for (int i = d.readByte(); i > 0; i--) {
+            GameEngine2.monsters.addElement(readMonster(d));
+        }
+        for (int i = d.readShort(); i > 0; i--) {
+            GameEngine2.items.addElement(readItem(d));
+        }
+        me.homeX = me.posX;
+        me.homeY = me.posY;
+        me.velocityX = 0;
+        me.velocityY = 0;
+        me.state = 4;
+        me.targetMonster = null;
+        me.targetPlayer = null;
+        me.targetItem = null;
+        me.releaseTarget();
+        GameCharacter.mapChangePending = false;
+        GameEngine.refreshView();
+        GameEngine.currentDialog = null;
+        GameEngine.waiting = false;
+    }
+
+    /** short id, byte kind, UTF label, int cooldown (ms), short mp cost, byte max targets, short rangeX, short rangeY, byte repeat count. */
+    private static ItemPart readSkill(DataInputStream d) throws IOException {
+        ItemPart skill = new ItemPart();
+        skill.def = new ItemDefinition();
+        skill.def.id = d.readShort();
+        skill.def.kind = d.readByte();
+        skill.def.label = d.readUTF();
+        skill.cooldown = d.readInt();
+        skill.mpCost = d.readShort();
+        skill.maxTargets = d.readByte();
+        skill.rangeX = d.readShort();
+        skill.rangeY = d.readShort();
+        skill.repeatCount = d.readByte();
+        return skill;
+    }
+
+    /** int charId, UTF name, byte gender, byte class, short head, body, leg, weapon, short x, short y, int hp, int maxHp. */
+    private static GameCharacter readPlayer(DataInputStream d) throws IOException {
+        GameCharacter c = new GameCharacter();
+        c.charId = d.readInt();
+        c.displayName = d.readUTF();
+        c.gender = d.readByte();
+        c.charClass = new CharClass();
+        c.charClass.id = d.readByte();
+        c.headPart = d.readShort();
+        c.bodyPart = d.readShort();
+        c.legPart = d.readShort();
+        c.weaponPart = d.readShort();
+        c.posX = c.serverX = d.readShort();
+        c.posY = c.serverY = d.readShort();
+        c.hp = d.readInt();
+        c.maxHp = c.maxHpCap = d.readInt();
+        return c;
+    }
+
+    /** byte seed (the monster's id on its map), short type, int health, int max health, short x, short y, byte state, byte rank, byte tier. */
+    private static Monster readMonster(DataInputStream d) throws IOException {
+        byte seed = d.readByte();
+        int typeId = d.readShort();
+        int health = d.readInt();
+        int maxHealth = d.readInt();
+        short x = d.readShort();
+        short y = d.readShort();
+        byte state = d.readByte();
+        byte rank = d.readByte();
+        return new Monster(seed, false, false, false, false, false, typeId, d.readByte(), health, (byte) 0, maxHealth, x, y, state, rank, false);
+    }
+
+    /** int id, short item id, byte type, byte level, UTF label (the definition, registered once), short x, short y. */
+    private static MapItem readItem(DataInputStream d) throws IOException {
+        MapItem item = new MapItem();
+        item.id = d.readInt();
+        short defId = d.readShort();
+        byte type = d.readByte();
+        byte level = d.readByte();
+        String label = d.readUTF();
+        item.def = ItemRegistry.find(defId);
+        if (item.def == null) {
+            item.def = new ItemDef(defId, level, (byte) 0, label, "", (byte) 0, (short) 0, (short) 0, true);
+            item.def.type = type;
+            ItemRegistry.register(item.def);
+        }
+        item.x = d.readShort();
+        item.y = d.readShort();
+        return item;
+    }
+
+    private static Monster findMonster(byte seed) {
+        for (int i = 0; i < GameEngine2.monsters.size(); i++) {
+            Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+            if (monster.seed == seed) {
+                return monster;
+            }
+        }
+        return null;
+    }
+
+    /** The local player or the player of the map with this id, or null. */
+    private static GameCharacter findCharacter(int charId) {
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        return me.charId == charId ? me : GameEngine2.findPlayer(charId);
     }
 
     /** Starts the payload of a request; send() writes it out. */
@@ -278,13 +581,17 @@ public final class ActionHandler implements Runnable {
         }
     }
 
-    /** Stopped at: short x, short y, byte facing. */
+    /** Stopped at: short x, short y, byte facing. The position becomes the local player's home. */
     public synchronized void sendStopMove() {
         try {
+            GameCharacter me = GameCharacter.getLocalPlayer();
             DataOutputStream d = begin();
             writePosition(d);
-            d.writeByte(GameCharacter.getLocalPlayer().facing);
+            d.writeByte(me.facing);
             send(CMD_STOP_MOVE);
+            // the position the server has now: GameCharacter measures the next move from it
+            me.homeX = me.posX;
+            me.homeY = me.posY;
         } catch (IOException e) {
             close();
         }

@@ -4921,7 +4921,9 @@ public class GameCharacter
             {
                 index = 0;
             }
-            if(nearbyTargets.elementAt(index) instanceof GameCharacter)
+            // An npc is also a GameCharacter: as in the first branch, it must not be filed as a
+            // player focus.
+            if(nearbyTargets.elementAt(index) instanceof GameCharacter && !(nearbyTargets.elementAt(index) instanceof MonsterSprite))
             {
                 targetMonster = null;
                 releaseTarget();

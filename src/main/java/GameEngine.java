@@ -111,16 +111,28 @@ public class GameEngine {
         currentDialog = text;
     }
 
+    /**
+     * The local player entered a zone: the world is emptied and waits, with the wait dialog, for
+     * the next map from the server (ActionHandler.MSG_MAP), which reads it and places the player.
+     */
     public static void openMap() {
+        GameEngine2.clearLists();
+        HudData.clear();
+        waiting = true;
+        showWaitDialog(Strings.waitText);
     }
 
     public static void refreshView() {
+        GameEngine2.refreshView();
     }
 
-    public final void spawnDust(int x, int y, int kind) {
+    /** Dust at the feet, blown toward facing. */
+    public final void spawnDust(int facing, int x, int y) {
+        Effects.play(GameEngine2.DUST, x, y, 1, (byte) facing);
     }
 
     public static void spawnSplash(int x, int y) {
+        Effects.play(GameEngine2.SPLASH, x, y, 1);
     }
 
     /** The task the language timer starts; starting it ends the timer. */

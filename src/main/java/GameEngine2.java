@@ -14,7 +14,16 @@ public class GameEngine2 extends Constants implements ValueCallback {
 
     /** Sizes of the placeholder tables. */
     public static final int FRAME_SET_COUNT = 256;
-    public static final int EFFECT_COUNT = 100;
+    /** Effects.play takes ids up to 123. */
+    public static final int EFFECT_COUNT = 128;
+    public static final int EFFECT_DEF_COUNT = 16;
+    public static final int SKILL_BUNDLE_COUNT = 64;
+    public static final int MONSTER_TYPE_COUNT = 256;
+    /** Effect ids of the dust under the feet, a water splash, a water mark and a hit spark. */
+    public static final int DUST = 1;
+    public static final int SPLASH = 2;
+    public static final int WATER_MARK = 3;
+    public static final int SPARK = 4;
 
     private static GameEngine2 instance;
 
@@ -63,6 +72,11 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public static int holdDuration;
     public static int fxMode;
     public static int fxParam;
+    /** The npc kind that shows the quest mark without a task (from the map data). */
+    public static byte questKind;
+    private static byte targetKind;
+    /** The ground item whose pick-up was last sent, so that standing on it sends it once. */
+    private static int pickupSent = -1;
 
     public static Image buttonImage;
     public static Image buttonHighlightImage;
@@ -94,8 +108,48 @@ public class GameEngine2 extends Constants implements ValueCallback {
                 effectFrames[i].frames[j] = cell;
             }
         }
+        // Arrow sprites: three images each (CompassArrow draws images 0 to 2).
+        effectDefs = new SpriteSheet[EFFECT_DEF_COUNT];
+        for (int i = 0; i < EFFECT_DEF_COUNT; i++) {
+            effectDefs[i] = new SpriteSheet();
+            effectDefs[i].images = new int[]{1300 + i * 3, 1301 + i * 3, 1302 + i * 3};
+        }
+        // Skill bundles: nine frames of the attack rows of GameCharacter.animTable, standing
+        // (13 to 20, then 0) and in the air (22 to 29, then 12), with an effect layer on the
+        // first frame; odd bundles send an arrow (effectDefs[0]) on their third frame.
+        skillBundles = new ItemBundle[SKILL_BUNDLE_COUNT];
+        for (int i = 0; i < SKILL_BUNDLE_COUNT; i++) {
+            skillBundles[i] = new ItemBundle();
+            skillBundles[i].count = i % EFFECT_COUNT + 1;
+            skillBundles[i].primary = new ActionFrame[9];
+            skillBundles[i].secondary = new ActionFrame[9];
+            for (int j = 0; j < 9; j++) {
+                skillBundles[i].primary[j] = actionFrame(j < 8 ? 13 + j : 0, i, j);
+                skillBundles[i].secondary[j] = actionFrame(j < 8 ? 22 + j : 12, i, j);
+            }
+        }
+        Monster.monsterTypes = new TileState[MONSTER_TYPE_COUNT];
+        for (int i = 0; i < MONSTER_TYPE_COUNT; i++) {
+            Monster.monsterTypes[i] = new TileState();
+        }
         buttonImage = makeButton(0x303050, 0x9090C0);
         buttonHighlightImage = makeButton(0x5050A0, 0xFFFFFF);
+    }
+
+    private static ActionFrame actionFrame(int anim, int bundle, int index) {
+        ActionFrame frame = new ActionFrame();
+        frame.anim = anim;
+        if (index == 0) {
+            frame.effectA = bundle % EFFECT_COUNT + 1;
+            frame.offX1 = 12;
+            frame.offY1 = -16;
+        }
+        if (index == 2 && bundle % 2 == 1) {
+            frame.spriteId = 1;
+            frame.spriteDx = 10;
+            frame.spriteDy = -20;
+        }
+        return frame;
     }
 
     /** A soft-button background of menuItemWidth x menuItemHeight. */
@@ -120,12 +174,14 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public static void reset() {
         viewX = 0;
         viewY = 0;
+        footerHeight = Constants.softKeyHeight;
         viewWidth = GameEngine.screenWidth;
         viewHeight = GameEngine.screenHeight - footerHeight;
         cameraToX = 0;
         cameraToY = 0;
-        screenOffsetX = 0;
-        screenOffsetY = 0;
+        cameraLead = 20;
+        screenOffsetX = GameEngine.halfWidth;
+        screenOffsetY = viewHeight * 2 / 3;
         screenShake = 0;
         shakeTimer = 0;
         paused = false;
@@ -153,6 +209,9 @@ public class GameEngine2 extends Constants implements ValueCallback {
         npcs.removeAllElements();
         items.removeAllElements();
         clans.removeAllElements();
+        Sprite.all.removeAllElements();
+        Effects.active.removeAllElements();
+        pickupSent = -1;
     }
 
     public static void setAnimated(boolean on) {
@@ -169,34 +228,161 @@ public class GameEngine2 extends Constants implements ValueCallback {
         return null;
     }
 
-    // fight (later job)
+    /** Casts the current skill (auto revive: kind 4) on the player with this id. */
     public static void attackPlayer(int charId) {
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        me.targetMonster = null;
+        me.targetPlayer = findPlayer(charId);
+        getInstance().useSkill(me.currentSkill, false);
     }
 
+    /** Maps of type 3 and map 111 follow the fight rules of the players' factions. */
     public static boolean isPvpZone() {
-        return false;
+        return HudData.mapType == 3 || HudData.mapId == 111;
     }
 
+    /** The npc kind the quest mark points at, as resetTargets last set it. */
     public static byte getTargetKind() {
-        return 0;
+        return targetKind;
     }
 
+    /** Without a task the quest giver's kind is marked; a task keeps the kind it points at. */
     public static void resetTargets() {
+        if (GameCharacter.getLocalPlayer().task == null) {
+            targetKind = questKind;
+        }
     }
 
-    public static void showFloat(String text, int x, int y, int color, int dy, int time) {
+    /** A damage number (or, with an empty text, the icon of the style) rising from x, y. */
+    public static void showFloat(String text, int x, int y, int color, int dy, int style) {
+        Effects.showText(text, x, y, color, dy, style);
     }
 
-    public static void spawnEffect(int id, int x, int y) {
+    /** The spark of a hit at x, y, mirrored by facing. */
+    public static void spawnEffect(int x, int y, int facing) {
+        Effects.play(SPARK, x, y, 1, (byte) facing);
     }
 
+    /** Type 16: health potion. */
     public static void useHealPotion() {
+        GameCharacter.getLocalPlayer().useItemOfType(16);
     }
 
+    /** Type 17: mana potion. */
     public static void useManaPotion() {
+        GameCharacter.getLocalPlayer().useItemOfType(17);
     }
 
+    /**
+     * The local player casts the skill: its bundle (skillBundles by skill id) standing, or the
+     * second sequence in the air. The hit is sent by GameCharacter at two thirds of the cast.
+     */
     public void useSkill(ItemPart skill, boolean buff) {
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        if (skill == null || me.skillInUse != null || me.hp <= 0 || me.state == 5 || me.state == 14) {
+            return;
+        }
+        me.currentSkill = skill;
+        me.useSkill(skillBundles[skill.def.id % SKILL_BUNDLE_COUNT], me.state == 1 || me.state == 2 ? 0 : 1);
+    }
+
+    /** The view centred on the local player at once, inside the map. */
+    public static void refreshView() {
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        viewX = clampView(me.posX - screenOffsetX + cameraLead * me.facing, HudData.mapWidth - viewWidth);
+        viewY = clampView(me.posY - screenOffsetY, HudData.mapHeight - viewHeight);
+    }
+
+    private static int clampView(int v, int max) {
+        return v > max ? (max > 0 ? max : 0) : v < 0 ? 0 : v;
+    }
+
+    /**
+     * Keys of the world: 4/6 walk, 2 jumps, 8 drops from a platform, 5 picks up the focused item or
+     * casts the current skill, 0 moves the focus to the next target on screen.
+     */
+    private void handleKeys(GameCharacter me) {
+        boolean[] keys = GameEngine.keys;
+        boolean onGround = me.state == 1 || me.state == 2;
+        if (keys[4] || keys[6]) {
+            me.facing = keys[4] ? -1 : 1;
+            if (onGround) {
+                me.state = 2;
+            }
+            if (onGround || me.state == 3 || me.state == 4) {
+                me.velocityX = me.getSpeed() * me.facing;
+            }
+        }
+        if (keys[2] && onGround) {
+            me.state = 3;
+            me.velocityY = -10;
+            me.frameCounter = 0;
+        }
+        // down: half a tile into the platform, so that the fall lands on the ground below it
+        for (int y = me.posY + HudData.tileSize; keys[8] && onGround && y < HudData.mapHeight; y += HudData.tileSize) {
+            if (HudData.hasFlag(me.posX, y, 2)) {
+                me.posY += HudData.tileSize / 2;
+                me.state = 4;
+                me.velocityY = 0;
+                break;
+            }
+        }
+        if (keys[5]) {
+            if (me.targetItem != null) {
+                ActionHandler.getInstance().sendPickup(me.targetItem.id);
+            } else {
+                useSkill(me.currentSkill, false);
+            }
+        }
+        if (keys[0]) {
+            me.cycleTargets();
+        }
+    }
+
+    /** Walking onto a ground item picks it up, once per item. */
+    private static void pickUnderfoot(GameCharacter me) {
+        for (int i = 0; i < items.size(); i++) {
+            MapItem item = (MapItem) items.elementAt(i);
+            if (item.id != pickupSent && Trig.abs(item.x - me.posX) <= me.halfWidth && Trig.abs(item.y - me.posY) < HudData.tileSize
+                    && me.hp > 0 && me.state != 5 && me.state != 14) {
+                pickupSent = item.id;
+                ActionHandler.getInstance().sendPickup(item.id);
+            }
+        }
+    }
+
+    /** One frame of the world: keys, characters, monsters, npcs, missiles, pick-up, camera. */
+    public void update() {
+        super.update();
+        if (GameEngine.waiting) {
+            return;
+        }
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        if (GameEngine.current == this && GameEngine.currentDialog == null) {
+            handleKeys(me);
+        }
+        GameEngine.clearKeys();
+        me.update();
+        if (GameEngine.waiting) {
+            return;
+        }
+        for (int i = 0; i < players.size(); i++) {
+            ((GameCharacter) players.elementAt(i)).update();
+        }
+        for (int i = 0; i < npcs.size(); i++) {
+            ((MonsterSprite) npcs.elementAt(i)).update();
+        }
+        for (int i = 0; i < monsters.size(); i++) {
+            ((Monster) monsters.elementAt(i)).update();
+        }
+        for (int i = Sprite.all.size() - 1; i >= 0; i--) {
+            if (i < Sprite.all.size()) {
+                ((Sprite) Sprite.all.elementAt(i)).update();
+            }
+        }
+        pickUnderfoot(me);
+        viewX += (clampView(cameraToX, HudData.mapWidth - viewWidth) - viewX) / 3;
+        viewY += (clampView(cameraToY, HudData.mapHeight - viewHeight) - viewY) / 3;
     }
 
     // inventory (later job)
@@ -219,7 +405,87 @@ public class GameEngine2 extends Constants implements ValueCallback {
 
     public void paint(GraphicsCanvas canvas) {
         GameEngine.paintBackground(canvas);
+        if (!GameEngine.waiting) {
+            // a shake moves the world 3 px to either side for 8 frames
+            int shake = 0;
+            if (screenShake > 0) {
+                shake = shakeTimer % 2 == 0 ? 3 : -3;
+                if (++shakeTimer > 8) {
+                    screenShake = 0;
+                }
+            }
+            canvas.translate(shake - viewX, -viewY);
+            paintMap(canvas);
+            for (int i = 0; i < items.size(); i++) {
+                MapItem item = (MapItem) items.elementAt(i);
+                ImageDrawer.drawFrame(canvas, 600 + item.def.type, item.x, item.y, 0, Anchors.sprite);
+            }
+            for (int i = 0; i < npcs.size(); i++) {
+                ((MonsterSprite) npcs.elementAt(i)).paint(canvas);
+            }
+            for (int i = 0; i < monsters.size(); i++) {
+                ((Monster) monsters.elementAt(i)).draw(canvas);
+            }
+            for (int i = 0; i < players.size(); i++) {
+                ((GameCharacter) players.elementAt(i)).paint(canvas);
+            }
+            GameCharacter me = GameCharacter.getLocalPlayer();
+            me.paint(canvas);
+            for (int i = 0; i < players.size(); i++) {
+                ((GameCharacter) players.elementAt(i)).paintName(canvas);
+            }
+            for (int i = 0; i < Sprite.all.size(); i++) {
+                ((Sprite) Sprite.all.elementAt(i)).draw(canvas);
+            }
+            Effects.paint(canvas);
+            canvas.translate(viewX - shake, viewY);
+            paintStatus(canvas, me);
+        }
         super.paint(canvas);
+    }
+
+    /** Tile flags as plain blocks: ground 2, walls 4 and 8, water 64, ceiling 8192; zones framed. */
+    private static void paintMap(GraphicsCanvas canvas) {
+        int size = HudData.tileSize;
+        int columns = HudData.mapWidth / size;
+        for (int i = 0; i < HudData.tileFlags.length; i++) {
+            int flags = HudData.tileFlags[i];
+            int x = i % columns * size;
+            int y = i / columns * size;
+            if (flags == 0 || x + size < viewX || x > viewX + viewWidth || y + size < viewY || y > viewY + viewHeight) {
+                continue;
+            }
+            if ((flags & 64) != 0) {
+                canvas.setColor(0x3070D0);
+                canvas.fillRect(x, y, size, size);
+            }
+            if ((flags & (4 | 8 | 8192)) != 0) {
+                canvas.setColor((flags & 8192) != 0 ? 0x404040 : 0x808080);
+                canvas.fillRect(x, y, size, size);
+            }
+            if ((flags & 2) != 0) {
+                canvas.setColor(0x8B5A2B);
+                canvas.fillRect(x, y, size, size);
+                canvas.setColor(0x3CB043);
+                canvas.fillRect(x, y, size, 4);
+            }
+        }
+        canvas.setColor(0xFFFF00);
+        for (int i = 0; i < HudData.zones.size(); i++) {
+            Zone zone = (Zone) HudData.zones.elementAt(i);
+            canvas.drawRect(zone.minX, zone.minY, zone.maxX - zone.minX, zone.maxY - zone.minY);
+        }
+    }
+
+    /** HP and MP bars and the gold on the person. */
+    private static void paintStatus(GraphicsCanvas canvas, GameCharacter me) {
+        canvas.setColor(0);
+        canvas.fillRect(2, 2, 62, 12);
+        canvas.setColor(0xE02020);
+        canvas.fillRect(3, 3, me.maxHpCap > 0 ? 60 * Math.max(me.hp, 0) / Math.max(me.maxHpCap, me.hp) : 0, 4);
+        canvas.setColor(0x2040E0);
+        canvas.fillRect(3, 9, me.maxMp > 0 ? 60 * Math.max(me.mp, 0) / Math.max(me.maxMp, me.mp) : 0, 4);
+        Fonts.smallFont.drawText(canvas, String.valueOf(me.goldOnPerson), 68, 1, 0, Fonts.labelFont);
     }
 
     /** Back from the character selection: the start screen. */

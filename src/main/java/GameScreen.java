@@ -92,6 +92,11 @@ public final class GameScreen extends Kalvaz implements Runnable {
         }
     }
 
+    /** A held key repeats its press (walking). */
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected final synchronized void pointerPressed(int x, int y) {
         GameEngine.pointerX = pressX = x;
         GameEngine.pointerY = pressY = y;

@@ -56,10 +56,13 @@ public final class HudData {
         return (v + tileSize - 1) / tileSize * tileSize;
     }
 
-    // water splash marks (world job)
+    /** A ripple on the water under the feet. */
     public static void markWater(int x, int y) {
+        Effects.play(GameEngine2.WATER_MARK, x, y, 1);
     }
 
+    /** A ripple on the water beside the feet, running the other way. */
     public static void markWaterSide(int x, int y) {
+        Effects.play(GameEngine2.WATER_MARK, x, y, 1, (byte) -1);
     }
 }

@@ -37,14 +37,19 @@ public final class ImageDrawer {
         Integer key = new Integer(imageId);
         Image image = (Image) cache.get(key);
         if (image == null) {
-            int[] argb = new int[sizes[imageId][3] * sizes[imageId][4]];
-            for (int i = 0; i < argb.length; i++) {
-                argb[i] = 0x40808080;
-            }
-            image = Image.createRGBImage(argb, sizes[imageId][3], sizes[imageId][4], true);
+            image = blank(sizes[imageId][3], sizes[imageId][4], 0x40808080);
             cache.put(key, image);
         }
         return image;
+    }
+
+    /** A blank placeholder of one colour (ARGB). */
+    public static Image blank(int width, int height, int argb) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
+        }
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     public static void drawFrame(GraphicsCanvas canvas, int imageId, int x, int y, int transform, int anchor) {

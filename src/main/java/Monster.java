@@ -244,7 +244,8 @@ public final class Monster {
                   this.stateTimer = 1;
                }
 
-               if (monsterTypes[this.typeId].moveType != 0 && !this.stunned && this.burning && this.poisoned) {
+               // Burning and poisoned hold the monster still, as in the return step and wander().
+               if (monsterTypes[this.typeId].moveType != 0 && !this.stunned && !this.burning && !this.poisoned) {
                   this.posX += (targetX - this.posX) / 3;
                }
 

@@ -101,14 +101,14 @@ public final class MonsterSprite extends GameCharacter {
             ImageDrawer.drawFrame(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX + GameCharacter.animTable[animIndex][1][1] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 0, 0);
             ImageDrawer.drawFrame(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][2][1] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 0, 0);
             if (m != null) {
-                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][3][1] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 0, 0);
+                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][3][0]].imageId, posX + GameCharacter.animTable[animIndex][3][1] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 0, 0);
             }
         } else {
             ImageDrawer.drawFrame(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX - GameCharacter.animTable[animIndex][0][1] - j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 2, 24);
             ImageDrawer.drawFrame(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX - GameCharacter.animTable[animIndex][1][1] - k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 2, 24);
             ImageDrawer.drawFrame(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][2][1] - l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 2, 24);
             if (m != null) {
-                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][3][1] - m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 2, 24);
+                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][3][0]].imageId, posX - GameCharacter.animTable[animIndex][3][1] - m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 2, 24);
             }
         }
         if (effectFrameB >= 0) {
