@@ -170,10 +170,10 @@ public class GameServer {
     }
 
     private final Map<String, Account> accounts = new HashMap<String, Account>();
-    private final Map<String, Character> byName = new HashMap<String, Character>();
+    final Map<String, Character> byName = new HashMap<String, Character>();
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     private int nextCharId = 1;
-    private int nextItemId = 1;
+    int nextItemId = 1;
     private final int requestedPort;
     private ServerSocket server;
     final WorldMap[] maps = new WorldMap[2];

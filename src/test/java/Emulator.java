@@ -55,6 +55,23 @@ public final class Emulator {
         waitFor(() -> GameEngine.current == MainMenuScreen.getInstance() && name.equals(MainMenuScreen.getInstance().names[slot]));
     }
 
+    /** Logs in, creates the character in slot 0 and enters the world with it. */
+    public static GameServer enterWorld(String name) throws Exception {
+        GameServer server = login();
+        waitFor(() -> GameEngine.current == MainMenuScreen.getInstance());
+        create(0, name);
+        tapSlot(0);
+        waitFor(() -> GameEngine.current == GameEngine2.getInstance() && !GameEngine.waiting);
+        return server;
+    }
+
+    /** Runs the change between two frames of the game, as the reader thread does. */
+    public static void inFrame(Runnable change) {
+        synchronized (GameScreen.screen) {
+            change.run();
+        }
+    }
+
     public static void press(int keyCode) throws InterruptedException {
         GameScreen.screen.keyPressed(keyCode);
         Thread.sleep(150);

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class GroundItemTest {
+
+    @Test
+    public void walkingOntoOrTargetingAnItemPicksItUpOnceForEveryClient() throws Exception {
+        GameServer server = Emulator.enterWorld("Alice");
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        Peer bob = new Peer(server, "Bob");
+        assertTrue(Emulator.waitFor(() -> GameEngine2.players.size() == 1));
+
+        // the gold at x 200 under the feet
+        Emulator.inFrame(() -> me.posX = 195);
+        assertTrue(Emulator.waitFor(() -> me.goldOnPerson == 1050 && GameEngine2.items.size() == 1));
+        assertEquals(1050, server.byName.get("Alice").gold);
+
+        // the potion at x 230: 0 makes it the focus, 5 picks it up
+        Emulator.press(Canvas.KEY_NUM0);
+        assertTrue(Emulator.waitFor(() -> me.targetItem != null));
+        Emulator.press(Canvas.KEY_NUM5);
+        assertTrue(Emulator.waitFor(() -> GameEngine2.items.isEmpty() && me.targetItem == null));
+        assertEquals(Arrays.asList((short) 2), server.byName.get("Alice").bag);
+
+        // taken already: the other client gets nothing
+        bob.send(ActionHandler.CMD_PICKUP, 2);
+        Thread.sleep(300);
+        assertTrue(server.byName.get("Bob").bag.isEmpty());
+        server.stop();
+    }
+}
