@@ -122,7 +122,8 @@ public class SettingsForm extends Form implements CommandListener {
             DataInputStream dis = new DataInputStream(bais);
             ViewDistance.pickRange = dis.readDouble();
             ViewDistance.switchDelay = dis.readLong();
-            ViewDistance.speedDelay = 100 - dis.readInt();
+            gaugeValue = dis.readInt();
+            ViewDistance.speedDelay = 100 - gaugeValue;
             dis.close();
             bais.close();
             rs.closeRecordStore();
