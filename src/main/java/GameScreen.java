@@ -86,6 +86,7 @@ public final class GameScreen extends Kalvaz implements Runnable {
     }
 
     public final synchronized void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
         int key = toGameKey(keyCode);
         if (key >= 0) {
             GameEngine.keys[key] = true;
