@@ -1,5 +1,9 @@
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
 /**
- * Sends an SMS or opens a connection in its own thread, then activates the yes or the no item.
+ * Sends an SMS in its own thread, then activates the yes or the no item.
  */
 public final class NetworkTask implements Runnable {
 
@@ -17,7 +21,26 @@ public final class NetworkTask implements Runnable {
         this.noItem = noItem;
     }
 
-    // SMS and web page (later job)
+    /**
+     * Sends the title as a text message to the sms:// address (JSR 120); a message not sent
+     * (unpaid, refused, no network) activates the no item.
+     */
     public void run() {
+        MenuItem done = noItem;
+        try {
+            MessageConnection connection = (MessageConnection) Connector.open(address);
+            try {
+                TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+                message.setPayloadText(title);
+                connection.send(message);
+                done = yesItem;
+            } finally {
+                connection.close();
+            }
+        } catch (Exception ex) {
+        }
+        synchronized (GameScreen.screen) {
+            done.activate();
+        }
     }
 }
