@@ -10,22 +10,119 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the game server, which cannot be had: a plain Java SE server on 127.0.0.1 that
  * lets the client's code run, not a game server rebuilt. It keeps accounts (keyed by login token)
  * with three character slots each in memory and answers each request by computing from that
- * state: login gives the character list, create adds a character, select gives the world.
- * Lines typed on standard input go as notices to every connection, as a real server sends
- * notices on its own. Messages, both ways: byte command, int length, payload (big-endian), with
+ * state: login gives the character list, create adds a character, select gives the world and
+ * the items, using a bag slot drinks, eats or wears the item. Lines typed on standard input go
+ * as notices to every connection, as a real server sends notices on its own, except the item
+ * moves of {@link #command}. Messages, both ways: byte command, int length, payload (big-endian), with
  * the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
  */
 public class GameServer {
 
     static final int SLOTS = 3;
+    static final int BAG_SIZE = 20;
+
+    /** An item kind of the catalogue; the client gets it as an ItemDef. */
+    static class Def {
+        final short id, power, cost, part;
+        final byte type, level;
+        final String label;
+        final boolean stackable;
+
+        Def(int id, String label, int type, int level, int power, int cost, boolean stackable, int part) {
+            this.id = (short) id;
+            this.label = label;
+            this.type = (byte) type;
+            this.level = (byte) level;
+            this.power = (short) power;
+            this.cost = (short) cost;
+            this.stackable = stackable;
+            this.part = (short) part;
+        }
+    }
+
+    /**
+     * The catalogue. Types: 0-15 worn in that equipment slot, 16 HP potion, 17 MP potion, 18 food
+     * (power restores HP, MP or both), 19 money (power gold each), 26 material, 29-33 mounts. A
+     * potion of level 20 is the one auto HP/MP looks for at the default 20 percent.
+     */
+    static final Def[] DEFS = {
+            new Def(1, "Red potion", 16, 0, 50, 10, true, 0),
+            new Def(2, "Big red potion", 16, 20, 200, 40, true, 0),
+            new Def(3, "Blue potion", 17, 0, 30, 10, true, 0),
+            new Def(4, "Big blue potion", 17, 20, 120, 40, true, 0),
+            new Def(5, "Bread", 18, 70, 20, 5, true, 0),
+            new Def(6, "Wooden sword", 1, 0, 5, 50, false, 2),
+            new Def(7, "Iron sword", 1, 0, 12, 200, false, 4),
+            new Def(8, "Cloth armour", 2, 0, 5, 60, false, 12),
+            new Def(9, "Leather boots", 6, 0, 3, 40, false, 22),
+            new Def(10, "Straw hat", 11, 0, 2, 30, false, 28),
+            new Def(11, "Horse", 29, 0, 0, 500, false, 0),
+            new Def(12, "Gold coins", 19, 0, 10, 0, true, 0),
+            new Def(13, "Feather", 26, 0, 0, 1, true, 0),
+    };
+
+    static Def def(int id) {
+        for (Def d : DEFS) {
+            if (d.id == id) return d;
+        }
+        return null;
+    }
+
+    /** The content of a bag, box, equipment or mount slot. */
+    static class Item {
+        final short id;
+        int count;
+        boolean equipped, locked;
+
+        Item(int id, int count, boolean equipped) {
+            this.id = (short) id;
+            this.count = count;
+            this.equipped = equipped;
+        }
+    }
 
     static class Character {
         int charId;
         String name;
-        byte gender, classId;
-        short head, body, leg, weapon, mapId, x = 48, y = 48;
+        byte gender, classId, speed = 4;
+        short head, body, leg, weapon, mapId, x = 48, y = 48, extraHp, extraMp;
         int score, hp = 100, maxHp = 100, mp = 50, maxMp = 50, gold = 1000;
         String description = "Level 1";
+        final Item[] bag = new Item[BAG_SIZE], box = new Item[BAG_SIZE], equipment = new Item[16], mounts = new Item[5];
+
+        /** A new character's kit. */
+        Character() {
+            bag[0] = new Item(1, 5, false);
+            bag[1] = new Item(2, 2, false);
+            bag[2] = new Item(3, 5, false);
+            bag[3] = new Item(5, 3, false);
+            bag[4] = new Item(7, 1, false);
+            box[0] = new Item(1, 3, false);
+            box[1] = new Item(9, 1, false);
+            equipment[1] = new Item(6, 1, true);
+            equipment[2] = new Item(8, 1, true);
+            equipment[11] = new Item(10, 1, true);
+            mounts[0] = new Item(11, 1, true);
+        }
+
+        /**
+         * A pick-up: count items of that kind into the bag (money into gold), onto a stack of the
+         * same kind or into the first empty slot; false when the bag is full. Then send the bag
+         * (Connection.sendBag).
+         */
+        synchronized boolean addToBag(int id, int count) {
+            Def d = def(id);
+            if (d.type == 19) {
+                gold += d.power * count;
+                return true;
+            }
+            Item item = new Item(id, count, false);
+            int at = place(bag, item);
+            if (at < 0) return false;
+            if (bag[at] == null) bag[at] = item;
+            else bag[at].count += count;
+            return true;
+        }
     }
 
     static class Account {
@@ -171,12 +268,175 @@ public class GameServer {
                 String selected = p.readUTF();
                 log("select name=" + selected + " token=" + token);
                 Character c = find(selected);
-                if (c != null) sendEnterWorld(character = c);
-                else sendNotice(account == null ? "Not logged in." : "No character " + selected + " here.");
+                if (c != null) {
+                    sendEnterWorld(character = c);
+                    sendItems(c);
+                } else sendNotice(account == null ? "Not logged in." : "No character " + selected + " here.");
+                return;
+            case ActionHandler.CMD_USE_SLOT:
+                use(p.readUnsignedByte());
+                return;
+            case ActionHandler.CMD_SORT:
+                if (character == null) return;
+                synchronized (character) {
+                    sort(character.bag);
+                    sort(character.box);
+                }
+                log(character.name + " sorted the bag and the box");
                 return;
             default:
                 log("command " + cmd + " ignored (" + p.available() + " payload bytes)");
             }
+        }
+
+        /** Item definitions, then the bag, box, equipment and mounts (right after MSG_ENTER_WORLD). */
+        private void sendItems(Character c) throws IOException {
+            Payload m = new Payload();
+            m.writeShort(DEFS.length);
+            for (Def d : DEFS) {
+                m.writeShort(d.id);
+                m.writeByte(d.level);
+                m.writeByte(0); // category
+                m.writeUTF(d.label);
+                m.writeUTF(""); // description
+                m.writeByte(0); // rarity
+                m.writeShort(d.power);
+                m.writeShort(d.cost);
+                m.writeBoolean(d.stackable);
+                m.writeByte(d.type);
+                m.writeShort(d.part);
+            }
+            send(ActionHandler.MSG_ITEM_DEFS, m);
+            sendBag(c);
+            synchronized (c) {
+                send(ActionHandler.MSG_BOX, items(new Payload(), c.box));
+                Payload e = params(c);
+                items(e, c.equipment);
+                send(ActionHandler.MSG_EQUIPMENT, items(e, c.mounts));
+            }
+        }
+
+        /** The bag and the gold on person (MSG_BAG): send it after either changed, e.g. by a pick-up. */
+        void sendBag(Character c) {
+            try {
+                synchronized (c) {
+                    Payload m = items(new Payload(), c.bag);
+                    m.writeInt(c.gold);
+                    send(ActionHandler.MSG_BAG, m);
+                }
+            } catch (IOException ignored) { // connection gone
+            }
+        }
+
+        /** Uses the bag slot: a potion or food restores and is used up, a wearable item is worn. */
+        private void use(int slot) throws IOException {
+            Character c = character;
+            if (c == null) return;
+            synchronized (c) {
+                Item item = slot < c.bag.length ? c.bag[slot] : null;
+                if (item == null) {
+                    log(c.name + ": bag slot " + slot + " is empty");
+                    return;
+                }
+                Def d = def(item.id);
+                boolean worn = d.type < 16 || d.type >= 29 && d.type <= 33;
+                if (worn) { // as GameCharacter.equipBagItem: swapped with what was worn there
+                    Item[] to = d.type < 16 ? c.equipment : c.mounts;
+                    int at = d.type < 16 ? d.type : d.type - 29;
+                    item.equipped = true;
+                    c.bag[slot] = to[at];
+                    to[at] = item;
+                } else if (d.type >= 16 && d.type <= 18) {
+                    if (d.type != 17) c.hp = Math.min(c.maxHp, c.hp + d.power);
+                    if (d.type != 16) c.mp = Math.min(c.maxMp, c.mp + d.power);
+                    if (--item.count == 0) c.bag[slot] = null;
+                } else {
+                    sendNotice(d.label + " cannot be used.");
+                    return;
+                }
+                log(c.name + (worn ? " wears " : " uses ") + d.label + "; hp " + c.hp + ", mp " + c.mp);
+                Payload m = new Payload();
+                m.writeByte(slot);
+                m.writeBoolean(worn);
+                m.writeInt(c.hp);
+                m.writeInt(c.mp);
+                send(ActionHandler.MSG_USED_SLOT, m);
+                if (!worn) sendBag(c);
+            }
+        }
+
+        /** A console command on this connection's character; what it did, for the log. */
+        String console(String command, int n) throws IOException {
+            Character c = character;
+            synchronized (c) {
+                switch (command) {
+                case "/tobox":
+                    return move(c.bag, n, c.box, ActionHandler.MSG_ITEM_BAG_TO_BOX);
+                case "/tobag":
+                    return move(c.box, n, c.bag, ActionHandler.MSG_ITEM_BOX_TO_BAG);
+                case "/unmount":
+                    return takeOff(c, c.mounts, n, ActionHandler.MSG_ITEM_MOUNT_TO_BAG);
+                case "/unequip":
+                    return takeOff(c, c.equipment, n, ActionHandler.MSG_ITEM_BODY_TO_BAG);
+                default:
+                    return buy(c, n);
+                }
+            }
+        }
+
+        /** Bag to box or back: byte from slot, byte to slot (onto a stack of the same kind, else the first empty slot). */
+        private String move(Item[] from, int slot, Item[] to, byte msg) throws IOException {
+            Item item = slot >= 0 && slot < from.length ? from[slot] : null;
+            if (item == null) return "slot " + slot + " is empty";
+            int at = place(to, item);
+            if (at < 0) return "no room for slot " + slot;
+            if (to[at] == null) to[at] = item;
+            else to[at].count += item.count;
+            from[slot] = null;
+            Payload m = new Payload();
+            m.writeByte(slot);
+            m.writeByte(at);
+            send(msg, m);
+            return def(item.id).label + " from slot " + slot + " to slot " + at;
+        }
+
+        /** Mount or equipment slot to the first empty bag slot: params, byte slot, byte bag slot (equipment: short head). */
+        private String takeOff(Character c, Item[] from, int slot, byte msg) throws IOException {
+            Item item = slot >= 0 && slot < from.length ? from[slot] : null;
+            if (item == null) return "slot " + slot + " is empty";
+            int at = firstEmpty(c.bag);
+            if (at < 0) return "the bag is full";
+            from[slot] = null;
+            c.bag[at] = item;
+            Payload m = params(c);
+            m.writeByte(slot);
+            m.writeByte(at);
+            if (msg == ActionHandler.MSG_ITEM_BODY_TO_BAG) m.writeShort(c.head);
+            send(msg, m);
+            return def(item.id).label + " from slot " + slot + " to bag slot " + at;
+        }
+
+        /** One item for its cost in gold, into the first empty bag slot; then the bag. */
+        private String buy(Character c, int id) throws IOException {
+            Def d = def(id);
+            if (d == null) return "there is no item " + id;
+            int at = firstEmpty(c.bag);
+            if (d.cost > c.gold || at < 0) {
+                sendNotice(at < 0 ? "The bag is full." : "Not enough gold.");
+                return "cannot buy " + d.label;
+            }
+            c.gold -= d.cost;
+            c.bag[at] = new Item(id, 1, false);
+            Payload m = new Payload();
+            m.writeByte(1); // result: bought
+            m.writeByte(at);
+            m.writeShort(id);
+            m.writeBoolean(false);
+            m.writeBoolean(false);
+            m.writeInt(c.gold);
+            send(ActionHandler.MSG_ITEM_PURCHASED, m);
+            sendBag(c);
+            return "bought " + d.label + " into bag slot " + at + ", gold " + c.gold;
         }
 
         /** Creates the character; null, or why it cannot be. */
@@ -269,6 +529,96 @@ public class GameServer {
         return m;
     }
 
+    /** byte size, byte count, then per item: byte slot, short id, boolean equipped, boolean locked, int count. */
+    static Payload items(Payload d, Item[] items) throws IOException {
+        int count = 0;
+        for (Item item : items) {
+            if (item != null) count++;
+        }
+        d.writeByte(items.length);
+        d.writeByte(count);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) continue;
+            d.writeByte(i);
+            d.writeShort(items[i].id);
+            d.writeBoolean(items[i].equipped);
+            d.writeBoolean(items[i].locked);
+            d.writeInt(items[i].count);
+        }
+        return d;
+    }
+
+    /** byte speed, short maxHpCap, short maxMp (GameCharacter.readParam), short extraHp, short extraMp. */
+    static Payload params(Character c) throws IOException {
+        Payload d = new Payload();
+        d.writeByte(c.speed);
+        d.writeShort(c.maxHp);
+        d.writeShort(c.maxMp);
+        d.writeShort(c.extraHp);
+        d.writeShort(c.extraMp);
+        return d;
+    }
+
+    /** Where the item goes: onto a stack it would merge with on sorting, else the first empty slot; -1 for none. */
+    static int place(Item[] items, Item item) {
+        for (int i = 0; def(item.id).stackable && !item.locked && i < items.length; i++) {
+            Item there = items[i];
+            if (there != null && there.id == item.id && !there.locked && there.equipped == item.equipped) return i;
+        }
+        return firstEmpty(items);
+    }
+
+    static int firstEmpty(Item[] items) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] == null) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * As GameCharacter.sortBagItems: stackable, unlocked items of one kind and equipped flag merge
+     * into the first of them, then the items move to the front in their order.
+     */
+    static void sort(Item[] items) {
+        for (int i = 0; i < items.length; i++) {
+            for (int j = i + 1; items[i] != null && def(items[i].id).stackable && !items[i].locked && j < items.length; j++) {
+                Item other = items[j];
+                if (other != null && other.id == items[i].id && !other.locked && other.equipped == items[i].equipped) {
+                    items[i].count += other.count;
+                    items[j] = null;
+                }
+            }
+        }
+        int to = 0;
+        for (int i = 0; i < items.length; i++) {
+            Item item = items[i];
+            items[i] = null;
+            if (item != null) items[to++] = item;
+        }
+    }
+
+    /**
+     * A console line "/tobox BAGSLOT", "/tobag BOXSLOT", "/unmount MOUNTSLOT", "/unequip SLOT" or
+     * "/buy ITEMID" moves or buys for every character in the world, as a real server does after its
+     * screens; false for any other line.
+     */
+    public boolean command(String line) {
+        String[] words = line.trim().split("\\s+");
+        if (words.length != 2 || !Arrays.asList("/tobox", "/tobag", "/unmount", "/unequip", "/buy").contains(words[0])
+                || !words[1].matches("\\d{1,3}")) {
+            return false;
+        }
+        for (Connection c : connections) {
+            if (c.character == null) continue;
+            try {
+                log(c.character.name + ": " + c.console(words[0], Integer.parseInt(words[1])));
+            } catch (IOException e) {
+                log(c.character.name + ": connection gone");
+            }
+        }
+        return true;
+    }
+
     /** short head, body, leg, weapon */
     static void writeLook(DataOutputStream d, Character c) throws IOException {
         d.writeShort(c.head);
@@ -288,10 +638,11 @@ public class GameServer {
         }
         GameServer s = new GameServer(port);
         s.start();
-        log("listening on 127.0.0.1:" + s.getPort() + "; lines typed here go to every connection");
+        log("listening on 127.0.0.1:" + s.getPort() + "; lines typed here go to every connection"
+                + " (/tobox, /tobag, /unmount, /unequip, /buy move items of every character in the world)");
         BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = stdin.readLine()) != null; ) {
-            if (line.length() == 0) continue;
+            if (line.length() == 0 || s.command(line)) continue;
             s.broadcastNotice(line);
             log("notice to " + s.connections.size() + " connection(s): " + line);
         }

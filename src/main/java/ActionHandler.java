@@ -29,11 +29,22 @@ public final class ActionHandler implements Runnable {
     public static final byte CMD_ACTION = 24;
     public static final byte CMD_CHAT = 30;
     public static final byte CMD_LOAD_MONSTER = 40;
+    public static final byte CMD_SORT = 41;
     // server to client
     public static final byte MSG_CHARACTERS = 50;
     public static final byte MSG_LOGIN_FAILED = 51;
     public static final byte MSG_ENTER_WORLD = 52;
     public static final byte MSG_NOTICE = 53;
+    public static final byte MSG_ITEM_DEFS = 70;
+    public static final byte MSG_BAG = 71;
+    public static final byte MSG_BOX = 72;
+    public static final byte MSG_EQUIPMENT = 73;
+    public static final byte MSG_USED_SLOT = 74;
+    public static final byte MSG_ITEM_MOUNT_TO_BAG = 75;
+    public static final byte MSG_ITEM_BODY_TO_BAG = 76;
+    public static final byte MSG_ITEM_BAG_TO_BOX = 77;
+    public static final byte MSG_ITEM_BOX_TO_BAG = 78;
+    public static final byte MSG_ITEM_PURCHASED = 79;
 
     private static ActionHandler instance;
 
@@ -173,9 +184,100 @@ public final class ActionHandler implements Runnable {
             case MSG_NOTICE:
                 refused(d.readUTF());
                 break;
+            case MSG_ITEM_DEFS:
+                // short count, then per item: short id, byte level, byte category, UTF label,
+                // UTF description, byte rarity, short power, short cost, boolean stackable,
+                // byte type, short part
+                for (int n = d.readShort(); n > 0; n--) {
+                    ItemDef def = new ItemDef(d.readShort(), d.readByte(), d.readByte(), d.readUTF(), d.readUTF(),
+                            d.readByte(), d.readShort(), d.readShort(), d.readBoolean());
+                    def.type = d.readByte();
+                    def.part = d.readShort();
+                    ItemRegistry.register(def);
+                }
+                break;
+            case MSG_BAG: {
+                // items, int gold on person
+                GameCharacter me = GameCharacter.getLocalPlayer();
+                me.itemBag = readItems(d);
+                me.goldOnPerson = d.readInt();
+                GameEngine2.hpPotionCount = countOfType(me.itemBag, 16);
+                GameEngine2.mpPotionCount = countOfType(me.itemBag, 17);
+                GameEngine2.getInstance().refreshInventory();
+                break;
+            }
+            case MSG_BOX:
+                GameCharacter.getLocalPlayer().boxItems = readItems(d);
+                GameEngine2.getInstance().refreshBox();
+                break;
+            case MSG_EQUIPMENT: {
+                // the readParam fields, short extraHp, short extraMp, equipment items, mount items
+                GameCharacter me = GameCharacter.getLocalPlayer();
+                me.readParam(msg);
+                me.extraHp = d.readShort();
+                me.extraMp = d.readShort();
+                me.equipItems = readItems(d);
+                me.mountItems = readItems(d);
+                GameEngine2.getInstance().refreshInventory();
+                break;
+            }
+            case MSG_USED_SLOT: {
+                // byte bag slot, boolean worn (then equipBagItem moves it), int hp, int mp
+                GameCharacter me = GameCharacter.getLocalPlayer();
+                int slot = d.readUnsignedByte();
+                if (d.readBoolean()) {
+                    me.equipBagItem(slot);
+                }
+                me.hp = d.readInt();
+                me.mp = d.readInt();
+                GameEngine2.getInstance().refreshInventory();
+                break;
+            }
+            case MSG_ITEM_MOUNT_TO_BAG:
+                GameCharacter.getLocalPlayer().onItemMountToBag(msg);
+                break;
+            case MSG_ITEM_BODY_TO_BAG:
+                GameCharacter.getLocalPlayer().onItemBodyToBag(msg);
+                break;
+            case MSG_ITEM_BAG_TO_BOX:
+                GameCharacter.getLocalPlayer().onItemBagToBox(msg);
+                break;
+            case MSG_ITEM_BOX_TO_BAG:
+                GameCharacter.getLocalPlayer().onItemBoxToBag(msg);
+                break;
+            case MSG_ITEM_PURCHASED:
+                // paid from the gold on person
+                GameCharacter.onItemPurchased(msg, true);
+                break;
             default:
                 break;
         }
+    }
+
+    /** byte size, byte count, then per item: byte slot, short def id, boolean equipped, boolean locked, int count. */
+    private static BagItem[] readItems(DataInputStream d) throws IOException {
+        BagItem[] items = new BagItem[d.readUnsignedByte()];
+        for (int n = d.readUnsignedByte(); n > 0; n--) {
+            BagItem item = new BagItem();
+            item.slot = d.readUnsignedByte();
+            item.def = ItemRegistry.find(d.readShort());
+            item.isEquipped = d.readBoolean();
+            item.isLocked = d.readBoolean();
+            item.count = d.readInt();
+            items[item.slot] = item;
+        }
+        return items;
+    }
+
+    /** The summed count of the items of that type. */
+    private static int countOfType(BagItem[] items, int type) {
+        int count = 0;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].def.type == type) {
+                count += items[i].count;
+            }
+        }
+        return count;
     }
 
     /** Starts the payload of a request; send() writes it out. */
@@ -343,6 +445,16 @@ public final class ActionHandler implements Runnable {
             DataOutputStream d = begin();
             d.writeByte(slot);
             send(CMD_USE_SLOT);
+        } catch (IOException e) {
+            close();
+        }
+    }
+
+    /** The bag and the box were sorted (sortBagItems, sortBoxItems): no payload. */
+    public synchronized void sendSort() {
+        try {
+            begin();
+            send(CMD_SORT);
         } catch (IOException e) {
             close();
         }

@@ -5,6 +5,10 @@ public final class Config {
 
     private static Config instance;
 
+    /** Settings keys of the on/off options, in the order of Strings.optionNames. */
+    public static final String[] OPTION_KEYS = {"autoHp", "autoMp", "autoFood", "autoSkill", "autoRevive",
+            "pickMoney", "pickPotion", "pickAll", "pickNothing"};
+
     public static Config getInstance() {
         if (instance == null) {
             instance = new Config();
@@ -25,6 +29,17 @@ public final class Config {
         GameCharacter.hpPotionPct = settings.getInt("hpPotionPct", 20);
         GameCharacter.mpPotionPct = settings.getInt("mpPotionPct", 20);
         GameCharacter.foodLevel = settings.getInt("foodLevel", 70);
+    }
+
+    public final boolean isOn(int option) {
+        return Settings.get().getInt(OPTION_KEYS[option], 0) == 1;
+    }
+
+    /** Turns the option over, keeps it in Settings and applies it. */
+    public final void toggle(int option) {
+        Settings.get().setInt(OPTION_KEYS[option], isOn(option) ? 0 : 1);
+        Settings.flush();
+        load(Settings.get());
     }
 
     /** Takes the stored options again, dropping changes that were not saved. */

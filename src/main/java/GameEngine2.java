@@ -12,6 +12,11 @@ public class GameEngine2 extends Constants implements ValueCallback {
     /** Action id of the start screen's button (log in). */
     public static final int ACTION_LOGIN = 8886;
 
+    /** Action ids of the bag and options rows. */
+    public static final int ACTION_USE_ITEM = 7001;
+    public static final int ACTION_SORT = 7002;
+    public static final int ACTION_TOGGLE_OPTION = 7003;
+
     /** Sizes of the placeholder tables. */
     public static final int FRAME_SET_COUNT = 256;
     public static final int EFFECT_COUNT = 100;
@@ -30,7 +35,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public static FrameSeq[] effectFrames;
     public static SpriteSheet[] effectDefs;
     public static ItemBundle[] skillBundles;
-    public static BagItem[] purchaseSlots;
+    public static BagItem[] purchaseSlots = new BagItem[1];
     public static FrameSeq tradeSkill;
 
     // camera and view
@@ -70,6 +75,11 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public Object pendingItem;
     public boolean shopOpen;
     public int uiMode;
+
+    /** The bag or options row (ScrollListScreen), its entries, and whether it shows the bag. */
+    private ScrollListScreen itemList;
+    private Vector listEntries;
+    private boolean bagShown;
 
     static {
         // Part sets: every set has 18 cells (the most any animTable column indexes), each with
@@ -191,22 +201,118 @@ public class GameEngine2 extends Constants implements ValueCallback {
     }
 
     public static void useHealPotion() {
+        GameCharacter.getLocalPlayer().useItemOfType(16);
     }
 
     public static void useManaPotion() {
+        GameCharacter.getLocalPlayer().useItemOfType(17);
     }
 
     public void useSkill(ItemPart skill, boolean buff) {
     }
 
-    // inventory (later job)
+    // inventory
+    /** The set skills follow the equipment; an open bag row shows the bag again. */
     public void refreshInventory() {
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        if (me.equipItems != null) {
+            me.refreshSkills();
+        }
+        if (itemList != null && itemList.active && bagShown) {
+            openBag();
+        }
     }
 
+    /** The box has no row of its own; the bag's changes show. */
     public void refreshBox() {
+        refreshInventory();
     }
 
+    /** A purchase: the bag's changes show. */
     public void refreshTrade() {
+        refreshInventory();
+    }
+
+    /** The bag as a row: one entry per item (activating it uses the item), then sort. */
+    public void openBag() {
+        BagItem[] bag = GameCharacter.getLocalPlayer().itemBag;
+        Vector entries = new Vector();
+        for (int i = 0; bag != null && i < bag.length; i++) {
+            if (bag[i] != null) {
+                String label = bag[i].count > 1 ? bag[i].def.label + " x" + bag[i].count : bag[i].def.label;
+                entries.addElement(new MenuItem(label, this, ACTION_USE_ITEM, bag[i]));
+            }
+        }
+        entries.addElement(new MenuItem(Strings.sortLabel, this, ACTION_SORT, null));
+        openList(entries, true);
+    }
+
+    /** The game options as a row, one entry per option of Config showing on or off; activating one turns it over. */
+    public void openOptions() {
+        Vector entries = new Vector();
+        for (int i = 0; i < Config.OPTION_KEYS.length; i++) {
+            MenuItem entry = new MenuItem("", this, ACTION_TOGGLE_OPTION, new Integer(i));
+            setOptionLabel(entry, i);
+            entries.addElement(entry);
+        }
+        openList(entries, false);
+    }
+
+    private void openList(Vector entries, boolean bag) {
+        if (itemList == null) {
+            itemList = new ScrollListScreen();
+        }
+        itemList.open(entries);
+        listEntries = entries;
+        bagShown = bag;
+    }
+
+    /** Uses the item if the bag still holds it (else sends nothing); the bag row stays open. */
+    private void useBagItem(Object item) {
+        BagItem[] bag = GameCharacter.getLocalPlayer().itemBag;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] == item) {
+                ActionHandler.getInstance().sendUseSlot(i);
+            }
+        }
+        openBag();
+    }
+
+    /** Sorts the bag and the box, tells the server, which sorts its own the same way. */
+    private void sortBag() {
+        GameCharacter.getLocalPlayer().sortBagItems();
+        GameCharacter.getLocalPlayer().sortBoxItems();
+        ActionHandler.getInstance().sendSort();
+        openBag();
+    }
+
+    /** Config turns the option over and stores it; its entry shows the new state and the row stays open. */
+    private void toggleOption(int option) {
+        Config.getInstance().toggle(option);
+        setOptionLabel((MenuItem) listEntries.elementAt(option), option);
+        itemList.active = true;
+    }
+
+    /** "Name: on" or "Name: off", in lines of the row's cells (52 pixels of text, as ScrollListScreen.open fits them). */
+    private static void setOptionLabel(MenuItem entry, int option) {
+        entry.label = Strings.optionNames[option] + ": " + (Config.getInstance().isOn(option) ? Strings.onLabel : Strings.offLabel);
+        entry.lines = Fonts.listFont.splitLines(entry.label, 52);
+    }
+
+    /** The bag or options row takes the keys and pointer while it is open; false when none is. */
+    private boolean updateList() {
+        if (itemList == null || !itemList.active) {
+            return false;
+        }
+        itemList.update();
+        itemList.tick();
+        return true;
+    }
+
+    public void update() {
+        if (!updateList()) {
+            super.update();
+        }
     }
 
     // chat (later job)
@@ -220,6 +326,9 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public void paint(GraphicsCanvas canvas) {
         GameEngine.paintBackground(canvas);
         super.paint(canvas);
+        if (itemList != null && itemList.active) {
+            itemList.draw(canvas);
+        }
     }
 
     /** Back from the character selection: the start screen. */
@@ -240,6 +349,15 @@ public class GameEngine2 extends Constants implements ValueCallback {
                 ActionHandler.getInstance().start(host != null ? host : GameMidlet.host1, GameMidlet.port);
                 break;
             }
+            case ACTION_USE_ITEM:
+                useBagItem(arg);
+                break;
+            case ACTION_SORT:
+                sortBag();
+                break;
+            case ACTION_TOGGLE_OPTION:
+                toggleOption(((Integer) arg).intValue());
+                break;
             case 88827:
             case 88828:
                 // SMS sent / not sent (NetworkTask)

@@ -39,6 +39,10 @@ public final class Strings {
     public static String[] secondGroup;
     public static String[] thirdGroup;
     public static String[] fourthGroup;
+    public static String sortLabel;
+    public static String onLabel;
+    public static String offLabel;
+    public static String[] optionNames;
 
     static {
         load();
@@ -91,5 +95,14 @@ public final class Strings {
         fourthGroup = en
                 ? new String[]{"Blocked", "Blocked players"}
                 : new String[]{"Ch\u1eb7n", "Ng\u01b0\u1eddi b\u1ecb ch\u1eb7n"};
+        sortLabel = en ? "Sort" : "S\u1eafp x\u1ebfp";
+        onLabel = en ? "on" : "b\u1eadt";
+        offLabel = en ? "off" : "t\u1eaft";
+        // in the order of Config.OPTION_KEYS
+        optionNames = en
+                ? new String[]{"Auto HP", "Auto MP", "Auto food", "Auto buff", "Auto revive",
+                        "Pick gold", "Pick potions", "Pick all", "Pick nothing"}
+                : new String[]{"T\u1ef1 \u0111\u1ed9ng HP", "T\u1ef1 \u0111\u1ed9ng MP", "T\u1ef1 \u0103n", "T\u1ef1 buff", "T\u1ef1 h\u1ed3i sinh",
+                        "Nh\u1eb7t v\u00e0ng", "Nh\u1eb7t thu\u1ed1c", "Nh\u1eb7t t\u1ea5t c\u1ea3", "Kh\u00f4ng nh\u1eb7t"};
     }
 }
