@@ -1,3 +1,8 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -53,6 +58,30 @@ public final class Emulator {
         TextBoxes.type(display, name, Strings.okLabel);
         press(Canvas.KEY_NUM5);
         waitFor(() -> GameEngine.current == MainMenuScreen.getInstance() && name.equals(MainMenuScreen.getInstance().names[slot]));
+    }
+
+    /** In the open ScrollListScreen row: key 6 moves the cursor to the entry (from none with touch), fire activates it. */
+    public static void activate(int entry) throws InterruptedException {
+        for (int i = GameEngine.touchMode ? -1 : 0; i < entry; i++) {
+            press(Canvas.KEY_NUM6);
+        }
+        press(Canvas.KEY_NUM5);
+    }
+
+    /** The stand-in's state of the character. */
+    public static GameServer.Character character(GameServer server, String name) throws Exception {
+        Field byName = GameServer.class.getDeclaredField("byName");
+        byName.setAccessible(true);
+        return (GameServer.Character) ((Map) byName.get(server)).get(name);
+    }
+
+    /** From now on the client's requests go into the returned bytes instead of to the server. */
+    public static ByteArrayOutputStream captureRequests() throws Exception {
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        Field out = ActionHandler.class.getDeclaredField("out");
+        out.setAccessible(true);
+        out.set(ActionHandler.getInstance(), new DataOutputStream(requests));
+        return requests;
     }
 
     public static void press(int keyCode) throws InterruptedException {
