@@ -309,6 +309,12 @@ public class GameEngine2 extends Constants implements ValueCallback {
         return true;
     }
 
+    private void paintList(GraphicsCanvas canvas) {
+        if (itemList != null && itemList.active) {
+            itemList.draw(canvas);
+        }
+    }
+
     public void update() {
         if (!updateList()) {
             super.update();
@@ -326,9 +332,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public void paint(GraphicsCanvas canvas) {
         GameEngine.paintBackground(canvas);
         super.paint(canvas);
-        if (itemList != null && itemList.active) {
-            itemList.draw(canvas);
-        }
+        paintList(canvas);
     }
 
     /** Back from the character selection: the start screen. */

@@ -24,9 +24,13 @@ public class GameOptionsTest {
         assertTrue(Emulator.waitFor(() -> me.equipItems != null));
 
         // the options row: auto HP is the first entry, pick potions the seventh
-        GameEngine2.getInstance().openOptions();
+        synchronized (GameScreen.screen) {
+            GameEngine2.getInstance().openOptions();
+        }
         Emulator.activate(0);
-        GameEngine2.getInstance().openOptions();
+        synchronized (GameScreen.screen) {
+            GameEngine2.getInstance().openOptions();
+        }
         Emulator.activate(6);
         assertTrue(Emulator.waitFor(() -> GameCharacter.pickPotion));
 

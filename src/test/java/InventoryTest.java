@@ -24,7 +24,9 @@ public class InventoryTest {
         assertEquals("Horse", me.mountItems[0].def.label);
 
         // the bag row: red potion x5, big red potion x2, blue potion x5, bread x3, iron sword, sort
-        GameEngine2.getInstance().openBag();
+        synchronized (GameScreen.screen) {
+            GameEngine2.getInstance().openBag();
+        }
         Emulator.activate(0);
         assertTrue(Emulator.waitFor(() -> me.hp == 90 && me.itemBag[0].count == 4));
         Emulator.activate(4);
@@ -56,9 +58,13 @@ public class InventoryTest {
 
         // an item the bag no longer holds sends nothing; one it holds is sent
         ByteArrayOutputStream requests = Emulator.captureRequests();
-        GameEngine2.getInstance().onValue(GameEngine2.ACTION_USE_ITEM, potions);
+        synchronized (GameScreen.screen) {
+            GameEngine2.getInstance().onValue(GameEngine2.ACTION_USE_ITEM, potions);
+        }
         assertEquals(0, requests.size());
-        GameEngine2.getInstance().onValue(GameEngine2.ACTION_USE_ITEM, me.itemBag[1]);
+        synchronized (GameScreen.screen) {
+            GameEngine2.getInstance().onValue(GameEngine2.ACTION_USE_ITEM, me.itemBag[1]);
+        }
         assertArrayEquals(new byte[]{ActionHandler.CMD_USE_SLOT, 0, 0, 0, 1, 1}, requests.toByteArray());
         server.stop();
     }
