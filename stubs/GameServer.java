@@ -13,8 +13,8 @@ import java.util.concurrent.CountDownLatch;
  * state: login gives the character list, create adds a character, select gives the world and
  * the items, using a bag slot drinks, eats or wears the item. Lines typed on standard input go
  * as notices to every connection, as a real server sends notices on its own, except the item
- * moves of {@link #command}. Messages, both ways: byte command, int length, payload (big-endian), with
- * the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
+ * moves of {@link #command}. Messages, both ways: byte command, int length, payload
+ * (big-endian), with the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
  */
 public class GameServer {
 
@@ -42,8 +42,9 @@ public class GameServer {
 
     /**
      * The catalogue. Types: 0-15 worn in that equipment slot, 16 HP potion, 17 MP potion, 18 food
-     * (power restores HP, MP or both), 19 money (power gold each), 26 material, 29-33 mounts. A
-     * potion of level 20 is the one auto HP/MP looks for at the default 20 percent.
+     * (power restores HP, MP or both), 19 money (power gold each), 26 material, 29-33 mounts.
+     * Level 0 items suit every level. Auto HP acts while the bag holds an HP potion of level
+     * hpPotionPct (20 unless set), and drinks the first one of the player's level or lower.
      */
     static final Def[] DEFS = {
             new Def(1, "Red potion", 16, 0, 50, 10, true, 0),
