@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -70,6 +74,28 @@ public final class Emulator {
         synchronized (GameScreen.screen) {
             change.run();
         }
+    }
+
+    /** In the open ScrollListScreen row: key 6 moves the cursor to the entry (from none with touch), fire activates it. */
+    public static void activate(int entry) throws InterruptedException {
+        for (int i = GameEngine.touchMode ? -1 : 0; i < entry; i++) {
+            press(Canvas.KEY_NUM6);
+        }
+        press(Canvas.KEY_NUM5);
+    }
+
+    /** The stand-in's state of the character. */
+    public static GameServer.Character character(GameServer server, String name) {
+        return server.byName.get(name);
+    }
+
+    /** From now on the client's requests go into the returned bytes instead of to the server. */
+    public static ByteArrayOutputStream captureRequests() throws Exception {
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        Field out = ActionHandler.class.getDeclaredField("out");
+        out.setAccessible(true);
+        out.set(ActionHandler.getInstance(), new DataOutputStream(requests));
+        return requests;
     }
 
     public static void press(int keyCode) throws InterruptedException {

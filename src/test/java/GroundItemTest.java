@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -25,13 +23,13 @@ public class GroundItemTest {
         Emulator.press(Canvas.KEY_NUM0);
         assertTrue(Emulator.waitFor(() -> me.targetItem != null));
         Emulator.press(Canvas.KEY_NUM5);
-        assertTrue(Emulator.waitFor(() -> GameEngine2.items.isEmpty() && me.targetItem == null));
-        assertEquals(Arrays.asList((short) 2), server.byName.get("Alice").bag);
+        assertTrue(Emulator.waitFor(() -> GameEngine2.items.isEmpty() && me.targetItem == null && me.itemBag[0].count == 6));
+        assertEquals(6, server.byName.get("Alice").bag[0].count);
 
         // taken already: the other client gets nothing
         bob.send(ActionHandler.CMD_PICKUP, 2);
         Thread.sleep(300);
-        assertTrue(server.byName.get("Bob").bag.isEmpty());
+        assertEquals(5, server.byName.get("Bob").bag[0].count);
         server.stop();
     }
 }
