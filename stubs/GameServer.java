@@ -90,7 +90,7 @@ public class GameServer {
     static class Character {
         int charId;
         String name;
-        byte gender, classId, level = 1, speed = 6, currentSkill;
+        byte gender, classId, level = 1, speed = 6, currentSkill, channel;
         short head, body, leg, weapon, mapId, x = 48, y = 192, extraHp, extraMp;
         int score, hp = 100, maxHp = 100, mp = 50, maxMp = 50, gold = 1000;
         String description = "Level 1";
@@ -374,10 +374,11 @@ public class GameServer {
         }
     }
 
-    /** Sends the message to every connection whose character is on the map, but not to skip. */
+    /** Sends the message to every connection whose character is on the map but skip; for a message of skip's character, in its channel. */
     void toMap(int mapId, byte cmd, Payload p, Connection skip) throws IOException {
         for (Connection c : connections) {
-            if (c != skip && c.character != null && c.character.mapId == mapId) {
+            if (c != skip && c.character != null && c.character.mapId == mapId && (skip == null || skip.character == null
+                    || c.character.channel == skip.character.channel)) {
                 try {
                     c.send(cmd, p);
                 } catch (IOException e) {
@@ -522,7 +523,10 @@ public class GameServer {
                 }
                 return;
             case ActionHandler.CMD_CHANGE_MAP:
-                changeMap(p.readShort(), p.readShort());
+                changeMap(p.readShort(), p.readShort(), (byte) -1);
+                return;
+            case ActionHandler.CMD_ZONE:
+                changeMap((short) -1, (short) -1, p.readByte());
                 return;
             case ActionHandler.CMD_LOAD_MONSTER:
                 short typeId = p.readShort();
@@ -584,8 +588,11 @@ public class GameServer {
             toMap(character.mapId, ActionHandler.MSG_PLAYER_ENTER, m, this);
         }
 
-        /** A zone of the map around x, y leads to another map: the character goes there. Without one the map is sent again. */
-        private void changeMap(short x, short y) throws IOException {
+        /**
+         * A zone of the map around x, y leads to another map: the character goes there. Without one
+         * the map is sent again; with a channel (0 or more), in that channel of the map.
+         */
+        private void changeMap(short x, short y, byte channel) throws IOException {
             synchronized (GameServer.this) {
                 Character c = character;
                 if (c == null) return;
@@ -595,12 +602,14 @@ public class GameServer {
                 }
                 leave();
                 character = c;
-                if (to != null) {
+                if (channel >= 0) {
+                    c.channel = channel;
+                } else if (to != null) {
                     c.mapId = (short) to[4];
                     c.x = (short) to[5];
                     c.y = (short) to[6];
                 }
-                log(c.name + " enters map " + c.mapId);
+                log(c.name + " enters map " + c.mapId + ", channel " + c.channel);
                 Payload m = new Payload();
                 m.writeShort(c.mapId);
                 m.writeShort(c.x);
@@ -950,7 +959,9 @@ public class GameServer {
         d.writeByte(map.questKind);
         List<Character> others = new ArrayList<Character>();
         for (Connection c : connections) {
-            if (c.character != null && c.character != self && c.character.mapId == map.id) others.add(c.character);
+            if (c.character != null && c.character != self && c.character.mapId == map.id && c.character.channel == self.channel) {
+                others.add(c.character);
+            }
         }
         d.writeByte(others.size());
         for (Character c : others) writePlayer(d, c);

@@ -23,6 +23,7 @@ public final class ActionHandler implements Runnable {
     public static final byte CMD_CHANGE_MAP = 12;
     public static final byte CMD_UPDATE = 13;
     public static final byte CMD_POSITION = 14;
+    public static final byte CMD_ZONE = 15;
     public static final byte CMD_PICKUP = 20;
     public static final byte CMD_USE_SLOT = 21;
     public static final byte CMD_SWITCH_SKILL = 22;
@@ -701,12 +702,13 @@ public final class ActionHandler implements Runnable {
         }
     }
 
-    /** short x, short y, byte state, byte facing. */
+    /** The position PingLoop puts in ConnectionInfo: short x, short y, byte state, byte facing. */
     public synchronized void sendUpdate() {
         try {
             DataOutputStream d = begin();
             GameCharacter me = GameCharacter.getLocalPlayer();
-            writePosition(d);
+            d.writeShort(ConnectionInfo.getInstance().hostCode);
+            d.writeShort(ConnectionInfo.getInstance().hostPort);
             d.writeByte(me.state);
             d.writeByte(me.facing);
             send(CMD_UPDATE);
@@ -721,6 +723,17 @@ public final class ActionHandler implements Runnable {
             DataOutputStream d = begin();
             writePosition(d);
             send(CMD_POSITION);
+        } catch (IOException e) {
+            close();
+        }
+    }
+
+    /** To zone (channel) n of the current map: byte n. The server answers with MSG_MAP. */
+    public synchronized void changeZone(int zone) {
+        try {
+            DataOutputStream d = begin();
+            d.writeByte(zone);
+            send(CMD_ZONE);
         } catch (IOException e) {
             close();
         }

@@ -9,12 +9,15 @@ public final class ConnectionInfo {
     public int hostPort;
 
     /**
-     * Replaces the stored instance with a new one and returns it.
+     * The one instance, created on first use, so that a value written through one call is read
+     * through the next.
      *
-     * @return the new ConnectionInfo
+     * @return the ConnectionInfo
      */
     public static ConnectionInfo getInstance() {
-        instance = new ConnectionInfo();
+        if (instance == null) {
+            instance = new ConnectionInfo();
+        }
         return instance;
     }
 }

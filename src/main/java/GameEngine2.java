@@ -1,5 +1,8 @@
 import java.util.Vector;
 
+import ixtatec.microedition.midlet.MiDlet;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -80,6 +83,12 @@ public class GameEngine2 extends Constants implements ValueCallback {
     /** The npc kind that shows the quest mark without a task (from the map data). */
     public static byte questKind;
     private static byte targetKind;
+    /** The chat command ak: HeartbeatSender hits the focused monster, switchDelay after it became the focus. */
+    public static boolean autoAttack;
+    private static Monster autoTarget;
+    private static long autoTargetTime;
+    /** The running NDTpro of the chat command nhatxa, or null. */
+    private static NDTpro picker;
     /** The ground item whose pick-up was last sent, so that standing on it sends it once. */
     private static int pickupSent = -1;
 
@@ -397,6 +406,15 @@ public class GameEngine2 extends Constants implements ValueCallback {
             }
         }
         pickUnderfoot(me);
+        if (autoAttack && me.targetMonster != null) {
+            if (me.targetMonster != autoTarget) {
+                autoTarget = me.targetMonster;
+                autoTargetTime = System.currentTimeMillis();
+            }
+            if (System.currentTimeMillis() - autoTargetTime >= ViewDistance.switchDelay) {
+                HeartbeatSender.getInstance().sendIfDue();
+            }
+        }
         viewX += (clampView(cameraToX, HudData.mapWidth - viewWidth) - viewX) / 3;
         viewY += (clampView(cameraToY, HudData.mapHeight - viewHeight) - viewY) / 3;
     }
@@ -507,7 +525,73 @@ public class GameEngine2 extends Constants implements ValueCallback {
 
     // chat (later job)
     public void sendChat(String text, String title) {
-        ActionHandler.getInstance().sendChat(text);
+        if (!runCommand(text.trim())) {
+            ActionHandler.getInstance().sendChat(text);
+        }
+    }
+
+    /**
+     * The add-on's chat commands, as HelpForm lists them; false for any other line, and for a
+     * command with a bad number, which are chat.
+     */
+    private boolean runCommand(String command) {
+        GameCharacter me = GameCharacter.getLocalPlayer();
+        char first = command.length() > 0 ? command.charAt(0) : ' ';
+        int n;
+        if (command.equals("ck")) {
+            me.posX = ViewDistance.viewX;
+            me.posY = ViewDistance.viewY;
+            ActionHandler.getInstance().clear();
+        } else if (command.equals("bang")) {
+            new NDTpro().dongBang();
+        } else if (command.equals("ak")) {
+            autoAttack = !autoAttack;
+        } else if (command.equals("kill")) {
+            HeartbeatSender.enabled = !HeartbeatSender.enabled;
+            if (HeartbeatSender.enabled) {
+                new Thread(new PingLoop()).start();
+                new KeepAliveThread().start();
+            }
+        } else if (command.equals("nhatxa")) {
+            NDTpro.dungLai = picker != null;
+            if (picker == null) {
+                (picker = new NDTpro()).start();
+            } else {
+                picker = null;
+            }
+        } else if (command.equals("st")) {
+            Display.getDisplay(MiDlet.instance).setCurrent(new SettingsForm());
+        } else if (command.equals("ndt")) {
+            Display.getDisplay(MiDlet.instance).setCurrent(new HelpForm());
+        } else if (command.length() == 1 && "udlr".indexOf(first) >= 0) {
+            shift(me, first, HudData.tileSize);
+        } else if (first == 'x' && command.length() > 2 && "udlr".indexOf(command.charAt(1)) >= 0 && (n = number(command.substring(2))) >= 0) {
+            shift(me, command.charAt(1), n);
+        } else if (first == 's' && (n = number(command.substring(1))) >= 0) {
+            me.speed = n;
+        } else if (first == 'k' && (n = number(command.substring(1))) >= 0) {
+            ActionHandler.getInstance().changeZone(n);
+            GameEngine.openMap();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The digits as a number, or -1 when there are none or anything else. */
+    private static int number(String digits) {
+        try {
+            return digits.length() > 0 && digits.charAt(0) != '-' && digits.charAt(0) != '+' ? Integer.parseInt(digits) : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Moves the local player up, down, left or right by that many pixels and sends the position. */
+    private static void shift(GameCharacter me, char direction, int pixels) {
+        me.posX += direction == 'l' ? -pixels : direction == 'r' ? pixels : 0;
+        me.posY += direction == 'u' ? -pixels : direction == 'd' ? pixels : 0;
+        ActionHandler.getInstance().clear();
     }
 
     public void closeChat() {

@@ -127,10 +127,10 @@ public class NDTpro extends Thread{
 		for (int i = 0; i < Monster.monsterTypes.length; i++) {
             temp = Monster.monsterTypes[i];
             if (temp != null) {
-            	temp.kind = 0;
-            	temp.ticks = 0;
-            	temp.value = 0;
-            	temp.flag = 0;
+            	temp.moveType = 0;
+            	temp.speed = 0;
+            	temp.range = 0;
+            	temp.skillId = 0;
             }
         }
 	}

@@ -15,12 +15,4 @@ public final class TileState
   public SpriteFrame[] spriteFrames;
   public int[][] attackSequences;
   public int[] walkSequence;
-
-  /**
-   * Written only by NDTpro.dongBang.
-   */
-  public int kind;
-  public int ticks;
-  public int value;
-  public int flag;
 }
