@@ -5,11 +5,6 @@ import org.junit.Test;
 
 public class ChatCommandTest {
 
-    private static void say(String line) throws InterruptedException {
-        Emulator.inFrame(() -> GameEngine2.getInstance().sendChat(line, null));
-        Thread.sleep(200);
-    }
-
     @Test
     public void theCommandsMoveZoneAndFreezeAndABadNumberIsChat() throws Exception {
         GameServer server = Emulator.enterWorld("Alice");
@@ -17,15 +12,15 @@ public class ChatCommandTest {
         GameServer.Character alice = server.byName.get("Alice");
         assertTrue(Emulator.waitFor(() -> me.state == 1));
 
-        say("r");
+        Emulator.say("r");
         assertEquals(72, me.posX);
-        say("xu50");
+        Emulator.say("xu50");
         assertEquals(142, me.posY);
         assertTrue(Emulator.waitFor(() -> alice.x == 72 && alice.y == 142));
-        say("s10");
+        Emulator.say("s10");
         assertEquals(10, me.speed);
-        say("xlabc");
-        say("s");
+        Emulator.say("xlabc");
+        Emulator.say("s");
         assertEquals(72, me.posX);
         assertEquals(10, me.speed);
 
@@ -33,14 +28,14 @@ public class ChatCommandTest {
         Emulator.inFrame(() -> me.posX = 850);
         assertTrue(Emulator.waitFor(() -> ViewDistance.viewX == 900));
         Emulator.inFrame(() -> me.posX = 48);
-        say("ck");
+        Emulator.say("ck");
         assertEquals(900, me.posX);
 
-        say("bang");
+        Emulator.say("bang");
         assertEquals(0, Monster.monsterTypes[1].moveType);
         assertEquals(0, Monster.monsterTypes[1].speed);
 
-        say("k2");
+        Emulator.say("k2");
         assertTrue(Emulator.waitFor(() -> alice.channel == 2 && !GameEngine.waiting && HudData.mapId == 0));
         server.stop();
     }

@@ -76,6 +76,12 @@ public final class Emulator {
         }
     }
 
+    /** A chat line as the chat panel sends it. */
+    public static void say(String line) throws InterruptedException {
+        inFrame(() -> GameEngine2.getInstance().sendChat(line, null));
+        Thread.sleep(200);
+    }
+
     /** In the open ScrollListScreen row: key 6 moves the cursor to the entry (from none with touch), fire activates it. */
     public static void activate(int entry) throws InterruptedException {
         for (int i = GameEngine.touchMode ? -1 : 0; i < entry; i++) {
