@@ -10,7 +10,10 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the game server, which cannot be had: a plain Java SE server on 127.0.0.1 that
  * lets the client's code run, not a game server rebuilt. It keeps accounts (keyed by login token)
  * with three character slots each in memory and answers each request by computing from that
- * state: login gives the character list, create adds a character, select gives the world.
+ * state: login gives the character list, create adds a character, select gives the world and
+ * the character's friends (told to the friends as online; closing tells them offline); a chat
+ * line goes to every character on the speaker's map, a line to a friend to that friend; a friend
+ * is added by name (an unknown name is refused with a notice) and deleted.
  * Lines typed on standard input go as notices to every connection, as a real server sends
  * notices on its own. Messages, both ways: byte command, int length, payload (big-endian), with
  * the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
@@ -26,6 +29,7 @@ public class GameServer {
         short head, body, leg, weapon, mapId, x = 48, y = 48;
         int score, hp = 100, maxHp = 100, mp = 50, maxMp = 50, gold = 1000;
         String description = "Level 1";
+        final List<String> friends = new ArrayList<String>();
     }
 
     static class Account {
@@ -126,6 +130,7 @@ public class GameServer {
             } finally {
                 close();
                 connections.remove(this);
+                if (character != null) friendState(character, false);
             }
         }
 
@@ -173,6 +178,49 @@ public class GameServer {
                 Character c = find(selected);
                 if (c != null) sendEnterWorld(character = c);
                 else sendNotice(account == null ? "Not logged in." : "No character " + selected + " here.");
+                if (c != null) {
+                    sendFriends();
+                    friendState(c, true);
+                }
+                return;
+            case ActionHandler.CMD_CHAT:
+                String line = p.readUTF();
+                if (character == null) return;
+                log("chat " + character.name + " on map " + character.mapId + ": " + line);
+                for (Connection k : connections) {
+                    if (k.character != null && k.character.mapId == character.mapId) k.post(ActionHandler.MSG_CHAT, chatLine(line));
+                }
+                return;
+            case ActionHandler.CMD_CHAT_TO:
+                String to = p.readUTF(), text = p.readUTF();
+                if (character == null) return;
+                log("chat " + character.name + " to " + to + ": " + text);
+                Connection friend = online(to);
+                if (friend == null) sendNotice(to + " is not online.");
+                else {
+                    friend.post(ActionHandler.MSG_CHAT, chatLine(text));
+                    if (friend != this) post(ActionHandler.MSG_CHAT, chatLine(text));
+                }
+                return;
+            case ActionHandler.CMD_ADD_FRIEND:
+                String added = p.readUTF();
+                if (character == null) return;
+                log("add friend " + added + " for " + character.name);
+                boolean known;
+                synchronized (GameServer.this) {
+                    known = byName.containsKey(added);
+                    if (known && !character.friends.contains(added)) character.friends.add(added);
+                }
+                if (known) sendFriends();
+                else sendNotice("No character " + added + ".");
+                return;
+            case ActionHandler.CMD_DELETE_FRIEND:
+                String deleted = p.readUTF();
+                if (character == null) return;
+                log("delete friend " + deleted + " for " + character.name);
+                synchronized (GameServer.this) {
+                    character.friends.remove(deleted);
+                }
                 return;
             default:
                 log("command " + cmd + " ignored (" + p.available() + " payload bytes)");
@@ -246,6 +294,36 @@ public class GameServer {
             send(ActionHandler.MSG_ENTER_WORLD, m);
         }
 
+        /** int charId, UTF name, UTF text: a line this connection's character says. */
+        private Payload chatLine(String text) throws IOException {
+            Payload m = new Payload();
+            m.writeInt(character.charId);
+            m.writeUTF(character.name);
+            m.writeUTF(text);
+            return m;
+        }
+
+        /** byte count, then per friend: UTF name, boolean online. */
+        private void sendFriends() throws IOException {
+            Payload m = new Payload();
+            synchronized (GameServer.this) {
+                m.writeByte(character.friends.size());
+                for (String f : character.friends) {
+                    m.writeUTF(f);
+                    m.writeBoolean(online(f) != null);
+                }
+            }
+            send(ActionHandler.MSG_FRIENDS, m);
+        }
+
+        /** Sends the message, unless the connection is gone. */
+        void post(byte cmd, Payload m) {
+            try {
+                send(cmd, m);
+            } catch (IOException ignored) { // connection gone
+            }
+        }
+
         void sendNotice(String text) {
             try {
                 send(ActionHandler.MSG_NOTICE, text(text));
@@ -259,6 +337,31 @@ public class GameServer {
             out.writeInt(payload.length);
             out.write(payload);
             out.flush();
+        }
+    }
+
+    /** The connection whose character has this name, or null: that character is offline. */
+    Connection online(String name) {
+        for (Connection c : connections) {
+            if (c.character != null && c.character.name.equals(name)) return c;
+        }
+        return null;
+    }
+
+    /** Tells every connection whose character has c as a friend that c came online or left: UTF name, boolean online. */
+    void friendState(Character c, boolean online) {
+        log(c.name + (online ? " online" : " offline"));
+        for (Connection k : connections) {
+            synchronized (this) {
+                if (k.character == null || !k.character.friends.contains(c.name)) continue;
+            }
+            try {
+                Payload m = new Payload();
+                m.writeUTF(c.name);
+                m.writeBoolean(online);
+                k.post(ActionHandler.MSG_FRIEND_STATE, m);
+            } catch (IOException ignored) { // not thrown by a byte array
+            }
         }
     }
 

@@ -28,12 +28,18 @@ public final class ActionHandler implements Runnable {
     public static final byte CMD_TARGETS = 23;
     public static final byte CMD_ACTION = 24;
     public static final byte CMD_CHAT = 30;
+    public static final byte CMD_CHAT_TO = 31;
+    public static final byte CMD_ADD_FRIEND = 32;
+    public static final byte CMD_DELETE_FRIEND = 33;
     public static final byte CMD_LOAD_MONSTER = 40;
     // server to client
     public static final byte MSG_CHARACTERS = 50;
     public static final byte MSG_LOGIN_FAILED = 51;
     public static final byte MSG_ENTER_WORLD = 52;
     public static final byte MSG_NOTICE = 53;
+    public static final byte MSG_CHAT = 80;
+    public static final byte MSG_FRIENDS = 81;
+    public static final byte MSG_FRIEND_STATE = 82;
 
     private static ActionHandler instance;
 
@@ -173,6 +179,42 @@ public final class ActionHandler implements Runnable {
             case MSG_NOTICE:
                 refused(d.readUTF());
                 break;
+            case MSG_CHAT: {
+                // int charId, UTF name, UTF text: the speaker's bubble and the ticker
+                int charId = d.readInt();
+                String name = d.readUTF();
+                String text = d.readUTF();
+                GameCharacter speaker = charId == GameCharacter.getLocalPlayer().charId
+                        ? GameCharacter.getLocalPlayer() : GameEngine2.findPlayer(charId);
+                if (speaker != null) {
+                    speaker.chatBubble = text;
+                }
+                MessageBanner2.enqueue(name + ": " + text, 40, Fonts.normalFont);
+                break;
+            }
+            case MSG_FRIENDS: {
+                // byte count, per friend: UTF name, boolean online
+                ContactList.resetInstance();
+                ContactList list = ContactList.getInstance();
+                for (int n = d.readByte(); n > 0; n--) {
+                    String name = d.readUTF();
+                    list.setItemText(name, null, null);
+                    if (d.readBoolean()) {
+                        list.addName(name);
+                    }
+                }
+                break;
+            }
+            case MSG_FRIEND_STATE: {
+                // UTF name, boolean online
+                String name = d.readUTF();
+                if (d.readBoolean()) {
+                    ContactList.getInstance().addName(name);
+                } else {
+                    ContactList.getInstance().removeName(name);
+                }
+                break;
+            }
             default:
                 break;
         }
@@ -388,6 +430,38 @@ public final class ActionHandler implements Runnable {
             DataOutputStream d = begin();
             d.writeUTF(text);
             send(CMD_CHAT);
+        } catch (IOException e) {
+            close();
+        }
+    }
+
+    /** A line to one player: UTF name, UTF text. */
+    public synchronized void sendChatTo(String name, String text) {
+        try {
+            DataOutputStream d = begin();
+            d.writeUTF(name);
+            d.writeUTF(text);
+            send(CMD_CHAT_TO);
+        } catch (IOException e) {
+            close();
+        }
+    }
+
+    /** UTF name. */
+    public synchronized void addFriend(String name) {
+        sendName(CMD_ADD_FRIEND, name);
+    }
+
+    /** UTF name. */
+    public synchronized void deleteFriend(String name) {
+        sendName(CMD_DELETE_FRIEND, name);
+    }
+
+    private void sendName(byte command, String name) {
+        try {
+            DataOutputStream d = begin();
+            d.writeUTF(name);
+            send(command);
         } catch (IOException e) {
             close();
         }
