@@ -57,6 +57,9 @@ public final class ChatPanel implements ValueCallback
     this.input.width = GameScreen.screen.getWidth() - 32;
     this.input.height = Constants.lineHeight +
         2;
+    // Mended: y was never set, so the panel (drawn from y - 18) stood above the screen's top edge;
+    // it now stands above the soft keys.
+    this.input.y = GameEngine.screenHeight - Constants.softKeyHeight - this.input.height - 14;
 
     // use rounded corners
     this.input.rounded = true;
@@ -100,6 +103,10 @@ public final class ChatPanel implements ValueCallback
   {
     this.closeButton.label = Strings.closeLabel;
     this.title = title;
+    // Mended: opened here before any open() there was no target, so send (8000) did nothing and
+    // close (8001) threw on target.closeChat(); the game is the only target there is.
+    if (this.target == null)
+      this.target = GameEngine2.getInstance();
 
     // open only if nothing else is active
     if (GameEngine.currentDialog == null)

@@ -11,6 +11,12 @@ public class GameEngine2 extends Constants implements ValueCallback {
 
     /** Action id of the start screen's button (log in). */
     public static final int ACTION_LOGIN = 8886;
+    /** Action ids of the game's menu (left soft key) and of its entries. */
+    public static final int ACTION_MENU = 8003;
+    public static final int ACTION_CHAT = 8002;
+    public static final int ACTION_FRIENDS = 12000;
+    public static final int ACTION_BAG = 12010;
+    public static final int ACTION_OPTIONS = 12011;
 
     /** Sizes of the placeholder tables. */
     public static final int FRAME_SET_COUNT = 256;
@@ -70,6 +76,12 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public Object pendingItem;
     public boolean shopOpen;
     public int uiMode;
+
+    /** The menu row, also the contacts list; made by show() in the current language. */
+    public ScrollListScreen menu;
+    /** While the TextBox takes a line: ACTION_CHAT (a chat line) or 12006 (a friend's name); else 0. */
+    private int typing;
+    private final InputScreen nameInput = new InputScreen();
 
     static {
         // Part sets: every set has 18 cells (the most any animTable column indexes), each with
@@ -209,17 +221,153 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public void refreshTrade() {
     }
 
-    // chat (later job)
-    public void sendChat(String text, String title) {
-        ActionHandler.getInstance().sendChat(text);
+    // inventory issue
+    public void openBag() {
     }
 
+    // inventory issue
+    public void openOptions() {
+    }
+
+    /** A line of the chat titled with a friend's name goes to that friend, any other to the map. */
+    public void sendChat(String text, String title) {
+        if (text.trim().length() == 0) {
+            return;
+        }
+        ContactEntry friend = ContactList.getInstance().findItem(title);
+        if (friend != null && friend.type == 2) {
+            ActionHandler.getInstance().sendChatTo(title, text);
+        } else {
+            ActionHandler.getInstance().sendChat(text);
+        }
+    }
+
+    /** The chat panel closed: the key or tap that closed it does nothing more. */
     public void closeChat() {
+        GameEngine.resetInput();
+    }
+
+    /** In the game the left soft key opens the menu. */
+    public void show() {
+        menu = new ScrollListScreen();
+        leftButton = new MenuItem(Strings.menuLabel, this, ACTION_MENU, null);
+        if (GameEngine.touchMode) {
+            leftButton.posX = 2;
+            leftButton.posY = GameEngine.screenHeight - menuItemHeight - 2;
+        }
+        super.show();
+    }
+
+    public void update() {
+        if (!updateMenus()) {
+            super.update();
+        }
+    }
+
+    public void tick() {
+        if (menu.active) {
+            menu.tick();
+        }
+        MessageBanner2.update();
     }
 
     public void paint(GraphicsCanvas canvas) {
         GameEngine.paintBackground(canvas);
         super.paint(canvas);
+        paintMenus(canvas);
+    }
+
+    /** The open menu, a line in the TextBox or the chat panel take the keys: true while one does. */
+    private boolean updateMenus() {
+        ChatPanel panel = ChatPanel.getInstance();
+        if (menu.active) {
+            menu.update();
+        } else if (typing != 0) {
+            typed(typing == 12006 ? nameInput : panel.input);
+        } else if (panel.visible) {
+            if (GameEngine.keys[12] || isTapped(panel.sendButton)) {
+                panel.sendButton.activate();
+            } else if (GameEngine.keys[13] || isTapped(panel.closeButton)) {
+                panel.closeButton.activate();
+            } else if (GameEngine.keys[5] || GameEngine.pointerReleased
+                    && GameEngine.isPointerIn(panel.input.x, panel.input.y, panel.input.width, panel.input.height)) {
+                panel.input.showKeyboard();
+            }
+            GameEngine.resetInput();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Once the TextBox is closed: the chat line shows in the panel, a friend's name goes to the server. */
+    private void typed(InputScreen input) {
+        if (input.active) {
+            if (typing == ACTION_CHAT) {
+                ChatPanel.getInstance().open(0, this, Strings.allLabel);
+            } else if (input.getText().trim().length() > 0) {
+                ActionHandler.getInstance().addFriend(input.getText().trim());
+            }
+            typing = 0;
+        }
+    }
+
+    /** The ticker, the chat panel with its buttons and the open menu, over the game. */
+    private void paintMenus(GraphicsCanvas canvas) {
+        MessageBanner2.render(canvas);
+        canvas.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        ChatPanel panel = ChatPanel.getInstance();
+        if (panel.visible) {
+            panel.draw(canvas);
+            DrawUtil.drawSoftKeyBar(canvas);
+            DrawUtil.drawSoftKeys(canvas, panel.sendButton, null, panel.closeButton);
+        }
+        if (menu.active) {
+            menu.draw(canvas);
+        }
+    }
+
+    /** The menu row: chat, friends, bag, options. */
+    private void openMenu() {
+        Vector entries = new Vector();
+        entries.addElement(new MenuItem(Strings.chatLabel, this, ACTION_CHAT, null));
+        entries.addElement(new MenuItem(Strings.friendsLabel, this, ACTION_FRIENDS, null));
+        entries.addElement(new MenuItem(Strings.bagLabel, this, ACTION_BAG, null));
+        entries.addElement(new MenuItem(Strings.optionsLabel, this, ACTION_OPTIONS, null));
+        menu.open(entries);
+        GameEngine.resetInput();
+    }
+
+    /** The contacts list: groups and friends (12001), then add a friend (12006) and the peep list (12008). */
+    private void openContacts() {
+        Vector entries = new Vector();
+        Vector contacts = ContactList.getInstance().items;
+        for (int i = 0; i < contacts.size(); i++) {
+            entries.addElement(new MenuItem(((ContactEntry) contacts.elementAt(i)).name, null, 12001, new Integer(i)));
+        }
+        entries.addElement(new MenuItem(Strings.addContactLabel, null, 12006, null));
+        entries.addElement(new MenuItem(Strings.peepListLabel, null, 12008, null));
+        menu.open(entries);
+        contactsOpen = true;
+    }
+
+    /** 12001: a chat with that friend; a group opens nothing. */
+    private void openFriendChat(int index) {
+        ContactEntry contact = (ContactEntry) ContactList.getInstance().items.elementAt(index);
+        if (contact.type == 2) {
+            ChatPanel.getInstance().input.setChatIndex(index + 1);
+            ChatPanel.getInstance().openWithTitle(contact.name);
+        }
+    }
+
+    /** 12008: the names of the friends online now, to look at. */
+    private void openPeepList() {
+        Vector entries = new Vector();
+        Vector names = ContactList.getInstance().names;
+        for (int i = 0; i < names.size(); i++) {
+            entries.addElement(new MenuItem((String) names.elementAt(i), 0));
+        }
+        menu.open(entries);
     }
 
     /** Back from the character selection: the start screen. */
@@ -244,6 +392,35 @@ public class GameEngine2 extends Constants implements ValueCallback {
             case 88828:
                 // SMS sent / not sent (NetworkTask)
                 GameEngine.currentDialog = null;
+                break;
+            case ACTION_MENU:
+                openMenu();
+                break;
+            case ACTION_CHAT:
+                typing = ACTION_CHAT;
+                ChatPanel.getInstance().input.setChatIndex(0);
+                ChatPanel.getInstance().input.showKeyboard();
+                break;
+            case ACTION_FRIENDS:
+                openContacts();
+                break;
+            case ACTION_BAG:
+                openBag();
+                break;
+            case ACTION_OPTIONS:
+                openOptions();
+                break;
+            case 12001:
+                openFriendChat(((Integer) arg).intValue());
+                break;
+            case 12006:
+                typing = 12006;
+                nameInput.mode = Strings.addContactLabel;
+                nameInput.setText("");
+                nameInput.showKeyboard();
+                break;
+            case 12008:
+                openPeepList();
                 break;
         }
     }

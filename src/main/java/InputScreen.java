@@ -1,3 +1,5 @@
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -25,6 +27,8 @@ public final class InputScreen {
     private String text = "";
     private int maxLength = 40;
     private int chatIndex;
+    /** The text left in each other chat, by chat index. */
+    private Hashtable chatTexts = new Hashtable();
 
     public InputScreen() {
     }
@@ -41,9 +45,12 @@ public final class InputScreen {
         this.maxLength = maxLength;
     }
 
-    // per-chat texts (chat job)
+    /** Keeps the text of the chat left and shows the text left in this chat ("" for none). */
     public void setChatIndex(int chatIndex) {
+        chatTexts.put(new Integer(this.chatIndex), text);
         this.chatIndex = chatIndex;
+        String left = (String) chatTexts.get(new Integer(chatIndex));
+        text = left != null ? left : "";
     }
 
     /** Removes the last character. */

@@ -35,6 +35,12 @@ public final class Strings {
     public static String addContactLabel;
     public static String peepListLabel;
     public static String newContactLine;
+    public static String menuLabel;
+    public static String chatLabel;
+    public static String allLabel;
+    public static String friendsLabel;
+    public static String bagLabel;
+    public static String optionsLabel;
     public static String[] firstGroup;
     public static String[] secondGroup;
     public static String[] thirdGroup;
@@ -79,6 +85,12 @@ public final class Strings {
         addContactLabel = en ? "Add friend" : "Th\u00eam b\u1ea1n";
         peepListLabel = en ? "Peep list" : "Danh s\u00e1ch xem";
         newContactLine = en ? "New friend" : "B\u1ea1n m\u1edbi";
+        menuLabel = "Menu";
+        chatLabel = en ? "Chat" : "Tr\u00f2 chuy\u1ec7n";
+        allLabel = en ? "all" : "t\u1ea5t c\u1ea3";
+        friendsLabel = en ? "Friends" : "B\u1ea1n b\u00e8";
+        bagLabel = en ? "Bag" : "T\u00fai \u0111\u1ed3";
+        optionsLabel = en ? "Options" : "T\u00f9y ch\u1ecdn";
         firstGroup = en
                 ? new String[]{"Friends", "Your friends"}
                 : new String[]{"B\u1ea1n b\u00e8", "B\u1ea1n c\u1ee7a b\u1ea1n"};
