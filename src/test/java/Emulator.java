@@ -37,10 +37,32 @@ public final class Emulator {
     /** Taps a slot of the character selection: with touch on a 240-pixel screen the 74-pixel slots
      * start at x 3, 80 pixels apart, centred on the screen's middle line. */
     public static void tapSlot(int slot) throws InterruptedException {
-        int x = 40 + 80 * slot;
-        GameScreen.screen.pointerPressed(x, GameEngine.halfHeight);
+        tap(40 + 80 * slot, GameEngine.halfHeight);
+    }
+
+    public static void tap(int x, int y) throws InterruptedException {
+        GameScreen.screen.pointerPressed(x, y);
         Thread.sleep(150);
-        GameScreen.screen.pointerReleased(x, GameEngine.halfHeight);
+        GameScreen.screen.pointerReleased(x, y);
+        Thread.sleep(100);
+    }
+
+    /** Logs in, creates the character in slot 0 and enters the world with it. */
+    public static GameServer enter(String name) throws Exception {
+        GameServer server = login();
+        waitFor(() -> GameEngine.current == MainMenuScreen.getInstance());
+        create(0, name);
+        tapSlot(0);
+        waitFor(() -> GameEngine.current == GameEngine2.getInstance());
+        return server;
+    }
+
+    /** Types the text in the TextBox that shows and presses OK. */
+    public static void type(String text) throws InterruptedException {
+        Display display = Display.getDisplay(GameMidlet.instance);
+        waitFor(() -> display.getCurrent() instanceof TextBox);
+        TextBoxes.type(display, text, Strings.okLabel);
+        Thread.sleep(150);
     }
 
     /** From the character selection: opens the empty slot, types the name in the text box, creates. */

@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class FriendsTest {
+
+    /** Activates a menu entry, as ScrollListScreen does. */
+    static void activate(int actionId, Object arg) {
+        synchronized (GameScreen.screen) {
+            GameEngine2.getInstance().onValue(actionId, arg);
+        }
+    }
+
+    @Test
+    public void friendsAreAddedByNameFollowedOnlineChattedWithAndDeleted() throws Exception {
+        GameServer server = Emulator.enter("Alice");
+        RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
+
+        activate(12006, null);
+        Emulator.type("Nobody");
+        assertTrue(Emulator.waitFor(() -> MessageBanner.visible));
+        activate(12006, null);
+        Emulator.type("Bob");
+        assertTrue(Emulator.waitFor(() -> ContactList.getInstance().names.contains("Bob")));
+        assertNull(ContactList.getInstance().findItem("Nobody"));
+        int index = ContactList.getInstance().items.indexOf(ContactList.getInstance().findItem("Bob"));
+        assertEquals(4, index); // after the four groups
+
+        bob.close();
+        assertTrue(Emulator.waitFor(() -> !ContactList.getInstance().names.contains("Bob")));
+        bob = new RawClient(server.getPort(), "bob", "Bob");
+        assertTrue(Emulator.waitFor(() -> ContactList.getInstance().names.contains("Bob")));
+
+        activate(12001, new Integer(index)); // touch: the keyboard opens at once
+        Emulator.type("psst");
+        Emulator.press(-6);
+        DataInputStream line = bob.next(ActionHandler.MSG_CHAT);
+        line.readInt();
+        assertEquals("Alice", line.readUTF());
+        assertEquals("psst", line.readUTF());
+        Emulator.press(-7);
+        assertFalse(ChatPanel.getInstance().visible);
+
+        GameEngine.touchMode = false; // delete is offered on a phone without touch
+        activate(GameEngine2.ACTION_FRIENDS, null);
+        for (int i = 0; i < index; i++) {
+            Emulator.press(Canvas.KEY_NUM6);
+        }
+        Emulator.press(Canvas.KEY_NUM5);
+        assertNull(ContactList.getInstance().findItem("Bob"));
+        Emulator.press(-7);
+        activate(12006, null); // the server's list after adding Alice has no Bob
+        Emulator.type("Alice");
+        assertTrue(Emulator.waitFor(() -> ContactList.getInstance().findItem("Alice") != null));
+        assertNull(ContactList.getInstance().findItem("Bob"));
+        server.stop();
+    }
+}
