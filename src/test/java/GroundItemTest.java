@@ -11,7 +11,7 @@ public class GroundItemTest {
     public void walkingOntoOrTargetingAnItemPicksItUpOnceForEveryClient() throws Exception {
         GameServer server = Emulator.enterWorld("Alice");
         GameCharacter me = GameCharacter.getLocalPlayer();
-        Peer bob = new Peer(server, "Bob");
+        RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
         assertTrue(Emulator.waitFor(() -> GameEngine2.players.size() == 1));
 
         // the gold at x 200 under the feet

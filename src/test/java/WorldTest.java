@@ -18,7 +18,7 @@ public class WorldTest {
         assertTrue(Emulator.waitFor(() -> me.state == 1 && me.posY == 192));
 
         // another player comes, moves and goes
-        Peer bob = new Peer(server, "Bob");
+        RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
         assertTrue(Emulator.waitFor(() -> GameEngine2.players.size() == 1));
         GameCharacter other = (GameCharacter) GameEngine2.players.elementAt(0);
         bob.send(ActionHandler.CMD_STOP_MOVE, (short) 100, (short) 192, (byte) 1);
