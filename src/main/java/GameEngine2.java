@@ -105,8 +105,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public boolean shopOpen;
     public int uiMode;
 
-    /** The bag or options row (ScrollListScreen), its entries, and whether it shows the bag. */
-    private ScrollListScreen itemList;
+    /** The entries of the bag or options row (in the menu's ScrollListScreen), and whether it shows the bag. */
     private Vector listEntries;
     private boolean bagShown;
     /** The menu row, also the contacts list; made by show() in the current language. */
@@ -386,7 +385,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
      * missiles, pick-up, camera.
      */
     public void update() {
-        boolean listOpen = updateMenus() || updateList();
+        boolean listOpen = updateMenus();
         if (!listOpen) {
             super.update();
         }
@@ -437,7 +436,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
         if (me.equipItems != null) {
             me.refreshSkills();
         }
-        if (itemList != null && itemList.active && bagShown) {
+        if (menu != null && menu.active && bagShown) {
             openBag();
         }
     }
@@ -478,10 +477,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
     }
 
     private void openList(Vector entries, boolean bag) {
-        if (itemList == null) {
-            itemList = new ScrollListScreen();
-        }
-        itemList.open(entries);
+        menu.open(entries);
         listEntries = entries;
         bagShown = bag;
     }
@@ -509,29 +505,13 @@ public class GameEngine2 extends Constants implements ValueCallback {
     private void toggleOption(int option) {
         Config.getInstance().toggle(option);
         setOptionLabel((MenuItem) listEntries.elementAt(option), option);
-        itemList.active = true;
+        menu.active = true;
     }
 
     /** "Name: on" or "Name: off", in lines of the row's cells (52 pixels of text, as ScrollListScreen.open fits them). */
     private static void setOptionLabel(MenuItem entry, int option) {
         entry.label = Strings.optionNames[option] + ": " + (Config.getInstance().isOn(option) ? Strings.onLabel : Strings.offLabel);
         entry.lines = Fonts.listFont.splitLines(entry.label, 52);
-    }
-
-    /** The bag or options row takes the keys and pointer while it is open; false when none is. */
-    private boolean updateList() {
-        if (itemList == null || !itemList.active) {
-            return false;
-        }
-        itemList.update();
-        itemList.tick();
-        return true;
-    }
-
-    private void paintList(GraphicsCanvas canvas) {
-        if (itemList != null && itemList.active) {
-            itemList.draw(canvas);
-        }
     }
 
     /**
@@ -672,11 +652,11 @@ public class GameEngine2 extends Constants implements ValueCallback {
                 ((Sprite) Sprite.all.elementAt(i)).draw(canvas);
             }
             Effects.paint(canvas);
+            PathRenderer.paint(canvas);
             canvas.translate(viewX - shake, viewY);
             paintStatus(canvas, me);
         }
         super.paint(canvas);
-        paintList(canvas);
         paintMenus(canvas);
     }
 
@@ -782,6 +762,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
         entries.addElement(new MenuItem(Strings.bagLabel, this, ACTION_BAG, null));
         entries.addElement(new MenuItem(Strings.optionsLabel, this, ACTION_OPTIONS, null));
         menu.open(entries);
+        bagShown = false;
         GameEngine.resetInput();
     }
 

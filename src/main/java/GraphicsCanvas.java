@@ -25,6 +25,10 @@ public final class GraphicsCanvas {
         g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
     }
 
+    public final void drawLine(int x1, int y1, int x2, int y2) {
+        g.drawLine(x1, y1, x2, y2);
+    }
+
     public final void drawRect(int x, int y, int width, int height) {
         g.drawRect(x, y, width, height);
     }
