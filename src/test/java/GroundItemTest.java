@@ -19,9 +19,11 @@ public class GroundItemTest {
         assertTrue(Emulator.waitFor(() -> me.goldOnPerson == 1050 && GameEngine2.items.size() == 1));
         assertEquals(1050, server.byName.get("Alice").gold);
 
-        // the potion at x 230: 0 makes it the focus, 5 picks it up
-        Emulator.press(Canvas.KEY_NUM0);
-        assertTrue(Emulator.waitFor(() -> me.targetItem != null));
+        // the potion at x 230: 0 moves the focus until it is the potion, 5 picks it up
+        for (int presses = 0; presses < 8 && me.targetItem == null; presses++) {
+            Emulator.press(Canvas.KEY_NUM0);
+        }
+        assertTrue(me.targetItem != null);
         Emulator.press(Canvas.KEY_NUM5);
         assertTrue(Emulator.waitFor(() -> GameEngine2.items.isEmpty() && me.targetItem == null && me.itemBag[0].count == 6));
         assertEquals(6, server.byName.get("Alice").bag[0].count);
