@@ -507,6 +507,7 @@ public class GameServer {
                 synchronized (GameServer.this) {
                     leave();
                     character = c;
+                    sendItemDefs();
                     sendEnterWorld(c);
                     sendItems(c);
                     entered();
@@ -720,9 +721,8 @@ public class GameServer {
             }
         }
 
-
-        /** Item definitions, then the bag, box, equipment and mounts (right after MSG_ENTER_WORLD). */
-        private void sendItems(Character c) throws IOException {
+        /** The item catalogue (before the world, whose ground items name their definitions by id). */
+        private void sendItemDefs() throws IOException {
             Payload m = new Payload();
             m.writeShort(DEFS.length);
             for (Def d : DEFS) {
@@ -739,6 +739,10 @@ public class GameServer {
                 m.writeShort(d.part);
             }
             send(ActionHandler.MSG_ITEM_DEFS, m);
+        }
+
+        /** The bag, box, equipment and mounts (right after MSG_ENTER_WORLD). */
+        private void sendItems(Character c) throws IOException {
             sendBag(c);
             synchronized (c) {
                 send(ActionHandler.MSG_BOX, items(new Payload(), c.box));
@@ -1111,9 +1115,6 @@ public class GameServer {
     static void writeItem(DataOutputStream d, GroundItem item) throws IOException {
         d.writeInt(item.id);
         d.writeShort(item.def.id);
-        d.writeByte(item.def.type);
-        d.writeByte(item.def.level);
-        d.writeUTF(item.def.label);
         d.writeShort(item.x);
         d.writeShort(item.y);
     }

@@ -556,20 +556,11 @@ public final class ActionHandler implements Runnable {
         return new Monster(seed, false, false, false, false, false, typeId, d.readByte(), health, (byte) 0, maxHealth, x, y, state, rank, false);
     }
 
-    /** int id, short item id, byte type, byte level, UTF label (the definition, registered once), short x, short y. */
+    /** int id, short item id (of MSG_ITEM_DEFS), short x, short y. */
     private static MapItem readItem(DataInputStream d) throws IOException {
         MapItem item = new MapItem();
         item.id = d.readInt();
-        short defId = d.readShort();
-        byte type = d.readByte();
-        byte level = d.readByte();
-        String label = d.readUTF();
-        item.def = ItemRegistry.find(defId);
-        if (item.def == null) {
-            item.def = new ItemDef(defId, level, (byte) 0, label, "", (byte) 0, (short) 0, (short) 0, true);
-            item.def.type = type;
-            ItemRegistry.register(item.def);
-        }
+        item.def = ItemRegistry.find(d.readShort());
         item.x = d.readShort();
         item.y = d.readShort();
         return item;

@@ -102,11 +102,6 @@ public final class Emulator {
         press(Canvas.KEY_NUM5);
     }
 
-    /** The stand-in's state of the character. */
-    public static GameServer.Character character(GameServer server, String name) {
-        return server.byName.get(name);
-    }
-
     /** From now on the client's requests go into the returned bytes instead of to the server. */
     public static ByteArrayOutputStream captureRequests() throws Exception {
         ByteArrayOutputStream requests = new ByteArrayOutputStream();

@@ -45,7 +45,7 @@ public class GameOptionsTest {
         assertFalse(GameCharacter.autoMpEnabled || GameCharacter.pickAll);
 
         // under 20 percent of the 100 hp the player drinks a red potion by itself (at most every 5 s)
-        Emulator.character(server, "Alice").hp = 10;
+        server.byName.get("Alice").hp = 10;
         me.hp = 10;
         assertTrue(Emulator.waitFor(() -> {
             synchronized (GameScreen.screen) {

@@ -13,7 +13,7 @@ public class InventoryTest {
         GameServer server = Emulator.login();
         assertTrue(Emulator.waitFor(() -> GameEngine.current == MainMenuScreen.getInstance()));
         Emulator.create(0, "Alice");
-        GameServer.Character alice = Emulator.character(server, "Alice");
+        GameServer.Character alice = server.byName.get("Alice");
         alice.hp = 40;
         Emulator.tapSlot(0);
         GameCharacter me = GameCharacter.getLocalPlayer();
