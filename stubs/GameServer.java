@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
  * attackMillis, and a character at HP 0 is warped to the map's start and revived after
  * reviveMillis; a pick-up moves a ground item into the gold or the bag. A chat line goes to
  * every character on the speaker's map, a line to a friend to that friend; a friend is added by
- * name (an unknown name is refused with a notice) and deleted. Lines typed on standard input go
+ * name (an unknown name is refused with a notice). Lines typed on standard input go
  * as notices to every connection, as a real server sends notices on its own, except the item
  * moves of {@link #command}. Messages, both ways: byte command, int length, payload
  * (big-endian), with the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
@@ -468,17 +468,9 @@ public class GameServer {
         private void handle(byte cmd, DataInputStream p) throws IOException {
             switch (cmd) {
             case ActionHandler.CMD_LOGIN:
-                String tok, agent;
-                byte provider;
-                try {
-                    tok = p.readUTF();
-                    agent = p.readUTF();
-                    provider = p.readByte();
-                } catch (IOException e) {
-                    log("login: unreadable payload");
-                    send(ActionHandler.MSG_LOGIN_FAILED, text("Unreadable login request."));
-                    return;
-                }
+                String tok = p.readUTF();
+                String agent = p.readUTF();
+                byte provider = p.readByte();
                 log("login token=" + tok + " agent=" + agent + " provider=" + provider);
                 synchronized (GameServer.this) {
                     account = accounts.get(tok);
@@ -605,14 +597,6 @@ public class GameServer {
                 }
                 if (known) sendFriends();
                 else sendNotice("No character " + added + ".");
-                return;
-            case ActionHandler.CMD_DELETE_FRIEND:
-                String deleted = p.readUTF();
-                if (character == null) return;
-                log("delete friend " + deleted + " for " + character.name);
-                synchronized (GameServer.this) {
-                    character.friends.remove(deleted);
-                }
                 return;
             default:
                 log("command " + cmd + " ignored (" + p.available() + " payload bytes)");

@@ -32,12 +32,10 @@ public final class ActionHandler implements Runnable {
     public static final byte CMD_CHAT = 30;
     public static final byte CMD_CHAT_TO = 31;
     public static final byte CMD_ADD_FRIEND = 32;
-    public static final byte CMD_DELETE_FRIEND = 33;
     public static final byte CMD_LOAD_MONSTER = 40;
     public static final byte CMD_SORT = 41;
     // server to client
     public static final byte MSG_CHARACTERS = 50;
-    public static final byte MSG_LOGIN_FAILED = 51;
     public static final byte MSG_ENTER_WORLD = 52;
     public static final byte MSG_NOTICE = 53;
     public static final byte MSG_MAP = 54;
@@ -173,10 +171,6 @@ public final class ActionHandler implements Runnable {
                 menu.show();
                 break;
             }
-            case MSG_LOGIN_FAILED:
-                close();
-                refused(d.readUTF());
-                break;
             case MSG_ENTER_WORLD: {
                 GameCharacter me = GameCharacter.getLocalPlayer();
                 me.charId = d.readInt();
@@ -864,11 +858,6 @@ public final class ActionHandler implements Runnable {
     /** UTF name. */
     public synchronized void addFriend(String name) {
         sendName(CMD_ADD_FRIEND, name);
-    }
-
-    /** UTF name. */
-    public synchronized void deleteFriend(String name) {
-        sendName(CMD_DELETE_FRIEND, name);
     }
 
     private void sendName(byte command, String name) {

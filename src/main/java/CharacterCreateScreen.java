@@ -62,10 +62,6 @@ public final class CharacterCreateScreen extends Constants implements ValueCallb
         switch (actionId) {
             case 1000: {
                 String name = input.getText().trim();
-                if (name.length() == 0) {
-                    MessageBanner.showMessage(Strings.nameEmpty);
-                    break;
-                }
                 String[] names = MainMenuScreen.getInstance().names;
                 int slot = 0;
                 while (slot < 2 && names[slot] != null) {

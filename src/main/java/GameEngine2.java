@@ -95,8 +95,6 @@ public class GameEngine2 extends Constants implements ValueCallback {
     private static long autoTargetTime;
     /** The running NDTpro of the chat command nhatxa, or null. */
     private static NDTpro picker;
-    /** The ground item whose pick-up was last sent, so that standing on it sends it once. */
-    private static int pickupSent = -1;
 
     public static Image buttonImage;
     public static Image buttonHighlightImage;
@@ -240,7 +238,6 @@ public class GameEngine2 extends Constants implements ValueCallback {
         clans.removeAllElements();
         Sprite.all.removeAllElements();
         Effects.active.removeAllElements();
-        pickupSent = -1;
     }
 
     public static void setAnimated(boolean on) {
@@ -368,21 +365,9 @@ public class GameEngine2 extends Constants implements ValueCallback {
         }
     }
 
-    /** Walking onto a ground item picks it up, once per item. */
-    private static void pickUnderfoot(GameCharacter me) {
-        for (int i = 0; i < items.size(); i++) {
-            MapItem item = (MapItem) items.elementAt(i);
-            if (item.id != pickupSent && Trig.abs(item.x - me.posX) <= me.halfWidth && Trig.abs(item.y - me.posY) < HudData.tileSize
-                    && me.hp > 0 && me.state != 5 && me.state != 14) {
-                pickupSent = item.id;
-                ActionHandler.getInstance().sendPickup(item.id);
-            }
-        }
-    }
-
     /**
      * One frame of the world: keys (an open row takes them), characters, monsters, npcs,
-     * missiles, pick-up, camera.
+     * missiles, camera.
      */
     public void update() {
         boolean listOpen = updateMenus();
@@ -415,7 +400,6 @@ public class GameEngine2 extends Constants implements ValueCallback {
                 ((Sprite) Sprite.all.elementAt(i)).update();
             }
         }
-        pickUnderfoot(me);
         if (autoAttack && me.targetMonster != null) {
             if (me.targetMonster != autoTarget) {
                 autoTarget = me.targetMonster;
@@ -583,7 +567,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
      * an add-on chat command runs here instead.
      */
     public void sendChat(String text, String title) {
-        if (text.trim().length() == 0 || runCommand(text.trim())) {
+        if (runCommand(text.trim())) {
             return;
         }
         ContactEntry friend = ContactList.getInstance().findItem(title);

@@ -673,8 +673,6 @@ public final class ScrollListScreen implements ValueCallback
 
         // stop highlighting the removed contact
         ContactList.getInstance().removeName(contact.name);
-        // the server forgets the friend too
-        ActionHandler.getInstance().deleteFriend(contact.name);
 
         ContactList.getInstance().items.removeElement(contact);
 

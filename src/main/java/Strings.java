@@ -14,7 +14,6 @@ public final class Strings {
     public static String waitText;
     public static String defaultMessage;
     public static String connectFailed;
-    public static String nameEmpty;
     public static String nameLabel;
     public static String[] genderNames;
     public static String[] infoLabels;
@@ -64,7 +63,6 @@ public final class Strings {
         waitText = en ? "Please wait..." : "Xin ch\u1edd...";
         defaultMessage = en ? "Welcome" : "Ch\u00e0o m\u1eebng";
         connectFailed = en ? "Cannot connect" : "Kh\u00f4ng k\u1ebft n\u1ed1i \u0111\u01b0\u1ee3c";
-        nameEmpty = en ? "Enter a name" : "H\u00e3y nh\u1eadp t\u00ean";
         nameLabel = en ? "Name" : "T\u00ean";
         genderNames = en ? new String[]{"Male", "Female"} : new String[]{"Nam", "N\u1eef"};
         infoLabels = en ? new String[]{"Name", "Score"} : new String[]{"T\u00ean", "\u0110i\u1ec3m"};

@@ -46,20 +46,6 @@ public class ChatTest {
         bob.send(ActionHandler.CMD_CHAT, "hi alice");
         assertTrue(Emulator.waitFor(() -> bobInWorld.chatBubble.equals("hi alice")));
         assertTrue(Emulator.waitFor(() -> "Bob: hi alice".equals(ticker())));
-
-        Emulator.press(-6); // the input is empty: nothing is sent
-        Thread.sleep(1000);
-        Emulator.press(Canvas.KEY_NUM5);
-        Emulator.type("second line");
-        Emulator.press(-6);
-        line = bob.next(ActionHandler.MSG_CHAT);
-        line.readInt();
-        line.readUTF();
-        assertEquals("hi alice", line.readUTF());
-        line = bob.next(ActionHandler.MSG_CHAT);
-        line.readInt();
-        line.readUTF();
-        assertEquals("second line", line.readUTF());
         server.stop();
     }
 }

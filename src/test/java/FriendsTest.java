@@ -55,11 +55,6 @@ public class FriendsTest {
         }
         Emulator.press(Canvas.KEY_NUM5);
         assertNull(ContactList.getInstance().findItem("Bob"));
-        Emulator.press(-7);
-        activate(12006, null); // the server's list after adding Alice has no Bob
-        Emulator.type("Alice");
-        assertTrue(Emulator.waitFor(() -> ContactList.getInstance().findItem("Alice") != null));
-        assertNull(ContactList.getInstance().findItem("Bob"));
         server.stop();
     }
 }

@@ -8,14 +8,25 @@ import org.junit.Test;
 public class GroundItemTest {
 
     @Test
-    public void walkingOntoOrTargetingAnItemPicksItUpOnceForEveryClient() throws Exception {
+    public void aPickOptionOrTheFocusPicksAnItemUpOnceForEveryClient() throws Exception {
         GameServer server = Emulator.enterWorld("Alice");
         GameCharacter me = GameCharacter.getLocalPlayer();
         RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
         assertTrue(Emulator.waitFor(() -> GameEngine2.players.size() == 1));
 
-        // the gold at x 200 under the feet
+        // every pick option off: walking onto the gold at x 200 leaves it on the ground
         Emulator.inFrame(() -> me.posX = 195);
+        Thread.sleep(500);
+        assertEquals(2, GameEngine2.items.size());
+        assertEquals(1000, server.byName.get("Alice").gold);
+
+        // pick gold on: walking next to it (within 30 px) picks it up
+        Emulator.inFrame(() -> {
+            me.posX = 100;
+            GameCharacter.pickMoney = true;
+        });
+        Thread.sleep(300);
+        Emulator.inFrame(() -> me.posX = 175);
         assertTrue(Emulator.waitFor(() -> me.goldOnPerson == 1050 && GameEngine2.items.size() == 1));
         assertEquals(1050, server.byName.get("Alice").gold);
 
