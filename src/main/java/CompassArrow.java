@@ -84,7 +84,7 @@ public final class CompassArrow
     dA = this.targetX - this.x;
     dB = this.targetY - this.y;
     int shift = 4;
-    if (dA + dB < 60)
+    if (dA + dB < 60 && dA + dB >= 30)
     {
       // Smaller shift means a larger fraction of the gap per tick: acc / 8 instead of acc / 16.
       shift = 3;

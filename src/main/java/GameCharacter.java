@@ -4345,7 +4345,7 @@ public class GameCharacter
                 for(int i = 0; i < GameEngine2.players.size(); i++)
                 {
                     GameCharacter other;
-                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && other.charId < -1 && deathX == 0 && deathY == 0
+                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && other.charId < 0 && deathX == 0 && deathY == 0
                             && other.state != 14 && other.state != 5)
                     {
                         int absX = Math.abs(getLocalPlayer().posX - other.posX);

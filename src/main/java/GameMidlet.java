@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import ixtatec.microedition.midlet.MiDlet;
@@ -26,8 +27,11 @@ public class GameMidlet extends MiDlet {
         Config.getInstance().load(Settings.get());
         instance = this;
         new GameEngine().init();
-        agentName = readResource("agent.txt");
-        providerId = Byte.parseByte(readResource("provider.txt"));
+        agentName = readResource("agent.txt").trim();
+        String provider = readResource("provider.txt").trim();
+        if (provider.length() > 0) {
+            providerId = Byte.parseByte(provider);
+        }
         LanguageTimer.reset();
         GameEngine.timer = new LanguageTimer();
     }
@@ -53,10 +57,17 @@ public class GameMidlet extends MiDlet {
     private String readResource(String name) {
         InputStream is = ((Object) this).getClass().getResourceAsStream("/" + name);
         try {
-            byte[] bytes = new byte[is.available()];
-            is.read(bytes);
-            return new String(bytes, "UTF-8");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = is.read(); b != -1; b = is.read()) {
+                bytes.write(b);
+            }
+            return new String(bytes.toByteArray(), "UTF-8");
         } catch (Exception ex) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+            }
         }
         return "";
     }

@@ -22,7 +22,7 @@ public final class MenuItem {
     label = p_label;
     actionId = p_action;
     handler = p_handler;
-    actionArg = null;
+    actionArg = p_arg;
     posX = p_x;
     posY = p_y;
     hitWidth = Constants.menuItemWidth;

@@ -106,16 +106,16 @@ public final class MiscUtil {
         int hour = 0;
         int day = 0;
         String t = "";
-        if (second > 60) {
+        if (second >= 60) {
             min = second / 60;
             sec = second % 60;
         }
 
-        if (min > 60) {
+        if (min >= 60) {
             hour = min / 60;
             min = min % 60;
         }
-        if (hour > 24) {
+        if (hour >= 24) {
             day = hour / 24;
             hour = hour % 24;
         }

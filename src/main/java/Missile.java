@@ -19,7 +19,7 @@ extends Sprite {
   private boolean playerOwned;
   private int kind;
   private byte level;
-  private int spawnCounter = 1;
+  private static int spawnCounter = 1;
   
   /**
    * Heading and velocity must change together, so both are set here.

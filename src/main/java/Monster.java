@@ -1054,7 +1054,7 @@ public final class Monster {
       } else if (this.typeId == 160) {
          Effects.play(124, GameCharacter.getLocalPlayer(), 1);
       } else if (this.typeId == 164 || this.typeId == 165) {
-         Effects.play(126, this.targetCharacter, 1);
+         Effects.play(126, GameCharacter.getLocalPlayer(), 1);
       }
 
    }

@@ -87,6 +87,7 @@ public class NDTpro extends Thread{
 					ActionHandler.getInstance().clear();
 					thoiGianChoAutoNhat = thoiGianHienTai;
 					GameEngine2.items.removeElement(temp);
+					i--;
 				}
 			}
 		}

@@ -390,6 +390,9 @@ public final class ScrollListScreen implements ValueCallback
 
         this.dragStart = -1000;
         this.cursor = (this.scrollTarget + GameEngine.pointerX - this.startX) / this.itemWidth;
+        // A finger lifted just past the right edge still means the last cell.
+        if (this.cursor >= this.entries.size())
+          this.cursor = this.entries.size() - 1;
         this.holdTicks = 0;
         // Activation runs in tick() 10 ticks later.
         this.pendingNav = 10;
@@ -711,6 +714,8 @@ public final class ScrollListScreen implements ValueCallback
         // try selecting same item
         ScrollListScreen.maxScroll = this.entries.size() *
             this.itemWidth - GameEngine.screenWidth;
+        if (ScrollListScreen.maxScroll < 0)
+          ScrollListScreen.maxScroll = 0;
         // The cursor index is kept, so it now points at the entry that followed the removed one.
         this.scrollTarget = (this.cursor * this.itemWidth +
             this.itemWidth) - (GameEngine.screenWidth / 2);

@@ -85,12 +85,13 @@ public class SettingsForm extends Form implements CommandListener {
         }
         if (cmd == ok) {
             try {
-                ViewDistance.pickRange = Double.parseDouble(
+                double range = Double.parseDouble(
                         distanceField.getString()
                 );
                 ViewDistance.switchDelay = Long.parseLong(
                         delayField.getString()
                 );
+                ViewDistance.pickRange = range;
                 gaugeValue = ga.getValue();
                 ViewDistance.speedDelay = 100 - gaugeValue;
                 saveSettings();

@@ -48,6 +48,15 @@ public class FriendsTest {
         Emulator.press(-7);
         assertFalse(ChatPanel.getInstance().visible);
 
+        // the peep list (Bob, one cell at x 90-149): a finger lifted at 155 between two frames
+        activate(12008, null);
+        GameScreen.screen.pointerPressed(140, 266);
+        Thread.sleep(150);
+        GameScreen.screen.pointerReleased(155, 266);
+        int frame = GameEngine.frameTick;
+        assertTrue(Emulator.waitFor(() -> GameEngine.frameTick > frame + 20));
+        assertFalse(GameEngine2.getInstance().menu.active);
+
         GameEngine.touchMode = false; // delete is offered on a phone without touch
         activate(GameEngine2.ACTION_FRIENDS, null);
         for (int i = 0; i < index; i++) {

@@ -44,5 +44,11 @@ public class SettingsFormTest {
         shown.commandAction(shown.ok, shown);
         assertTrue(Emulator.waitFor(() -> display.getCurrent() instanceof Alert));
         assertEquals(300.0, ViewDistance.pickRange, 0);
+
+        // a good range with an empty delay is not taken either
+        shown.distanceField.setString("500.0");
+        shown.delayField.setString("");
+        shown.commandAction(shown.ok, shown);
+        assertEquals(300.0, ViewDistance.pickRange, 0);
     }
 }
