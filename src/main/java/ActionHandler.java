@@ -202,7 +202,7 @@ public final class ActionHandler implements Runnable {
                 me.currentSkill = current < skills ? (ItemPart) me.skillList.elementAt(current) : null;
                 me.lastSkill = me.currentSkill;
                 enterMap(d, me);
-                GameEngine2.getInstance().show();
+                WorldScreen.getInstance().show();
                 break;
             }
             case MSG_MAP: {
@@ -215,20 +215,20 @@ public final class ActionHandler implements Runnable {
             }
             case MSG_PLAYER_ENTER: {
                 GameCharacter other = readPlayer(d);
-                GameEngine2.players.removeElement(GameEngine2.findPlayer(other.charId));
-                GameEngine2.players.addElement(other);
+                WorldScreen.players.removeElement(WorldScreen.findPlayer(other.charId));
+                WorldScreen.players.addElement(other);
                 break;
             }
             case MSG_PLAYER_LEAVE: {
-                GameCharacter other = GameEngine2.findPlayer(d.readInt());
-                GameEngine2.players.removeElement(other);
+                GameCharacter other = WorldScreen.findPlayer(d.readInt());
+                WorldScreen.players.removeElement(other);
                 if (other != null && other == GameCharacter.getLocalPlayer().targetPlayer) {
                     GameCharacter.getLocalPlayer().targetPlayer = null;
                 }
                 break;
             }
             case MSG_PLAYER_MOVE: {
-                GameCharacter other = GameEngine2.findPlayer(d.readInt());
+                GameCharacter other = WorldScreen.findPlayer(d.readInt());
                 int x = d.readShort();
                 int y = d.readShort();
                 if (other != null) {
@@ -268,8 +268,8 @@ public final class ActionHandler implements Runnable {
                 break;
             case MSG_MONSTER_SPAWN: {
                 Monster monster = readMonster(d);
-                GameEngine2.monsters.removeElement(findMonster(monster.seed));
-                GameEngine2.monsters.addElement(monster);
+                WorldScreen.monsters.removeElement(findMonster(monster.seed));
+                WorldScreen.monsters.addElement(monster);
                 break;
             }
             case MSG_MONSTER_ATTACK: {
@@ -285,15 +285,15 @@ public final class ActionHandler implements Runnable {
                 break;
             }
             case MSG_ITEM_ADD:
-                GameEngine2.items.addElement(readItem(d));
+                WorldScreen.items.addElement(readItem(d));
                 break;
             case MSG_ITEM_REMOVE: {
                 int id = d.readInt();
                 GameCharacter me = GameCharacter.getLocalPlayer();
-                for (int i = GameEngine2.items.size() - 1; i >= 0; i--) {
-                    MapItem item = (MapItem) GameEngine2.items.elementAt(i);
+                for (int i = WorldScreen.items.size() - 1; i >= 0; i--) {
+                    MapItem item = (MapItem) WorldScreen.items.elementAt(i);
                     if (item.id == id) {
-                        GameEngine2.items.removeElementAt(i);
+                        WorldScreen.items.removeElementAt(i);
                         if (me.targetItem == item) {
                             me.targetItem = null;
                         }
@@ -344,14 +344,14 @@ public final class ActionHandler implements Runnable {
                 GameCharacter me = GameCharacter.getLocalPlayer();
                 me.itemBag = readItems(d);
                 me.goldOnPerson = d.readInt();
-                GameEngine2.hpPotionCount = countOfType(me.itemBag, 16);
-                GameEngine2.mpPotionCount = countOfType(me.itemBag, 17);
-                GameEngine2.getInstance().refreshInventory();
+                WorldScreen.hpPotionCount = countOfType(me.itemBag, 16);
+                WorldScreen.mpPotionCount = countOfType(me.itemBag, 17);
+                WorldScreen.getInstance().refreshInventory();
                 break;
             }
             case MSG_BOX:
                 GameCharacter.getLocalPlayer().boxItems = readItems(d);
-                GameEngine2.getInstance().refreshBox();
+                WorldScreen.getInstance().refreshBox();
                 break;
             case MSG_EQUIPMENT: {
                 // the readParam fields, short extraHp, short extraMp, equipment items, mount items
@@ -361,7 +361,7 @@ public final class ActionHandler implements Runnable {
                 me.extraMp = d.readShort();
                 me.equipItems = readItems(d);
                 me.mountItems = readItems(d);
-                GameEngine2.getInstance().refreshInventory();
+                WorldScreen.getInstance().refreshInventory();
                 break;
             }
             case MSG_USED_SLOT: {
@@ -373,7 +373,7 @@ public final class ActionHandler implements Runnable {
                 }
                 me.hp = d.readInt();
                 me.mp = d.readInt();
-                GameEngine2.getInstance().refreshInventory();
+                WorldScreen.getInstance().refreshInventory();
                 break;
             }
             case MSG_ITEM_MOUNT_TO_BAG:
@@ -398,11 +398,11 @@ public final class ActionHandler implements Runnable {
                 String name = d.readUTF();
                 String text = d.readUTF();
                 GameCharacter speaker = charId == GameCharacter.getLocalPlayer().charId
-                        ? GameCharacter.getLocalPlayer() : GameEngine2.findPlayer(charId);
+                        ? GameCharacter.getLocalPlayer() : WorldScreen.findPlayer(charId);
                 if (speaker != null) {
                     speaker.chatBubble = text;
                 }
-                MessageBanner2.enqueue(name + ": " + text, 40, Fonts.normalFont);
+                MessageTicker.enqueue(name + ": " + text, 40, Fonts.normalFont);
                 break;
             }
             case MSG_FRIENDS: {
@@ -443,7 +443,7 @@ public final class ActionHandler implements Runnable {
      * from there.
      */
     private static void enterMap(DataInputStream d, GameCharacter me) throws IOException {
-        GameEngine2.clearLists();
+        WorldScreen.clearLists();
         HudData.mapType = d.readByte();
         HudData.mapWidth = d.readShort();
         HudData.mapHeight = d.readShort();
@@ -463,12 +463,12 @@ public final class ActionHandler implements Runnable {
         HudData.backgroundId = d.readByte();
         GameEngine.setBackground(HudData.backgroundId);
         HudData.groundOffset = d.readShort();
-        GameEngine2.questKind = d.readByte();
-        GameEngine2.mapLeft = 0;
-        GameEngine2.mapRight = HudData.mapWidth / HudData.tileSize;
-        GameEngine2.mapBottom = HudData.mapHeight / HudData.tileSize;
+        WorldScreen.questKind = d.readByte();
+        WorldScreen.mapLeft = 0;
+        WorldScreen.mapRight = HudData.mapWidth / HudData.tileSize;
+        WorldScreen.mapBottom = HudData.mapHeight / HudData.tileSize;
         for (int i = d.readByte(); i > 0; i--) {
-            GameEngine2.players.addElement(readPlayer(d));
+            WorldScreen.players.addElement(readPlayer(d));
         }
         MonsterSprite.infoTable = new ServerInfo[d.readByte()];
         for (int i = 0; i < MonsterSprite.infoTable.length; i++) {
@@ -479,13 +479,13 @@ public final class ActionHandler implements Runnable {
             info.version = d.readShort();
             info.maxPlayers = d.readShort();
             MonsterSprite.infoTable[i] = info;
-            GameEngine2.npcs.addElement(new MonsterSprite(1, d.readShort(), d.readShort(), i));
+            WorldScreen.npcs.addElement(new MonsterSprite(1, d.readShort(), d.readShort(), i));
         }
         for (int i = d.readByte(); i > 0; i--) {
-            GameEngine2.monsters.addElement(readMonster(d));
+            WorldScreen.monsters.addElement(readMonster(d));
         }
         for (int i = d.readShort(); i > 0; i--) {
-            GameEngine2.items.addElement(readItem(d));
+            WorldScreen.items.addElement(readItem(d));
         }
         me.homeX = me.posX;
         me.homeY = me.posY;
@@ -561,8 +561,8 @@ public final class ActionHandler implements Runnable {
     }
 
     private static Monster findMonster(byte seed) {
-        for (int i = 0; i < GameEngine2.monsters.size(); i++) {
-            Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+        for (int i = 0; i < WorldScreen.monsters.size(); i++) {
+            Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
             if (monster.seed == seed) {
                 return monster;
             }
@@ -573,7 +573,7 @@ public final class ActionHandler implements Runnable {
     /** The local player or the player of the map with this id, or null. */
     private static GameCharacter findCharacter(int charId) {
         GameCharacter me = GameCharacter.getLocalPlayer();
-        return me.charId == charId ? me : GameEngine2.findPlayer(charId);
+        return me.charId == charId ? me : WorldScreen.findPlayer(charId);
     }
 
     /** byte size, byte count, then per item: byte slot, short def id, boolean equipped, boolean locked, int count. */

@@ -13,7 +13,7 @@ public final class ChatPanel implements ValueCallback
   public MenuItem sendButton;
   public MenuItem closeButton;
   public MenuItem pending = null;
-  GameEngine2 target;
+  WorldScreen target;
   String title;
 
   /**
@@ -74,7 +74,7 @@ public final class ChatPanel implements ValueCallback
    * @param chatIndex  index of target screen
    */
   public final void open(int chatIndex,
-      GameEngine2 target,
+      WorldScreen target,
       String title)
   {
     this.closeButton.label = Strings.closeLabel;
@@ -106,7 +106,7 @@ public final class ChatPanel implements ValueCallback
     // Mended: opened here before any open() there was no target, so send (8000) did nothing and
     // close (8001) threw on target.closeChat(); the game is the only target there is.
     if (this.target == null)
-      this.target = GameEngine2.getInstance();
+      this.target = WorldScreen.getInstance();
 
     // open only if nothing else is active
     if (GameEngine.currentDialog == null)

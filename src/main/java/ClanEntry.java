@@ -1,5 +1,5 @@
 /**
- * Entry of GameEngine2.clans.
+ * Entry of WorldScreen.clans.
  */
 public final class ClanEntry
 {

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Spawns visual effects by effect id: each plays the frames of GameEngine2.effectFrames[id] once
+ * Spawns visual effects by effect id: each plays the frames of WorldScreen.effectFrames[id] once
  * per mode (at least once), one frame per paint, on a character or at a map position. Floating
  * texts (damage numbers) rise by dy per paint for their lifetime.
  */
@@ -22,7 +22,7 @@ public final class Effects
   private static Effects add(int id, int x, int y, int mode)
   {
     Effects effect = new Effects();
-    effect.frames = GameEngine2.effectFrames[id % GameEngine2.EFFECT_COUNT];
+    effect.frames = WorldScreen.effectFrames[id % WorldScreen.EFFECT_COUNT];
     effect.x = x;
     effect.y = y;
     effect.repeats = mode;

@@ -776,8 +776,8 @@ public class GameCharacter
                     BagItem item;
                     if((item = itemBag[i]) != null && item.def.type == 16 && item.def.level == hpPotionPct)
                     {
-                        GameEngine2.getInstance();
-                        GameEngine2.useHealPotion();
+                        WorldScreen.getInstance();
+                        WorldScreen.useHealPotion();
                         lastAutoHpTime = System.currentTimeMillis();
                         break;
                     }
@@ -796,16 +796,16 @@ public class GameCharacter
                     }
                     if(i == activeBuffs.size() - 1)
                     {
-                        GameEngine2.getInstance();
-                        GameEngine2.useHealPotion();
+                        WorldScreen.getInstance();
+                        WorldScreen.useHealPotion();
                         lastAutoHpTime = System.currentTimeMillis();
                     }
                 }
             }
         }
-        // Auto food checks every 10th frame and waits while GameEngine2.isBusy. It uses the first
+        // Auto food checks every 10th frame and waits while WorldScreen.isBusy. It uses the first
         // type-18 bag item whose def.level equals foodLevel.
-        if(isLocalPlayer && autoFoodEnabled && GameEngine.frameTick % 10 == 0 && !GameEngine2.isBusy && state != 14 && state != 5 && hp > 0)
+        if(isLocalPlayer && autoFoodEnabled && GameEngine.frameTick % 10 == 0 && !WorldScreen.isBusy && state != 14 && state != 5 && hp > 0)
         {
             if(activeBuffs.size() == 0)
             {
@@ -867,7 +867,7 @@ public class GameCharacter
                     }
                     if(!active)
                     {
-                        GameEngine2.getInstance().useSkill(skill, true);
+                        WorldScreen.getInstance().useSkill(skill, true);
                         ActionHandler.getInstance().sendStop();
                         restoreLastSkill();
                         lastAutoBuffTime = System.currentTimeMillis();
@@ -879,14 +879,14 @@ public class GameCharacter
         // Auto mana has no timer of its own, only the every-4th-frame gate.
         if(isLocalPlayer && autoMpEnabled && mp < maxMp * mpPotionPct / 100 && GameEngine.frameTick % 4 == 0 && state != 14 && state != 5 && hp > 0)
         {
-            GameEngine2.getInstance();
-            GameEngine2.useManaPotion();
+            WorldScreen.getInstance();
+            WorldScreen.useManaPotion();
         }
         GameCharacter otherPlayer;
         // Auto revive runs only for class 6 with a pending target id. forceTarget makes it act
         // even while the target is alive, and one cast clears it.
         if(isLocalPlayer && autoReviveEnabled && charClass.id == 6 && pendingTargetId > 0 && getLocalPlayer().state != 14
-                && getLocalPlayer().state != 5 && (otherPlayer = GameEngine2.findPlayer(pendingTargetId)) != null
+                && getLocalPlayer().state != 5 && (otherPlayer = WorldScreen.findPlayer(pendingTargetId)) != null
                 && (otherPlayer.hp <= 0 || otherPlayer.state == 14 || otherPlayer.state == 5 || forceTarget))
         {
             for(int i = 0; i < skillList.size(); i++)
@@ -899,8 +899,8 @@ public class GameCharacter
                     if(Trig.abs(posX - otherPlayer.posX) < skill.rangeX && Trig.abs(posY - otherPlayer.posY) < skill.rangeY)
                     {
                         getLocalPlayer().currentSkill = skill;
-                        GameEngine2.getInstance();
-                        GameEngine2.attackPlayer(pendingTargetId);
+                        WorldScreen.getInstance();
+                        WorldScreen.attackPlayer(pendingTargetId);
                         forceTarget = false;
                         restoreLastSkill();
                         break;
@@ -984,13 +984,13 @@ public class GameCharacter
         if(cameraFollow)
         {
             // cameraLead * facing shifts the camera toward the facing side.
-            GameEngine2.cameraToX = posX - GameEngine2.screenOffsetX + GameEngine2.cameraLead * facing;
-            GameEngine2.cameraToY = posY - GameEngine2.screenOffsetY;
+            WorldScreen.cameraToX = posX - WorldScreen.screenOffsetX + WorldScreen.cameraLead * facing;
+            WorldScreen.cameraToY = posY - WorldScreen.screenOffsetY;
         }
         syncTick = (syncTick + 1) % 100;
         if(isLocalPlayer)
         {
-            if(targetPlayer != null && !GameEngine2.players.contains(targetPlayer))
+            if(targetPlayer != null && !WorldScreen.players.contains(targetPlayer))
             {
                 targetPlayer = null;
             }
@@ -1068,10 +1068,10 @@ public class GameCharacter
             // pickup for each matching item in a 30 px square on every frame the item stays there.
             if(isLocalPlayer && hp > 0 && state != 14 && state != 5 && fightTargetId == -9999 && (pickMoney || pickPotion || pickAll))
             {
-                for(int i = 0; i < GameEngine2.items.size(); i++)
+                for(int i = 0; i < WorldScreen.items.size(); i++)
                 {
                     MapItem mapItem;
-                    if((mapItem = (MapItem) GameEngine2.items.elementAt(i)) != null)
+                    if((mapItem = (MapItem) WorldScreen.items.elementAt(i)) != null)
                     {
                         int absX = Math.abs(getLocalPlayer().posX - mapItem.x);
                         int absY = Math.abs(getLocalPlayer().posY - mapItem.y);
@@ -1111,12 +1111,12 @@ public class GameCharacter
             if(GameEngine.frameTick % 20 == 0 && charId >= 0)
             {
                 canSeeOthers = true;
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other = null;
                     try
                     {
-                        other = (GameCharacter) GameEngine2.players.elementAt(i);
+                        other = (GameCharacter) WorldScreen.players.elementAt(i);
                     }
                     catch(Exception e) {}
                     if(other != null && !other.equals(this) && (other.posY == posY && Trig.abs(other.posX - posX) < 35
@@ -2041,9 +2041,9 @@ public class GameCharacter
             if(isLocalPlayer)
             {
                 mapChangeDone = true;
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
-                    ((GameCharacter) GameEngine2.players.elementAt(i)).duelTargetId = -9999;
+                    ((GameCharacter) WorldScreen.players.elementAt(i)).duelTargetId = -9999;
                 }
             }
             state = 5;
@@ -2083,12 +2083,12 @@ public class GameCharacter
                     if((HudData.flagsAt(posX, posY) & 2) != 2)
                     {
                         state = 4;
-                        getLocalPlayer().startSkill(GameEngine2.skillBundles[38], 1);
+                        getLocalPlayer().startSkill(WorldScreen.skillBundles[38], 1);
                     }
                     else
                     {
                         ActionHandler.getInstance().sendStopMove();
-                        getLocalPlayer().startSkill(GameEngine2.skillBundles[38], 0);
+                        getLocalPlayer().startSkill(WorldScreen.skillBundles[38], 0);
                     }
                 }
             }
@@ -2291,9 +2291,9 @@ public class GameCharacter
         {
             if(gender == 0)
             {
-                return GameEngine2.frameSets[27];
+                return WorldScreen.frameSets[27];
             }
-            return GameEngine2.frameSets[2];
+            return WorldScreen.frameSets[2];
         }
         catch(Exception e)
         {
@@ -2427,10 +2427,10 @@ public class GameCharacter
                         // maxTargets includes the primary target, so with 3, a player target adds
                         // at most 2 others. Only candidates on the attacker's facing side are
                         // taken, and in this branch players are collected before monsters.
-                        for(int i = 0; i < GameEngine2.players.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
+                        for(int i = 0; i < WorldScreen.players.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
                         {
                             GameCharacter other;
-                            if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 14 && other.state != 5 && other.state != 15 && !other.isGhost
+                            if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 14 && other.state != 5 && other.state != 15 && !other.isGhost
                                     && !other.equals(targetPlayer) && isValidTarget(other) && targetPlayer.posX - maxRangeX <= other.posX
                                     && other.posX <= targetPlayer.posX + maxRangeX && targetPlayer.posY - maxRangeY <= other.posY && other.posY <= targetPlayer.posY + maxRangeY
                                     && (facing == -1 && other.posX <= posX || facing == 1 && other.posX >= posX))
@@ -2438,10 +2438,10 @@ public class GameCharacter
                                 players.addElement(other);
                             }
                         }
-                        for(int i = 0; i < GameEngine2.monsters.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
+                        for(int i = 0; i < WorldScreen.monsters.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
                         {
                             Monster monster;
-                            if((monster = (Monster) GameEngine2.monsters.elementAt(i)).state != 1 && monster.state != 0 && targetPlayer.posX - maxRangeX <= monster.posX
+                            if((monster = (Monster) WorldScreen.monsters.elementAt(i)).state != 1 && monster.state != 0 && targetPlayer.posX - maxRangeX <= monster.posX
                                     && monster.posX <= targetPlayer.posX + maxRangeX && targetPlayer.posY - maxRangeY <= monster.posY && monster.posY <= targetPlayer.posY + maxRangeY
                                     && (facing == -1 && monster.posX <= posX || facing == 1 && monster.posX >= posX))
                             {
@@ -2452,23 +2452,23 @@ public class GameCharacter
                     else if(targetMonster != null && targetMonster.state != 1 && targetMonster.state != 0)
                     {
                         monsters.addElement(targetMonster);
-                        for(int i = 0; i < GameEngine2.monsters.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
+                        for(int i = 0; i < WorldScreen.monsters.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
                         {
                             Monster monster;
-                            if((monster = (Monster) GameEngine2.monsters.elementAt(i)).state != 1 && monster.state != 0 && !monster.equals(targetMonster)
+                            if((monster = (Monster) WorldScreen.monsters.elementAt(i)).state != 1 && monster.state != 0 && !monster.equals(targetMonster)
                                     && targetMonster.posX - maxRangeX <= monster.posX && monster.posX <= targetMonster.posX + maxRangeX && targetMonster.posY - maxRangeY <= monster.posY
                                     && monster.posY <= targetMonster.posY + maxRangeY && (facing == -1 && monster.posX <= posX || facing == 1 && monster.posX >= posX))
                             {
                                 monsters.addElement(monster);
                             }
                         }
-                        for(int i = 0; i < GameEngine2.players.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
+                        for(int i = 0; i < WorldScreen.players.size() && monsters.size() + players.size() < currentSkill.maxTargets; i++)
                         {
                             GameCharacter other;
                             // Around a monster target, players join only on a hostile faction
                             // pair, faction 3 on either side, both faction 1, or as the current
                             // fight or duel target.
-                            if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 14 && other.state != 5 && other.state != 15 && !other.isGhost
+                            if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 14 && other.state != 5 && other.state != 15 && !other.isGhost
                                     && (faction == 4 && other.faction == 5 || faction == 5 && other.faction == 4 || other.faction == 3 || faction == 3
                                     || other.faction == 1 && faction == 1 || fightTargetId >= 0 && fightTargetId == other.charId || duelTargetId >= 0 && duelTargetId == other.charId)
                                     && targetMonster.posX - maxRangeX <= other.posX && other.posX <= targetMonster.posX + maxRangeX && targetMonster.posY - maxRangeY <= other.posY
@@ -2484,13 +2484,13 @@ public class GameCharacter
                     for(int i = 0; i < monsters.size(); i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = GameEngine2.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
                         hitTargets[i].owner = (Monster) monsters.elementAt(i);
                     }
                     for(int i = 0; i < players.size(); i++)
                     {
                         hitTargets[i + monsters.size()] = new TargetRef();
-                        hitTargets[i + monsters.size()].list = GameEngine2.effectFrames[skillInUse.count - 1];
+                        hitTargets[i + monsters.size()].list = WorldScreen.effectFrames[skillInUse.count - 1];
                         hitTargets[i + monsters.size()].player = (GameCharacter) players.elementAt(i);
                     }
                     // With more than one target, a path is drawn from the first target to at most
@@ -2555,13 +2555,13 @@ public class GameCharacter
                     for(int i = 0; i < targets.length; i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = GameEngine2.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
                         hitTargets[i].owner = targets[i];
                     }
                     for(int i = 0; i < attackPlayers.length; i++)
                     {
                         hitTargets[i + targets.length] = new TargetRef();
-                        hitTargets[i + targets.length].list = GameEngine2.effectFrames[skillInUse.count - 1];
+                        hitTargets[i + targets.length].list = WorldScreen.effectFrames[skillInUse.count - 1];
                         hitTargets[i + targets.length].player = attackPlayers[i];
                     }
                     targets = null;
@@ -2574,7 +2574,7 @@ public class GameCharacter
                     for(int i = 0; i < targets.length; i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = GameEngine2.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
                         hitTargets[i].owner = targets[i];
                     }
                     targets = null;
@@ -2586,7 +2586,7 @@ public class GameCharacter
                     for(int i = 0; i < attackPlayers.length; i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = GameEngine2.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
                         hitTargets[i].player = attackPlayers[i];
                     }
                     attackPlayers = null;
@@ -2664,19 +2664,19 @@ public class GameCharacter
      */
     public final boolean isInViewport()
     {
-        if(posX < GameEngine2.viewX)
+        if(posX < WorldScreen.viewX)
         {
             return false;
         }
-        if(posX > GameEngine2.viewX + GameEngine2.viewWidth)
+        if(posX > WorldScreen.viewX + WorldScreen.viewWidth)
         {
             return false;
         }
-        if(posY < GameEngine2.viewY)
+        if(posY < WorldScreen.viewY)
         {
             return false;
         }
-        if(posY > GameEngine2.viewY + GameEngine2.viewHeight + 30)
+        if(posY > WorldScreen.viewY + WorldScreen.viewHeight + 30)
         {
             return false;
         }
@@ -2720,28 +2720,28 @@ public class GameCharacter
                     // layer.
                     if(actions[actionIndex].effectA != 0)
                     {
-                        skillFxA = GameEngine2.effectFrames[actions[actionIndex].effectA - 1];
+                        skillFxA = WorldScreen.effectFrames[actions[actionIndex].effectA - 1];
                         fxAOffY = 0;
                         fxAOffX = 0;
                         effectIndexA = 0;
                     }
                     if(actions[actionIndex].effectB != 0)
                     {
-                        skillFxB = GameEngine2.effectFrames[actions[actionIndex].effectB - 1];
+                        skillFxB = WorldScreen.effectFrames[actions[actionIndex].effectB - 1];
                         fxBOffY = 0;
                         fxBOffX = 0;
                         effectIndexB = 0;
                     }
                     if(actions[actionIndex].effectC != 0)
                     {
-                        skillFxC = GameEngine2.effectFrames[actions[actionIndex].effectC - 1];
+                        skillFxC = WorldScreen.effectFrames[actions[actionIndex].effectC - 1];
                         fxCOffY = 0;
                         fxCOffX = 0;
                         effectIndexC = 0;
                     }
                     if(actions != null && actions[actionIndex] != null && actions[actionIndex].spriteId != 0)
                     {
-                        arrow = new CompassArrow(this, GameEngine2.effectDefs[actions[actionIndex].spriteId - 1]);
+                        arrow = new CompassArrow(this, WorldScreen.effectDefs[actions[actionIndex].spriteId - 1]);
                         arrow.angle = 10;
                         arrow.x = posX + actions[actionIndex].spriteDx;
                         arrow.y = posY + actions[actionIndex].spriteDy;
@@ -2927,7 +2927,7 @@ public class GameCharacter
                                 }
                                 if(hitTargets[i].owner.typeId != 98 && hitTargets[i].owner.typeId != 99)
                                 {
-                                    GameEngine2.spawnEffect(hitTargets[i].owner.posX, hitTargets[i].owner.posY - (hitTargets[i].owner.height >> 1), facing);
+                                    WorldScreen.spawnEffect(hitTargets[i].owner.posX, hitTargets[i].owner.posY - (hitTargets[i].owner.height >> 1), facing);
                                 }
                                 hitTargets[i].valid = true;
                             }
@@ -2944,7 +2944,7 @@ public class GameCharacter
                                     (hitPlayer = hitTargets[i].player).hurtFlashTimer = 4;
                                     hitPlayer.playEffect(49);
                                 }
-                                GameEngine2.spawnEffect(hitTargets[i].player.posX, hitTargets[i].player.posY - (hitTargets[i].player.bodyHeight >> 1), facing);
+                                WorldScreen.spawnEffect(hitTargets[i].player.posX, hitTargets[i].player.posY - (hitTargets[i].player.bodyHeight >> 1), facing);
                                 hitTargets[i].valid = true;
                             }
                             ImageDrawer.drawFrame(g, hitTargets[i].index(), hitTargets[i].player.posX, hitTargets[i].player.posY, 0, 33);
@@ -3150,9 +3150,9 @@ public class GameCharacter
         boolean flag = false;
         if(isLocalPlayer)
         {
-            if(GameEngine2.getInstance().uiMode == 1)
+            if(WorldScreen.getInstance().uiMode == 1)
             {
-                if(!GameEngine2.getInstance().shopOpen)
+                if(!WorldScreen.getInstance().shopOpen)
                 {
                     w += Fonts.smallFont.getHeight();
                     Fonts.nameFont.drawText(g, Strings.shopOpen, posX, posY - w, 2, Fonts.labelFont);
@@ -3299,15 +3299,15 @@ public class GameCharacter
     {
         try
         {
-            ItemSlots headSet = GameEngine2.frameSets[headPart];
-            ItemSlots legSet = GameEngine2.frameSets[legPart];
-            ItemSlots bodySet = GameEngine2.frameSets[bodyPart];
-            ItemSlots weaponSet = GameEngine2.frameSets[weaponPart];
+            ItemSlots headSet = WorldScreen.frameSets[headPart];
+            ItemSlots legSet = WorldScreen.frameSets[legPart];
+            ItemSlots bodySet = WorldScreen.frameSets[bodyPart];
+            ItemSlots weaponSet = WorldScreen.frameSets[weaponPart];
             // Equipment slot 11 overrides the head and also rewrites headPart, which
             // getHeadImage() reads.
             if(equipItems != null && equipItems[11] != null)
             {
-                headSet = GameEngine2.frameSets[equipItems[11].def.part];
+                headSet = WorldScreen.frameSets[equipItems[11].def.part];
                 headPart = equipItems[11].def.part;
             }
             // A head set with fewer than 8 parts, or with any part image not loaded, falls back to
@@ -3988,23 +3988,23 @@ public class GameCharacter
     private void playEffect(int effectId)
     {
         effectFrameA = 0;
-        effectSprite = GameEngine2.effectFrames[effectId];
+        effectSprite = WorldScreen.effectFrames[effectId];
     }
 
     public final void playSideEffect(int effectId)
     {
         effectFrameB = 0;
-        effectSpriteB = GameEngine2.effectFrames[effectId];
+        effectSpriteB = WorldScreen.effectFrames[effectId];
     }
 
     /**
-     * Returns the index in GameEngine2.players, or -1 if absent.
+     * Returns the index in WorldScreen.players, or -1 if absent.
      */
     public static int indexOfChar(int id)
     {
-        for(int i = 0; i < GameEngine2.players.size(); i++)
+        for(int i = 0; i < WorldScreen.players.size(); i++)
         {
-            if(((GameCharacter) GameEngine2.players.elementAt(i)).charId == id)
+            if(((GameCharacter) WorldScreen.players.elementAt(i)).charId == id)
             {
                 return i;
             }
@@ -4097,10 +4097,10 @@ public class GameCharacter
         // for none. dx 30 and dy 10 give 30.
         int[] distance = {-1, -1, -1, -1};
         // The screen box has a 10 px margin at the sides and bottom, with the footer excluded.
-        int left = GameEngine2.viewX - 10;
-        int right = GameEngine2.viewX + GameEngine.screenWidth + 10;
-        int top = GameEngine2.viewY;
-        int bottom = GameEngine2.viewY + GameEngine.screenHeight - GameEngine2.footerHeight + 10;
+        int left = WorldScreen.viewX - 10;
+        int right = WorldScreen.viewX + GameEngine.screenWidth + 10;
+        int top = WorldScreen.viewY;
+        int bottom = WorldScreen.viewY + GameEngine.screenHeight - WorldScreen.footerHeight + 10;
         // A locked focus survives while it stays inside the screen box. Otherwise the lock drops
         // and automatic selection runs.
         if(targetLocked)
@@ -4119,19 +4119,19 @@ public class GameCharacter
         // npcs and players are not looked at in that pass.
         if(targetItem == null)
         {
-            for(int i = 0; i < GameEngine2.items.size(); i++)
+            for(int i = 0; i < WorldScreen.items.size(); i++)
             {
-                MapItem mapItem = (MapItem) GameEngine2.items.elementAt(i);
+                MapItem mapItem = (MapItem) WorldScreen.items.elementAt(i);
                 int absX = Math.abs(getLocalPlayer().posX - mapItem.x);
                 int absY = Math.abs(getLocalPlayer().posY - mapItem.y);
                 int dist = absX > absY ? absX : absY;
                 if(absX <= 48 && absY <= 48 && (targetItem == null || dist < distance[3]))
                 {
                     // In a pvp zone, with a uiMode other than 0, only type 19 items qualify.
-                    if(GameEngine2.getInstance().uiMode != 0)
+                    if(WorldScreen.getInstance().uiMode != 0)
                     {
-                        GameEngine2.getInstance();
-                        if(GameEngine2.isPvpZone())
+                        WorldScreen.getInstance();
+                        if(WorldScreen.isPvpZone())
                         {
                             if(mapItem.def.type == 19)
                             {
@@ -4167,18 +4167,18 @@ public class GameCharacter
                 return;
             }
             targetItem = null;
-            for(int i = 0; i < GameEngine2.items.size(); i++)
+            for(int i = 0; i < WorldScreen.items.size(); i++)
             {
-                MapItem mapItem = (MapItem) GameEngine2.items.elementAt(i);
+                MapItem mapItem = (MapItem) WorldScreen.items.elementAt(i);
                 int absX = Math.abs(getLocalPlayer().posX - mapItem.x);
                 int absY = Math.abs(getLocalPlayer().posY - mapItem.y);
                 int dist = absX > absY ? absX : absY;
                 if(left <= mapItem.x && mapItem.x <= right && top <= mapItem.y && mapItem.y <= bottom && (targetItem == null || dist < distance[3]))
                 {
-                    if(GameEngine2.getInstance().uiMode != 0)
+                    if(WorldScreen.getInstance().uiMode != 0)
                     {
-                        GameEngine2.getInstance();
-                        if(GameEngine2.isPvpZone())
+                        WorldScreen.getInstance();
+                        if(WorldScreen.isPvpZone())
                         {
                             if(mapItem.def.type == 19)
                             {
@@ -4220,9 +4220,9 @@ public class GameCharacter
             }
             if(targetMonster == null)
             {
-                for(int i = 0; i < GameEngine2.monsters.size(); i++)
+                for(int i = 0; i < WorldScreen.monsters.size(); i++)
                 {
-                    Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+                    Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
                     int absX = Math.abs(getLocalPlayer().posX - monster.posX);
                     int absY = Math.abs(getLocalPlayer().posY - monster.posY);
                     int dist = absX > absY ? absX : absY;
@@ -4247,9 +4247,9 @@ public class GameCharacter
                     return;
                 }
                 targetMonster = null;
-                for(int i = 0; i < GameEngine2.monsters.size(); i++)
+                for(int i = 0; i < WorldScreen.monsters.size(); i++)
                 {
-                    Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+                    Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
                     int absX = Math.abs(getLocalPlayer().posX - monster.posX);
                     int absY = Math.abs(getLocalPlayer().posY - monster.posY);
                     int dist = absX > absY ? absX : absY;
@@ -4277,11 +4277,11 @@ public class GameCharacter
             }
             if(targetNpc == null)
             {
-                for(int i = 0; i < GameEngine2.npcs.size(); i++)
+                for(int i = 0; i < WorldScreen.npcs.size(); i++)
                 {
                     MonsterSprite npc;
                     // Npcs are never focused on maps of type 1.
-                    if((npc = (MonsterSprite) GameEngine2.npcs.elementAt(i)).state != 15 && HudData.mapType != 1)
+                    if((npc = (MonsterSprite) WorldScreen.npcs.elementAt(i)).state != 15 && HudData.mapType != 1)
                     {
                         int absX = Math.abs(getLocalPlayer().posX - npc.posX);
                         int absY = Math.abs(getLocalPlayer().posY - npc.posY);
@@ -4313,10 +4313,10 @@ public class GameCharacter
                     return;
                 }
                 releaseTarget();
-                for(int i = 0; i < GameEngine2.npcs.size(); i++)
+                for(int i = 0; i < WorldScreen.npcs.size(); i++)
                 {
                     MonsterSprite npc;
-                    if((npc = (MonsterSprite) GameEngine2.npcs.elementAt(i)).state != 15 && HudData.mapType != 1)
+                    if((npc = (MonsterSprite) WorldScreen.npcs.elementAt(i)).state != 15 && HudData.mapType != 1)
                     {
                         int absX = Math.abs(getLocalPlayer().posX - npc.posX);
                         int absY = Math.abs(getLocalPlayer().posY - npc.posY);
@@ -4342,10 +4342,10 @@ public class GameCharacter
             }
             if(targetPlayer == null)
             {
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other;
-                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && other.charId < 0 && deathX == 0 && deathY == 0
+                    if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 15 && !other.isGhost && other.charId < 0 && deathX == 0 && deathY == 0
                             && other.state != 14 && other.state != 5)
                     {
                         int absX = Math.abs(getLocalPlayer().posX - other.posX);
@@ -4368,10 +4368,10 @@ public class GameCharacter
                     return;
                 }
                 targetPlayer = null;
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other;
-                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && other.charId < 0 && deathX == 0 && deathY == 0
+                    if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 15 && !other.isGhost && other.charId < 0 && deathX == 0 && deathY == 0
                             && other.state != 14 && other.state != 5)
                     {
                         int absX = Math.abs(getLocalPlayer().posX - other.posX);
@@ -4416,9 +4416,9 @@ public class GameCharacter
         }
         if(targetMonster == null)
         {
-            for(int i = 0; i < GameEngine2.monsters.size(); i++)
+            for(int i = 0; i < WorldScreen.monsters.size(); i++)
             {
-                Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+                Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
                 int absX = Math.abs(getLocalPlayer().posX - monster.posX);
                 int absY = Math.abs(getLocalPlayer().posY - monster.posY);
                 int dist = absX > absY ? absX : absY;
@@ -4441,9 +4441,9 @@ public class GameCharacter
                 return;
             }
             targetMonster = null;
-            for(int i = 0; i < GameEngine2.monsters.size(); i++)
+            for(int i = 0; i < WorldScreen.monsters.size(); i++)
             {
-                Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+                Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
                 int absX = Math.abs(getLocalPlayer().posX - monster.posX);
                 int absY = Math.abs(getLocalPlayer().posY - monster.posY);
                 int dist = absX > absY ? absX : absY;
@@ -4470,10 +4470,10 @@ public class GameCharacter
         }
         if(targetNpc == null)
         {
-            for(int i = 0; i < GameEngine2.npcs.size(); i++)
+            for(int i = 0; i < WorldScreen.npcs.size(); i++)
             {
                 MonsterSprite npc;
-                if((npc = (MonsterSprite) GameEngine2.npcs.elementAt(i)).state != 15)
+                if((npc = (MonsterSprite) WorldScreen.npcs.elementAt(i)).state != 15)
                 {
                     int absX = Math.abs(getLocalPlayer().posX - npc.posX);
                     int absY = Math.abs(getLocalPlayer().posY - npc.posY);
@@ -4505,10 +4505,10 @@ public class GameCharacter
                 return;
             }
             releaseTarget();
-            for(int i = 0; i < GameEngine2.npcs.size(); i++)
+            for(int i = 0; i < WorldScreen.npcs.size(); i++)
             {
                 MonsterSprite npc;
-                if((npc = (MonsterSprite) GameEngine2.npcs.elementAt(i)).state != 15)
+                if((npc = (MonsterSprite) WorldScreen.npcs.elementAt(i)).state != 15)
                 {
                     int absX = Math.abs(getLocalPlayer().posX - npc.posX);
                     int absY = Math.abs(getLocalPlayer().posY - npc.posY);
@@ -4538,9 +4538,9 @@ public class GameCharacter
         int py2 = getLocalPlayer().posY + 30;
         if(targetPlayer == null)
         {
-            for(int i = 0; i < GameEngine2.players.size(); i++)
+            for(int i = 0; i < WorldScreen.players.size(); i++)
             {
-                GameCharacter other = (GameCharacter) GameEngine2.players.elementAt(i);
+                GameCharacter other = (GameCharacter) WorldScreen.players.elementAt(i);
                 // Outside map 111, only other factions count. On map 111, class 6 picks fallen
                 // same-faction players and living ones of other factions; everyone else picks
                 // living players of other factions.
@@ -4571,9 +4571,9 @@ public class GameCharacter
                 return;
             }
             targetPlayer = null;
-            for(int i = 0; i < GameEngine2.players.size(); i++)
+            for(int i = 0; i < WorldScreen.players.size(); i++)
             {
-                GameCharacter other = (GameCharacter) GameEngine2.players.elementAt(i);
+                GameCharacter other = (GameCharacter) WorldScreen.players.elementAt(i);
                 if(HudData.mapId != 111
                         ? other.state != 15 && !other.isGhost && other.faction != myChar.faction && deathX == 0 && deathY == 0 && other.state != 14
                         && other.state != 5
@@ -4647,10 +4647,10 @@ public class GameCharacter
      */
     public static boolean isOnScreen(GameCharacter otherPlayer)
     {
-        int left = GameEngine2.viewX;
-        int right = GameEngine2.viewX + GameEngine.screenWidth;
-        int top = GameEngine2.viewY + 10;
-        int bottom = GameEngine2.viewY + GameEngine2.viewHeight;
+        int left = WorldScreen.viewX;
+        int right = WorldScreen.viewX + GameEngine.screenWidth;
+        int top = WorldScreen.viewY + 10;
+        int bottom = WorldScreen.viewY + WorldScreen.viewHeight;
         if(otherPlayer.state != 15 && !otherPlayer.isGhost && left <= otherPlayer.posX && otherPlayer.posX <= right && top <= otherPlayer.posY
                 && otherPlayer.posY <= bottom)
         {
@@ -4670,15 +4670,15 @@ public class GameCharacter
         {
             nearbyTargets.removeAllElements();
             int index = 0;
-            int left = GameEngine2.viewX + 10;
-            int right = GameEngine2.viewX + GameEngine.screenWidth - 10;
-            int top = GameEngine2.viewY + 10;
-            int bottom = GameEngine2.viewY + GameEngine2.viewHeight;
+            int left = WorldScreen.viewX + 10;
+            int right = WorldScreen.viewX + GameEngine.screenWidth - 10;
+            int top = WorldScreen.viewY + 10;
+            int bottom = WorldScreen.viewY + WorldScreen.viewHeight;
             if(HudData.mapType != 3 && HudData.mapId != 111)
             {
-                for(int i = 0; i < GameEngine2.items.size(); i++)
+                for(int i = 0; i < WorldScreen.items.size(); i++)
                 {
-                    MapItem mapItem = (MapItem) GameEngine2.items.elementAt(i);
+                    MapItem mapItem = (MapItem) WorldScreen.items.elementAt(i);
                     if(left <= mapItem.x && mapItem.x <= right && top <= mapItem.y && mapItem.y <= bottom)
                     {
                         nearbyTargets.addElement(mapItem);
@@ -4691,10 +4691,10 @@ public class GameCharacter
                         }
                     }
                 }
-                for(int i = 0; i < GameEngine2.monsters.size(); i++)
+                for(int i = 0; i < WorldScreen.monsters.size(); i++)
                 {
                     Monster monster;
-                    if(((monster = (Monster) GameEngine2.monsters.elementAt(i)).typeId != 97 || getLocalPlayer().faction != 4)
+                    if(((monster = (Monster) WorldScreen.monsters.elementAt(i)).typeId != 97 || getLocalPlayer().faction != 4)
                             && (monster.typeId != 96 || getLocalPlayer().faction != 5) && (monster.typeId != 98 || getLocalPlayer().faction != 4)
                             && (monster.typeId != 99 || getLocalPlayer().faction != 5) && monster.state != 1 && monster.state != 0 && left <= monster.posX
                             && monster.posX <= right && top <= monster.posY && monster.posY <= bottom)
@@ -4706,10 +4706,10 @@ public class GameCharacter
                         }
                     }
                 }
-                for(int i = 0; i < GameEngine2.npcs.size(); i++)
+                for(int i = 0; i < WorldScreen.npcs.size(); i++)
                 {
                     GameCharacter npc;
-                    if((npc = (MonsterSprite) GameEngine2.npcs.elementAt(i)).state != 15 && left <= npc.posX && npc.posX <= right && top <= npc.posY
+                    if((npc = (MonsterSprite) WorldScreen.npcs.elementAt(i)).state != 15 && left <= npc.posX && npc.posX <= right && top <= npc.posY
                             && npc.posY <= bottom)
                     {
                         nearbyTargets.addElement(npc);
@@ -4719,10 +4719,10 @@ public class GameCharacter
                         }
                     }
                 }
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other;
-                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && left <= other.posX && other.posX <= right
+                    if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 15 && !other.isGhost && left <= other.posX && other.posX <= right
                             && top <= other.posY && other.posY <= bottom)
                     {
                         nearbyTargets.addElement(other);
@@ -4791,10 +4791,10 @@ public class GameCharacter
             // like those of updateTargeting apply.
             if(HudData.mapId != 98 && HudData.mapId != 104)
             {
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other;
-                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && left <= other.posX && other.posX <= right
+                    if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 15 && !other.isGhost && left <= other.posX && other.posX <= right
                             && top <= other.posY && other.posY <= bottom)
                     {
                         if(HudData.mapId != 111)
@@ -4853,10 +4853,10 @@ public class GameCharacter
             }
             else
             {
-                for(int i = 0; i < GameEngine2.players.size(); i++)
+                for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other;
-                    if((other = (GameCharacter) GameEngine2.players.elementAt(i)).state != 15 && !other.isGhost && left <= other.posX && other.posX <= right
+                    if((other = (GameCharacter) WorldScreen.players.elementAt(i)).state != 15 && !other.isGhost && left <= other.posX && other.posX <= right
                             && top <= other.posY && other.posY <= bottom)
                     {
                         nearbyTargets.addElement(other);
@@ -4867,9 +4867,9 @@ public class GameCharacter
                     }
                 }
             }
-            for(int i = 0; i < GameEngine2.items.size(); i++)
+            for(int i = 0; i < WorldScreen.items.size(); i++)
             {
-                MapItem mapItem = (MapItem) GameEngine2.items.elementAt(i);
+                MapItem mapItem = (MapItem) WorldScreen.items.elementAt(i);
                 if(left <= mapItem.x && mapItem.x <= right && top <= mapItem.y && mapItem.y <= bottom)
                 {
                     nearbyTargets.addElement(mapItem);
@@ -4879,10 +4879,10 @@ public class GameCharacter
                     }
                 }
             }
-            for(int i = 0; i < GameEngine2.monsters.size(); i++)
+            for(int i = 0; i < WorldScreen.monsters.size(); i++)
             {
                 Monster monster;
-                if(((monster = (Monster) GameEngine2.monsters.elementAt(i)).typeId != 97 || getLocalPlayer().faction != 4)
+                if(((monster = (Monster) WorldScreen.monsters.elementAt(i)).typeId != 97 || getLocalPlayer().faction != 4)
                         && (monster.typeId != 96 || getLocalPlayer().faction != 5) && (monster.typeId != 98 || getLocalPlayer().faction != 4)
                         && (monster.typeId != 99 || getLocalPlayer().faction != 5) && monster.state != 1 && monster.state != 0 && left <= monster.posX
                         && monster.posX <= right && top <= monster.posY && monster.posY <= bottom)
@@ -4894,10 +4894,10 @@ public class GameCharacter
                     }
                 }
             }
-            for(int i = 0; i < GameEngine2.npcs.size(); i++)
+            for(int i = 0; i < WorldScreen.npcs.size(); i++)
             {
                 GameCharacter npc;
-                if((npc = (MonsterSprite) GameEngine2.npcs.elementAt(i)).state != 15 && left <= npc.posX && npc.posX <= right && top <= npc.posY
+                if((npc = (MonsterSprite) WorldScreen.npcs.elementAt(i)).state != 15 && left <= npc.posX && npc.posX <= right && top <= npc.posY
                         && npc.posY <= bottom)
                 {
                     nearbyTargets.addElement(npc);
@@ -5028,8 +5028,8 @@ public class GameCharacter
                 chargeFlag = false;
                 castingFlag = false;
             }
-            GameEngine2.dirty = false;
-            GameEngine2.getInstance().refreshInventory();
+            WorldScreen.dirty = false;
+            WorldScreen.getInstance().refreshInventory();
             return;
         }
         catch(Exception exception)
@@ -5069,10 +5069,10 @@ public class GameCharacter
             item.slot = msg.getInput().readUnsignedByte();
             getLocalPlayer().headPart = msg.getInput().readShort();
             itemBag[item.slot] = item;
-            Constants view = GameEngine2.getInstance();
-            GameEngine2.getInstance().pendingItem = null;
+            Constants view = WorldScreen.getInstance();
+            WorldScreen.getInstance().pendingItem = null;
             view.pendingAction = null;
-            GameEngine2.getInstance().refreshInventory();
+            WorldScreen.getInstance().refreshInventory();
             return;
         }
         catch(Exception exception)
@@ -5098,11 +5098,11 @@ public class GameCharacter
             {
                 if(item.def.type == 16)
                 {
-                    GameEngine2.hpPotionCount -= item.count;
+                    WorldScreen.hpPotionCount -= item.count;
                 }
                 if(item.def.type == 17)
                 {
-                    GameEngine2.mpPotionCount -= item.count;
+                    WorldScreen.mpPotionCount -= item.count;
                 }
                 itemBag[from] = null;
                 // An occupied box slot only gains the moved count; the moved object itself is
@@ -5118,10 +5118,10 @@ public class GameCharacter
                     boxItems[to].count += item.count;
                 }
             }
-            Constants view = GameEngine2.getInstance();
-            GameEngine2.getInstance().pendingItem = null;
+            Constants view = WorldScreen.getInstance();
+            WorldScreen.getInstance().pendingItem = null;
             view.pendingAction = null;
-            GameEngine2.getInstance().refreshBox();
+            WorldScreen.getInstance().refreshBox();
             return;
         }
         catch(Exception exception)
@@ -5146,11 +5146,11 @@ public class GameCharacter
             {
                 if(item.def.type == 16)
                 {
-                    GameEngine2.hpPotionCount += item.count;
+                    WorldScreen.hpPotionCount += item.count;
                 }
                 if(item.def.type == 17)
                 {
-                    GameEngine2.mpPotionCount += item.count;
+                    WorldScreen.mpPotionCount += item.count;
                 }
                 boxItems[from] = null;
                 if(itemBag[to] == null)
@@ -5164,10 +5164,10 @@ public class GameCharacter
                     itemBag[to].count += item.count;
                 }
             }
-            Constants view = GameEngine2.getInstance();
-            GameEngine2.getInstance().pendingItem = null;
+            Constants view = WorldScreen.getInstance();
+            WorldScreen.getInstance().pendingItem = null;
             view.pendingAction = null;
-            GameEngine2.getInstance().refreshBox();
+            WorldScreen.getInstance().refreshBox();
             return;
         }
         catch(Exception exception)
@@ -5187,9 +5187,9 @@ public class GameCharacter
     {
         try
         {
-            for(int i = 0; i < GameEngine2.purchaseSlots.length; i++)
+            for(int i = 0; i < WorldScreen.purchaseSlots.length; i++)
             {
-                GameEngine2.purchaseSlots[i] = null;
+                WorldScreen.purchaseSlots[i] = null;
             }
             byte result = msg.getInput().readByte();
             BagItem item;
@@ -5213,13 +5213,13 @@ public class GameCharacter
                 }
                 catch(Exception exception) {}
             }
-            GameEngine2.purchaseSlots[0] = item;
-            GameEngine2.tradeSkill = GameEngine2.effectFrames[53];
-            GameEngine2.holdDuration = 0;
-            Constants view = GameEngine2.getInstance();
-            GameEngine2.getInstance().pendingItem = null;
+            WorldScreen.purchaseSlots[0] = item;
+            WorldScreen.tradeSkill = WorldScreen.effectFrames[53];
+            WorldScreen.holdDuration = 0;
+            Constants view = WorldScreen.getInstance();
+            WorldScreen.getInstance().pendingItem = null;
             view.pendingAction = null;
-            GameEngine2.getInstance().refreshTrade();
+            WorldScreen.getInstance().refreshTrade();
             GameEngine.resetInput();
             // Result 1 names only the item; any other result also names the item whose def id is
             // one higher.
@@ -5401,16 +5401,16 @@ public class GameCharacter
         {
             if(isLocalPlayer)
             {
-                GameEngine2.showFloat("", posX, posY - bodyHeight, 0, -2, 7);
+                WorldScreen.showFloat("", posX, posY - bodyHeight, 0, -2, 7);
             }
             else
             {
-                GameEngine2.showFloat("", posX, posY - bodyHeight, 0, -2, 4);
+                WorldScreen.showFloat("", posX, posY - bodyHeight, 0, -2, 4);
             }
         }
         else
         {
-            GameEngine2.showFloat(new StringBuffer("-").append(hpLoss).toString(), posX, posY - bodyHeight, 0, -2, 0);
+            WorldScreen.showFloat(new StringBuffer("-").append(hpLoss).toString(), posX, posY - bodyHeight, 0, -2, 0);
         }
         // Any loss starts the 4-frame hurt flash, which also pauses movement in update().
         if(hpLoss > 0)
@@ -5433,8 +5433,8 @@ public class GameCharacter
             }
             if(effectType == 139)
             {
-                GameEngine2.fxMode = 1;
-                GameEngine2.fxParam = 0;
+                WorldScreen.fxMode = 1;
+                WorldScreen.fxParam = 0;
                 Effects.play(91, this, 2);
                 return;
             }
@@ -5480,7 +5480,7 @@ public class GameCharacter
         moveParamX = 0;
         frameCounter = 0;
         Effects.play(20, this, 2);
-        GameEngine2.getInstance().pendingItem = null;
+        WorldScreen.getInstance().pendingItem = null;
     }
 
     /**
@@ -5522,7 +5522,7 @@ public class GameCharacter
      * A player is attackable only with a current skill of a kind other than 2 and 3, and only
      * while not in state 5 or 14. On top of that, one of two things must hold. Either the factions
      * are hostile (4 against 5, either side 3, or both 1) while the other is not listed in
-     * GameEngine2.clans and the map is not special. Or the other is the fight target, or a duel
+     * WorldScreen.clans and the map is not special. Or the other is the fight target, or a duel
      * links the two on a non-special map.
      */
     public static boolean isValidTarget(GameCharacter otherPlayer)
@@ -5583,9 +5583,9 @@ public class GameCharacter
      */
     private static boolean isKnownTeam(GameCharacter otherPlayer)
     {
-        for(int i = 0; i < GameEngine2.clans.size(); i++)
+        for(int i = 0; i < WorldScreen.clans.size(); i++)
         {
-            ClanEntry entry = (ClanEntry) GameEngine2.clans.elementAt(i);
+            ClanEntry entry = (ClanEntry) WorldScreen.clans.elementAt(i);
             if(otherPlayer.charId == entry.id)
             {
                 return true;

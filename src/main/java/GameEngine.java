@@ -32,7 +32,7 @@ public class GameEngine {
     public static Object currentDialog;
     public static Constants current;
     public static Constants startScreen;
-    public static GameEngine2 mainHandler;
+    public static WorldScreen mainHandler;
     public static LanguageTimer timer;
     public static Thread languageTask = new LanguageTask(false);
     public static Thread languagePickerTask = new LanguageTask(true);
@@ -51,7 +51,7 @@ public class GameEngine {
         halfWidth = screenWidth / 2;
         halfHeight = screenHeight / 2;
         touchMode = GameScreen.screen.hasPointerEvents();
-        mainHandler = GameEngine2.getInstance();
+        mainHandler = WorldScreen.getInstance();
         reloadUi();
         running = true;
         new Thread(GameScreen.screen).start();
@@ -116,23 +116,23 @@ public class GameEngine {
      * the next map from the server (ActionHandler.MSG_MAP), which reads it and places the player.
      */
     public static void openMap() {
-        GameEngine2.clearLists();
+        WorldScreen.clearLists();
         HudData.clear();
         waiting = true;
         showWaitDialog(Strings.waitText);
     }
 
     public static void refreshView() {
-        GameEngine2.refreshView();
+        WorldScreen.refreshView();
     }
 
     /** Dust at the feet, blown toward facing. */
     public final void spawnDust(int facing, int x, int y) {
-        Effects.play(GameEngine2.DUST, x, y, 1, (byte) facing);
+        Effects.play(WorldScreen.DUST, x, y, 1, (byte) facing);
     }
 
     public static void spawnSplash(int x, int y) {
-        Effects.play(GameEngine2.SPLASH, x, y, 1);
+        Effects.play(WorldScreen.SPLASH, x, y, 1);
     }
 
     /** The task the language timer starts; starting it ends the timer. */

@@ -58,11 +58,11 @@ public final class HudData {
 
     /** A ripple on the water under the feet. */
     public static void markWater(int x, int y) {
-        Effects.play(GameEngine2.WATER_MARK, x, y, 1);
+        Effects.play(WorldScreen.WATER_MARK, x, y, 1);
     }
 
     /** A ripple on the water beside the feet, running the other way. */
     public static void markWaterSide(int x, int y) {
-        Effects.play(GameEngine2.WATER_MARK, x, y, 1, (byte) -1);
+        Effects.play(WorldScreen.WATER_MARK, x, y, 1, (byte) -1);
     }
 }

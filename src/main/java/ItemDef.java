@@ -30,7 +30,7 @@ public final class ItemDef
   public byte type;
 
   /**
-   * Part set index (GameEngine2.frameSets) shown when equipped.
+   * Part set index (WorldScreen.frameSets) shown when equipped.
    */
   public short part;
 

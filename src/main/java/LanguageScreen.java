@@ -14,22 +14,22 @@ public final class LanguageScreen extends Constants implements ValueCallback {
     }
 
     public final void show() {
-        GameEngine2.viewBottom = GameEngine.screenHeight;
+        WorldScreen.viewBottom = GameEngine.screenHeight;
         if (GameEngine.screenMode == 2) {
             GameEngine.setBackground(0);
         } else {
             GameEngine.setBackground(HudData.backgroundId);
         }
         super.show();
-        if (GameEngine2.cache != null) {
-            GameEngine2.cache = null;
+        if (WorldScreen.cache != null) {
+            WorldScreen.cache = null;
         }
         HudData.backgroundId = (byte) (System.currentTimeMillis() % 9L);
         if (HudData.backgroundId == 5 || HudData.backgroundId == 6) {
             HudData.backgroundId = 4;
         }
-        GameEngine2.setAnimated(true);
-        GameEngine2.scrollX = 100;
+        WorldScreen.setAnimated(true);
+        WorldScreen.scrollX = 100;
         this.panelWidth = 170;
         this.panelHeight = 175;
         if (GameEngine.screenWidth == 128 || GameEngine.screenHeight <= 208) {
@@ -118,8 +118,8 @@ public final class LanguageScreen extends Constants implements ValueCallback {
     }
 
     public final void tick() {
-        if (++GameEngine2.scrollX > GameEngine.screenWidth * 3 + 100) {
-            GameEngine2.scrollX = 100;
+        if (++WorldScreen.scrollX > GameEngine.screenWidth * 3 + 100) {
+            WorldScreen.scrollX = 100;
         }
         super.tick();
     }

@@ -48,8 +48,8 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
         } else {
             selectedIndex = 0;
         }
-        GameEngine2.reset();
-        GameEngine2.clearLists();
+        WorldScreen.reset();
+        WorldScreen.clearLists();
         ImageDrawer.clearCache();
     }
 
@@ -148,8 +148,8 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
     }
 
     public final void tick() {
-        if (++GameEngine2.scrollX > GameEngine.screenWidth * 3 + 100) {
-            GameEngine2.scrollX = 100;
+        if (++WorldScreen.scrollX > GameEngine.screenWidth * 3 + 100) {
+            WorldScreen.scrollX = 100;
         }
         if (actionDelay > 0) {
             actionDelay--;
@@ -188,10 +188,10 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
         }
         for (int i = 0; i < 3; i++) {
             if (names[i] != null) {
-                ItemSlots head = GameEngine2.frameSets[headIds[i]];
-                ItemSlots body = GameEngine2.frameSets[bodyIds[i]];
-                ItemSlots leg = GameEngine2.frameSets[legIds[i]];
-                ItemSlots weapon = GameEngine2.frameSets[weaponIds[i]];
+                ItemSlots head = WorldScreen.frameSets[headIds[i]];
+                ItemSlots body = WorldScreen.frameSets[bodyIds[i]];
+                ItemSlots leg = WorldScreen.frameSets[legIds[i]];
+                ItemSlots weapon = WorldScreen.frameSets[weaponIds[i]];
                 if (head.slots != null && head.slots.length >= 8) {
                     for (int j = 0; j < head.slots.length; j++) {
                         if (head.slots[j] == null || !ImageDrawer.isLoaded(

@@ -83,7 +83,7 @@ public final class MenuItem {
       if (handler != null) {
         handler.onValue(actionId, actionArg);
       } else {
-        GameEngine2.getInstance().onValue(actionId, actionArg);
+        WorldScreen.getInstance().onValue(actionId, actionArg);
       }
     }
   }
@@ -97,9 +97,9 @@ public final class MenuItem {
     }
     if (label != "") {
       if (!hovered) {
-        p_canvas.drawImage(GameEngine2.buttonImage, posX, posY, 0);
+        p_canvas.drawImage(WorldScreen.buttonImage, posX, posY, 0);
       } else {
-        p_canvas.drawImage(GameEngine2.buttonHighlightImage, posX, posY, 0);
+        p_canvas.drawImage(WorldScreen.buttonHighlightImage, posX, posY, 0);
       }
     }
     // The label is drawn even when it is empty. Only the button background is skipped in that

@@ -134,7 +134,7 @@ public final class Monster {
                this.frame = this.isFriendly ? 10 : 2;
                // Map bounds are in tiles of 24 px. Leaving them puts the monster in state 0 at
                // (0,0) with baseHealth restored. update() and isInView() then ignore it.
-               if (this.posY > GameEngine2.mapBottom * 24 || this.posX < GameEngine2.mapLeft * 24 || this.posX > GameEngine2.mapRight * 24) {
+               if (this.posY > WorldScreen.mapBottom * 24 || this.posX < WorldScreen.mapLeft * 24 || this.posX > WorldScreen.mapRight * 24) {
                   this.stateTimer = 0;
                   this.velocityX = 0;
                   this.posY = 0;
@@ -282,17 +282,17 @@ public final class Monster {
                            Effects.play(79, this.targetCharacter, 3);
                         } else if (this.getType().skillId == 115) {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                              GameEngine2.screenShake = 1;
+                              WorldScreen.screenShake = 1;
                            }
 
-                           GameEngine2.shakeTimer = 0;
+                           WorldScreen.shakeTimer = 0;
                            Effects.play(81, this.targetCharacter.posX, this.spawnY + HudData.groundOffset, 2);
                            Effects.play(81, this.targetCharacter.posX - 40, this.spawnY + HudData.groundOffset, 2);
                            Effects.play(81, this.targetCharacter.posX + 40, this.spawnY + HudData.groundOffset, 2);
                         } else if (this.getType().skillId == 116) {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                              GameEngine2.screenShake = 1;
-                              GameEngine2.shakeTimer = 0;
+                              WorldScreen.screenShake = 1;
+                              WorldScreen.shakeTimer = 0;
                            }
 
                            if (this.targetCharacter.posX > this.posX) {
@@ -314,8 +314,8 @@ public final class Monster {
                            Effects.play(90, this.targetCharacter, 2);
                         } else if (this.getType().skillId == 139) {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                              GameEngine2.screenShake = 1;
-                              GameEngine2.shakeTimer = 0;
+                              WorldScreen.screenShake = 1;
+                              WorldScreen.shakeTimer = 0;
                            }
 
                            Effects.play(91, this.targetCharacter, 2);
@@ -341,8 +341,8 @@ public final class Monster {
                                  }
                               } else {
                                  if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                                    GameEngine2.screenShake = 1;
-                                    GameEngine2.shakeTimer = 0;
+                                    WorldScreen.screenShake = 1;
+                                    WorldScreen.shakeTimer = 0;
                                  }
 
                                  Effects.play(112, this.targetCharacter, 2);
@@ -363,8 +363,8 @@ public final class Monster {
                            }
                         } else {
                            if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                              GameEngine2.screenShake = 1;
-                              GameEngine2.shakeTimer = 0;
+                              WorldScreen.screenShake = 1;
+                              WorldScreen.shakeTimer = 0;
                            }
 
                            Effects.play(112, this.targetCharacter, 2);
@@ -390,8 +390,8 @@ public final class Monster {
                                  this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
                               } else if (this.getType().skillId == 138) {
                                  if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                                    GameEngine2.screenShake = 1;
-                                    GameEngine2.shakeTimer = 0;
+                                    WorldScreen.screenShake = 1;
+                                    WorldScreen.shakeTimer = 0;
                                  }
 
                                  Effects.play(83, this.targetCharacter, 2);
@@ -420,8 +420,8 @@ public final class Monster {
                                     }
                                  } else {
                                     if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                                       GameEngine2.screenShake = 1;
-                                       GameEngine2.shakeTimer = 0;
+                                       WorldScreen.screenShake = 1;
+                                       WorldScreen.shakeTimer = 0;
                                     }
 
                                     Effects.play(121, this.targetCharacter, 1);
@@ -430,8 +430,8 @@ public final class Monster {
                                  }
                               } else {
                                  if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
-                                    GameEngine2.screenShake = 1;
-                                    GameEngine2.shakeTimer = 0;
+                                    WorldScreen.screenShake = 1;
+                                    WorldScreen.shakeTimer = 0;
                                  }
 
                                  Effects.play(110, this.targetCharacter, 2);
@@ -758,13 +758,13 @@ public final class Monster {
     * update(), so nothing is drawn for a frame that is not loaded.
     */
    public final boolean isInView() {
-      if (this.posX < GameEngine2.viewX) {
+      if (this.posX < WorldScreen.viewX) {
          return false;
-      } else if (this.posX > GameEngine2.viewX + GameEngine2.viewWidth) {
+      } else if (this.posX > WorldScreen.viewX + WorldScreen.viewWidth) {
          return false;
-      } else if (this.posY < GameEngine2.viewY) {
+      } else if (this.posY < WorldScreen.viewY) {
          return false;
-      } else if (this.posY > GameEngine2.viewY + GameEngine2.viewHeight + 30) {
+      } else if (this.posY > WorldScreen.viewY + WorldScreen.viewHeight + 30) {
          return false;
       } else if (monsterTypes[this.typeId] == null) {
          return false;

@@ -12,8 +12,8 @@ public final class MonsterSprite extends GameCharacter {
 
     public static void updateThrow() {
         MonsterSprite t;
-        for (int i = 0; i < GameEngine2.npcs.size(); i++) {
-            t = (MonsterSprite) GameEngine2.npcs.elementAt(i);
+        for (int i = 0; i < WorldScreen.npcs.size(); i++) {
+            t = (MonsterSprite) WorldScreen.npcs.elementAt(i);
             t.effectSpriteB = null;
             t.effectFrameB = -1;
         }
@@ -26,28 +26,28 @@ public final class MonsterSprite extends GameCharacter {
             if (getLocalPlayer().stepCounter >= 9 && getLocalPlayer().stepCounter <= 10 && getLocalPlayer().charClass.id > 0 && types[getLocalPlayer().charClass.id] == info.port) {
                 if (getLocalPlayer().task != null) {
                     if (getLocalPlayer().task != null && getLocalPlayer().task.index + 1 == getLocalPlayer().task.steps.length) {
-                        effectSpriteB = GameEngine2.effectFrames[62];
+                        effectSpriteB = WorldScreen.effectFrames[62];
                         effectFrameB = 0;
                     }
                 } else {
-                    effectSpriteB = GameEngine2.effectFrames[57];
+                    effectSpriteB = WorldScreen.effectFrames[57];
                     effectFrameB = 0;
                 }
             } else {
-                GameEngine2.resetTargets();
-                byte type = GameEngine2.getTargetKind();
+                WorldScreen.resetTargets();
+                byte type = WorldScreen.getTargetKind();
                 if (getLocalPlayer().task != null || type != info.port) {
                     if (getLocalPlayer().task != null && type == info.port) {
                         if (getLocalPlayer().task.index + 1 == getLocalPlayer().task.steps.length) {
-                            effectSpriteB = GameEngine2.effectFrames[62];
+                            effectSpriteB = WorldScreen.effectFrames[62];
                         } else {
-                            effectSpriteB = GameEngine2.effectFrames[57];
+                            effectSpriteB = WorldScreen.effectFrames[57];
                         }
 
                         effectFrameB = 0;
                     }
                 } else {
-                    effectSpriteB = GameEngine2.effectFrames[57];
+                    effectSpriteB = WorldScreen.effectFrames[57];
                     effectFrameB = 0;
                 }
             }
@@ -89,11 +89,11 @@ public final class MonsterSprite extends GameCharacter {
             ImageDrawer.drawFrame(g, 1224, posX, posY, 0, 33);
             return;
         }
-        j = GameEngine2.frameSets[info.players];
-        k = GameEngine2.frameSets[info.version];
-        l = GameEngine2.frameSets[info.maxPlayers];
+        j = WorldScreen.frameSets[info.players];
+        k = WorldScreen.frameSets[info.version];
+        l = WorldScreen.frameSets[info.maxPlayers];
         if (info.port == 34) {
-            m = GameEngine2.frameSets[167];
+            m = WorldScreen.frameSets[167];
         }
         // facing one way draws the parts as they are, the other way mirrored
         if (facing == 1) {

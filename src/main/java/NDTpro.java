@@ -68,8 +68,8 @@ public class NDTpro extends Thread{
 		if(thoiGianHienTai - thoiGianChoAutoNhat <=700) {
 			return;
 		}
-		for(int i = 0 ; i < (int)GameEngine2.items.size(); i++) {
-			temp = (MapItem)GameEngine2.items.elementAt(i);
+		for(int i = 0 ; i < (int)WorldScreen.items.size(); i++) {
+			temp = (MapItem)WorldScreen.items.elementAt(i);
 			if(temp != null) {
 				if(khoangcach(GameCharacter.getLocalPlayer().posX, GameCharacter.getLocalPlayer().posY, temp.x, temp.y) <= ViewDistance.pickRange) {
 					int worldX = GameCharacter.getLocalPlayer().posX;
@@ -86,7 +86,7 @@ public class NDTpro extends Thread{
 					GameCharacter.getLocalPlayer().posY = worldY;
 					ActionHandler.getInstance().clear();
 					thoiGianChoAutoNhat = thoiGianHienTai;
-					GameEngine2.items.removeElement(temp);
+					WorldScreen.items.removeElement(temp);
 					i--;
 				}
 			}

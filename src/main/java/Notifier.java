@@ -10,6 +10,6 @@ public final class Notifier
 
   public static void show(String text, int useColor, Fonts font)
   {
-    MessageBanner2.enqueue(text, useColor, font);
+    MessageTicker.enqueue(text, useColor, font);
   }
 }

@@ -3,8 +3,8 @@
  */
 public final class PingLoop implements Runnable {
     public final void run() {
-        for (int i = 0; i < GameEngine2.monsters.size() && HeartbeatSender.enabled; i++) {
-            Monster monster = (Monster) GameEngine2.monsters.elementAt(i);
+        for (int i = 0; i < WorldScreen.monsters.size() && HeartbeatSender.enabled; i++) {
+            Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
             if (monster.posX != 0 && monster.posY != 0) {
                 ConnectionInfo.getInstance().hostCode = monster.posX;
                 ConnectionInfo.getInstance().hostPort = monster.posY;

@@ -200,8 +200,8 @@ public final class ScrollListScreen implements ValueCallback
         // The button is built with this screen as handler, so it normally routes to onValue.
         if (this.deleteButton.actionId > 0)
           if (this.deleteButton.handler ==
-              GameEngine2.getInstance())
-            GameEngine2.getInstance().onValue(
+              WorldScreen.getInstance())
+            WorldScreen.getInstance().onValue(
                 this.deleteButton.actionId, this.deleteButton.actionArg);
           else
             this.onValue(this.deleteButton.actionId,
@@ -232,7 +232,7 @@ public final class ScrollListScreen implements ValueCallback
       // goodbye
       this.active = false;
       // Turns off contact highlighting in draw() and the delete button check below.
-      GameEngine2.contactsOpen = false;
+      WorldScreen.contactsOpen = false;
 
       // get rid of pending npc talking
       if (GameCharacter.getLocalPlayer().targetNpc != null &&
@@ -244,7 +244,7 @@ public final class ScrollListScreen implements ValueCallback
     this.deleteButton = null;
     // Rebuilt each update; only entries whose label matches a type-2 contact get delete, never
     // groups or the action items.
-    if (GameEngine2.contactsOpen && !GameEngine.touchMode && this.cursor != -1)
+    if (WorldScreen.contactsOpen && !GameEngine.touchMode && this.cursor != -1)
     {
       // cursor may be on a group or on a menu action
       MenuItem i = (MenuItem) this.entries.elementAt(this.cursor);
@@ -504,7 +504,7 @@ public final class ScrollListScreen implements ValueCallback
           j = 0; j < lines.length; j++)
       {
 
-        if(GameEngine2.contactsOpen)
+        if(WorldScreen.contactsOpen)
         {
           // see if the name is highlighted
           ContactList list = ContactList.getInstance();
@@ -642,7 +642,7 @@ public final class ScrollListScreen implements ValueCallback
     {
       this.pendingNav--;
       // Cleared on every tick while activation is pending.
-      GameEngine2.contactsOpen = false;
+      WorldScreen.contactsOpen = false;
       if (this.pendingNav == 0)
       {
         // Set before activate(), so an activation that calls open() leaves the list active.

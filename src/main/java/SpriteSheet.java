@@ -1,5 +1,5 @@
 /**
- * Image ids of an effect (GameEngine2.effectDefs).
+ * Image ids of an effect (WorldScreen.effectDefs).
  */
 public final class SpriteSheet
 {

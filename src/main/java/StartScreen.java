@@ -4,7 +4,7 @@
 public final class StartScreen extends Constants {
 
     public StartScreen() {
-        centerButton = new MenuItem(Strings.startLabel, GameEngine.mainHandler, GameEngine2.ACTION_LOGIN, null);
+        centerButton = new MenuItem(Strings.startLabel, GameEngine.mainHandler, WorldScreen.ACTION_LOGIN, null);
         if (GameEngine.touchMode) {
             centerButton.posX = GameEngine.halfWidth - menuItemWidth / 2;
             centerButton.posY = GameEngine.screenHeight - menuItemHeight - 2;

@@ -12,7 +12,7 @@ public class CharacterSelectionTest {
         Emulator.create(0, "Alice");
         Emulator.create(1, "Bob");
         Emulator.tapSlot(1);
-        assertTrue(Emulator.waitFor(() -> GameEngine.current == GameEngine2.getInstance()));
+        assertTrue(Emulator.waitFor(() -> GameEngine.current == WorldScreen.getInstance()));
         assertEquals("Bob", GameCharacter.getLocalPlayer().displayName);
         assertEquals(null, GameEngine.currentDialog);
         server.stop();

@@ -13,7 +13,7 @@ public class ChatTest {
     /** The line the ticker shows now. */
     static String ticker() {
         try {
-            Field current = MessageBanner2.class.getDeclaredField("current");
+            Field current = MessageTicker.class.getDeclaredField("current");
             current.setAccessible(true);
             TextLabel label = (TextLabel) current.get(null);
             return label == null ? null : label.text;
@@ -26,8 +26,8 @@ public class ChatTest {
     public void linesGoToThePlayersOnTheMapAndShowAsBubblesAndInTheTicker() throws Exception {
         GameServer server = Emulator.enterWorld("Alice");
         RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
-        assertTrue(Emulator.waitFor(() -> GameEngine2.findPlayer(bob.charId) != null));
-        GameCharacter bobInWorld = GameEngine2.findPlayer(bob.charId);
+        assertTrue(Emulator.waitFor(() -> WorldScreen.findPlayer(bob.charId) != null));
+        GameCharacter bobInWorld = WorldScreen.findPlayer(bob.charId);
         GameCharacter me = GameCharacter.getLocalPlayer();
 
         Emulator.press(-6);

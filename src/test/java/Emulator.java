@@ -77,7 +77,7 @@ public final class Emulator {
         waitFor(() -> GameEngine.current == MainMenuScreen.getInstance());
         create(0, name);
         tapSlot(0);
-        waitFor(() -> GameEngine.current == GameEngine2.getInstance() && !GameEngine.waiting);
+        waitFor(() -> GameEngine.current == WorldScreen.getInstance() && !GameEngine.waiting);
         return server;
     }
 
@@ -90,7 +90,7 @@ public final class Emulator {
 
     /** A chat line as the chat panel sends it. */
     public static void say(String line) throws InterruptedException {
-        inFrame(() -> GameEngine2.getInstance().sendChat(line, null));
+        inFrame(() -> WorldScreen.getInstance().sendChat(line, null));
         Thread.sleep(200);
     }
 

@@ -34,8 +34,8 @@ public class FightTest {
         }
         assertEquals(1, monster.state);
         GameServer.Character alice = server.byName.get("Alice");
-        assertTrue(Emulator.waitFor(() -> server.nextItemId > 3 && GameEngine2.items.size() == server.maps[0].items.size()));
-        assertTrue(Emulator.waitFor(() -> GameEngine2.monsters.size() == 4 && !GameEngine2.monsters.contains(monster)));
+        assertTrue(Emulator.waitFor(() -> server.nextItemId > 3 && WorldScreen.items.size() == server.maps[0].items.size()));
+        assertTrue(Emulator.waitFor(() -> WorldScreen.monsters.size() == 4 && !WorldScreen.monsters.contains(monster)));
 
         // the monsters near the player hit it, down to the death at the start and the respawn
         assertTrue(Emulator.waitFor(() -> me.hp < me.maxHpCap));

@@ -14,7 +14,7 @@ public class FriendsTest {
     /** Activates a menu entry, as ScrollListScreen does. */
     static void activate(int actionId, Object arg) {
         synchronized (GameScreen.screen) {
-            GameEngine2.getInstance().onValue(actionId, arg);
+            WorldScreen.getInstance().onValue(actionId, arg);
         }
     }
 
@@ -55,10 +55,10 @@ public class FriendsTest {
         GameScreen.screen.pointerReleased(155, 266);
         int frame = GameEngine.frameTick;
         assertTrue(Emulator.waitFor(() -> GameEngine.frameTick > frame + 20));
-        assertFalse(GameEngine2.getInstance().menu.active);
+        assertFalse(WorldScreen.getInstance().menu.active);
 
         GameEngine.touchMode = false; // delete is offered on a phone without touch
-        activate(GameEngine2.ACTION_FRIENDS, null);
+        activate(WorldScreen.ACTION_FRIENDS, null);
         for (int i = 0; i < index; i++) {
             Emulator.press(Canvas.KEY_NUM6);
         }

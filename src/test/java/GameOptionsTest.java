@@ -25,11 +25,11 @@ public class GameOptionsTest {
 
         // the options row: auto HP is the first entry, pick potions the seventh
         synchronized (GameScreen.screen) {
-            GameEngine2.getInstance().openOptions();
+            WorldScreen.getInstance().openOptions();
         }
         Emulator.activate(0);
         synchronized (GameScreen.screen) {
-            GameEngine2.getInstance().openOptions();
+            WorldScreen.getInstance().openOptions();
         }
         Emulator.activate(6);
         assertTrue(Emulator.waitFor(() -> GameCharacter.pickPotion));
@@ -57,8 +57,8 @@ public class GameOptionsTest {
 
         // a blue potion and a feather at the player's feet: only the potion is picked
         ByteArrayOutputStream requests = Emulator.captureRequests();
-        GameEngine2.items.addElement(groundItem(7, 3, me));
-        GameEngine2.items.addElement(groundItem(8, 13, me));
+        WorldScreen.items.addElement(groundItem(7, 3, me));
+        WorldScreen.items.addElement(groundItem(8, 13, me));
         synchronized (GameScreen.screen) {
             me.update();
         }

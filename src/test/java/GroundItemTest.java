@@ -12,12 +12,12 @@ public class GroundItemTest {
         GameServer server = Emulator.enterWorld("Alice");
         GameCharacter me = GameCharacter.getLocalPlayer();
         RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
-        assertTrue(Emulator.waitFor(() -> GameEngine2.players.size() == 1));
+        assertTrue(Emulator.waitFor(() -> WorldScreen.players.size() == 1));
 
         // every pick option off: walking onto the gold at x 200 leaves it on the ground
         Emulator.inFrame(() -> me.posX = 195);
         Thread.sleep(500);
-        assertEquals(2, GameEngine2.items.size());
+        assertEquals(2, WorldScreen.items.size());
         assertEquals(1000, server.byName.get("Alice").gold);
 
         // pick gold on: walking next to it (within 30 px) picks it up
@@ -27,7 +27,7 @@ public class GroundItemTest {
         });
         Thread.sleep(300);
         Emulator.inFrame(() -> me.posX = 175);
-        assertTrue(Emulator.waitFor(() -> me.goldOnPerson == 1050 && GameEngine2.items.size() == 1));
+        assertTrue(Emulator.waitFor(() -> me.goldOnPerson == 1050 && WorldScreen.items.size() == 1));
         assertEquals(1050, server.byName.get("Alice").gold);
 
         // the potion at x 230: 0 moves the focus until it is the potion, 5 picks it up
@@ -36,7 +36,7 @@ public class GroundItemTest {
         }
         assertTrue(me.targetItem != null);
         Emulator.press(Canvas.KEY_NUM5);
-        assertTrue(Emulator.waitFor(() -> GameEngine2.items.isEmpty() && me.targetItem == null && me.itemBag[0].count == 6));
+        assertTrue(Emulator.waitFor(() -> WorldScreen.items.isEmpty() && me.targetItem == null && me.itemBag[0].count == 6));
         assertEquals(6, server.byName.get("Alice").bag[0].count);
 
         // taken already: the other client gets nothing

@@ -71,14 +71,14 @@ public class InventoryRulesTest {
         ItemDef potion = def(1, 16);
         c.itemBag = new BagItem[]{item(potion, 3, 0), null};
         c.boxItems = new BagItem[]{null, item(potion, 2, 1)};
-        GameEngine2.hpPotionCount = 3;
+        WorldScreen.hpPotionCount = 3;
         c.onItemBagToBox(new StreamHolder(new byte[]{0, 1}));
         assertNull(c.itemBag[0]);
         assertEquals(5, c.boxItems[1].count);
-        assertEquals(0, GameEngine2.hpPotionCount);
+        assertEquals(0, WorldScreen.hpPotionCount);
         c.onItemBoxToBag(new StreamHolder(new byte[]{1, 1}));
         assertNull(c.boxItems[1]);
         assertEquals(1, c.itemBag[1].slot);
-        assertEquals(5, GameEngine2.hpPotionCount);
+        assertEquals(5, WorldScreen.hpPotionCount);
     }
 }

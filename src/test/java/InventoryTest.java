@@ -25,7 +25,7 @@ public class InventoryTest {
 
         // the bag row: red potion x5, big red potion x2, blue potion x5, bread x3, iron sword, sort
         synchronized (GameScreen.screen) {
-            GameEngine2.getInstance().openBag();
+            WorldScreen.getInstance().openBag();
         }
         Emulator.activate(0);
         assertTrue(Emulator.waitFor(() -> me.hp == 90 && me.itemBag[0].count == 4));
@@ -36,7 +36,7 @@ public class InventoryTest {
         // console-asked moves
         server.command("/buy 1");
         assertTrue(Emulator.waitFor(() -> me.itemBag[5] != null && me.goldOnPerson == 990));
-        assertEquals("Red potion", GameEngine2.purchaseSlots[0].def.label);
+        assertEquals("Red potion", WorldScreen.purchaseSlots[0].def.label);
         Emulator.activate(6); // sort: the bought potion joins the first stack
         assertTrue(Emulator.waitFor(() -> me.itemBag[5] == null && me.itemBag[0].count == 5));
         assertEquals(5, alice.bag[0].count);
@@ -59,11 +59,11 @@ public class InventoryTest {
         // an item the bag no longer holds sends nothing; one it holds is sent
         ByteArrayOutputStream requests = Emulator.captureRequests();
         synchronized (GameScreen.screen) {
-            GameEngine2.getInstance().onValue(GameEngine2.ACTION_USE_ITEM, potions);
+            WorldScreen.getInstance().onValue(WorldScreen.ACTION_USE_ITEM, potions);
         }
         assertEquals(0, requests.size());
         synchronized (GameScreen.screen) {
-            GameEngine2.getInstance().onValue(GameEngine2.ACTION_USE_ITEM, me.itemBag[1]);
+            WorldScreen.getInstance().onValue(WorldScreen.ACTION_USE_ITEM, me.itemBag[1]);
         }
         assertArrayEquals(new byte[]{ActionHandler.CMD_USE_SLOT, 0, 0, 0, 1, 1}, requests.toByteArray());
         server.stop();

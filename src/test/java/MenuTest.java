@@ -13,7 +13,7 @@ public class MenuTest {
     @Test
     public void theLeftSoftKeyOpensTheMenuWhichKeysAndTouchWork() throws Exception {
         GameServer server = Emulator.enterWorld("Alice");
-        ScrollListScreen menu = GameEngine2.getInstance().menu;
+        ScrollListScreen menu = WorldScreen.getInstance().menu;
         Emulator.press(-6);
         assertTrue(menu.active);
         Emulator.press(Canvas.KEY_NUM6);
@@ -28,7 +28,7 @@ public class MenuTest {
         assertFalse(menu.active);
         Emulator.tap(30, 306);
         Emulator.tap(90, 266); // friends
-        assertTrue(Emulator.waitFor(() -> GameEngine2.contactsOpen && menu.active));
+        assertTrue(Emulator.waitFor(() -> WorldScreen.contactsOpen && menu.active));
         // drag the row of 6 (4 groups, add, peep list) left and let the fling settle
         GameScreen.screen.pointerPressed(200, 266);
         for (int x = 200; x >= 80; x -= 40) {

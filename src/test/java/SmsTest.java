@@ -15,7 +15,7 @@ public class SmsTest {
         Emulator.start();
         assertTrue(Emulator.waitFor(() -> GameEngine.current instanceof LanguageScreen));
         Vector<Integer> activated = new Vector<>();
-        GameEngine.mainHandler = new GameEngine2() {
+        GameEngine.mainHandler = new WorldScreen() {
             public void onValue(int actionId, Object arg) {
                 activated.addElement(actionId);
                 super.onValue(actionId, arg);

@@ -30,7 +30,7 @@ public class WorldRulesTest {
             HudData.mapType = 3;
             me.posX = 205;
         });
-        assertTrue(Emulator.waitFor(() -> GameEngine2.viewX > 100 && GameEngine2.viewX <= 105));
+        assertTrue(Emulator.waitFor(() -> WorldScreen.viewX > 100 && WorldScreen.viewX <= 105));
         for (int presses = 0; presses < 8 && me.targetNpc == null; presses++) {
             Emulator.press(Canvas.KEY_NUM0);
         }
@@ -41,8 +41,8 @@ public class WorldRulesTest {
 
     @Test
     public void aMonsterWithATargetApproachesItUnlessBurningOrPoisoned() throws Exception {
-        Monster held = (Monster) GameEngine2.monsters.elementAt(1);
-        Monster free = (Monster) GameEngine2.monsters.elementAt(0);
+        Monster held = (Monster) WorldScreen.monsters.elementAt(1);
+        Monster free = (Monster) WorldScreen.monsters.elementAt(0);
         Emulator.inFrame(() -> {
             held.poisoned = true;
             held.setTarget(GameCharacter.getLocalPlayer());

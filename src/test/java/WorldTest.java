@@ -12,19 +12,19 @@ public class WorldTest {
         GameServer server = Emulator.enterWorld("Alice");
         GameCharacter me = GameCharacter.getLocalPlayer();
         assertEquals(960, HudData.mapWidth);
-        assertEquals(4, GameEngine2.monsters.size());
-        assertEquals(2, GameEngine2.npcs.size());
-        assertEquals(2, GameEngine2.items.size());
+        assertEquals(4, WorldScreen.monsters.size());
+        assertEquals(2, WorldScreen.npcs.size());
+        assertEquals(2, WorldScreen.items.size());
         assertTrue(Emulator.waitFor(() -> me.state == 1 && me.posY == 192));
 
         // another player comes, moves and goes
         RawClient bob = new RawClient(server.getPort(), "bob", "Bob");
-        assertTrue(Emulator.waitFor(() -> GameEngine2.players.size() == 1));
-        GameCharacter other = (GameCharacter) GameEngine2.players.elementAt(0);
+        assertTrue(Emulator.waitFor(() -> WorldScreen.players.size() == 1));
+        GameCharacter other = (GameCharacter) WorldScreen.players.elementAt(0);
         bob.send(ActionHandler.CMD_STOP_MOVE, (short) 100, (short) 192, (byte) 1);
         assertTrue(Emulator.waitFor(() -> other.posX == 100));
         bob.close();
-        assertTrue(Emulator.waitFor(() -> GameEngine2.players.isEmpty()));
+        assertTrue(Emulator.waitFor(() -> WorldScreen.players.isEmpty()));
 
         // walking ends with the position sent; a jump comes down where it started
         Emulator.press(Canvas.KEY_NUM6);
@@ -52,7 +52,7 @@ public class WorldTest {
         Emulator.inFrame(() -> me.posX = 945);
         assertTrue(Emulator.waitFor(() -> HudData.mapId == 1 && !GameEngine.waiting));
         assertEquals(60, me.posX);
-        assertEquals(3, GameEngine2.monsters.size());
+        assertEquals(3, WorldScreen.monsters.size());
         server.stop();
     }
 }

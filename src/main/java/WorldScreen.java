@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * The in-game screen and world: lists of players, monsters, npcs and ground items, the camera,
  * the effect and part tables, and the handler of the menu action ids.
  */
-public class GameEngine2 extends Constants implements ValueCallback {
+public class WorldScreen extends Constants implements ValueCallback {
 
     /** Action id of the start screen's button (log in). */
     public static final int ACTION_LOGIN = 8886;
@@ -39,7 +39,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
     public static final int WATER_MARK = 3;
     public static final int SPARK = 4;
 
-    private static GameEngine2 instance;
+    private static WorldScreen instance;
 
     // world lists
     public static Vector players = new Vector();
@@ -190,9 +190,9 @@ public class GameEngine2 extends Constants implements ValueCallback {
         return image;
     }
 
-    public static GameEngine2 getInstance() {
+    public static WorldScreen getInstance() {
         if (instance == null) {
-            instance = new GameEngine2();
+            instance = new WorldScreen();
         }
         return instance;
     }
@@ -598,7 +598,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
         if (menu.active) {
             menu.tick();
         }
-        MessageBanner2.update();
+        MessageTicker.update();
     }
 
     public void paint(GraphicsCanvas canvas) {
@@ -725,7 +725,7 @@ public class GameEngine2 extends Constants implements ValueCallback {
 
     /** The ticker, the chat panel with its buttons and the open menu, over the game. */
     private void paintMenus(GraphicsCanvas canvas) {
-        MessageBanner2.render(canvas);
+        MessageTicker.render(canvas);
         canvas.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         ChatPanel panel = ChatPanel.getInstance();
         if (panel.visible) {

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class MessageBanner2
+public final class MessageTicker
 {
     private static Vector queue = new Vector();
     private static TextLabel current = null;
