@@ -57,8 +57,7 @@ public final class ChatPanel implements ValueCallback
     this.input.width = GameScreen.screen.getWidth() - 32;
     this.input.height = Constants.lineHeight +
         2;
-    // Mended: y was never set, so the panel (drawn from y - 18) stood above the screen's top edge;
-    // it now stands above the soft keys.
+    // The panel, drawn from y - 18, stands above the soft keys.
     this.input.y = GameEngine.screenHeight - Constants.softKeyHeight - this.input.height - 14;
 
     // use rounded corners
@@ -103,8 +102,8 @@ public final class ChatPanel implements ValueCallback
   {
     this.closeButton.label = Strings.closeLabel;
     this.title = title;
-    // Mended: opened here before any open() there was no target, so send (8000) did nothing and
-    // close (8001) threw on target.closeChat(); the game is the only target there is.
+    // Opened before any open(), the panel has no target yet; send (8000) and close (8001) need
+    // one, and the game is the only target there is.
     if (this.target == null)
       this.target = WorldScreen.getInstance();
 
