@@ -278,8 +278,8 @@ public final class ActionHandler implements Runnable {
                 int hpLoss = d.readInt();
                 int mpLoss = d.readInt();
                 if (monster != null && target != null) {
-                    monster.touchX = hpLoss;
-                    monster.touchY = mpLoss;
+                    monster.hpLoss = hpLoss;
+                    monster.mpLoss = mpLoss;
                     monster.setTarget(target);
                 }
                 break;
@@ -306,7 +306,7 @@ public final class ActionHandler implements Runnable {
                 short x = d.readShort();
                 short y = d.readShort();
                 if (c != null) {
-                    c.setPendingWarp(x, y);
+                    c.setPendingDeath(x, y);
                 }
                 break;
             }
@@ -473,11 +473,11 @@ public final class ActionHandler implements Runnable {
         MonsterSprite.infoTable = new ServerInfo[d.readByte()];
         for (int i = 0; i < MonsterSprite.infoTable.length; i++) {
             ServerInfo info = new ServerInfo();
-            info.port = d.readByte();
-            info.host = d.readUTF();
-            info.players = d.readShort();
-            info.version = d.readShort();
-            info.maxPlayers = d.readShort();
+            info.kind = d.readByte();
+            info.name = d.readUTF();
+            info.headPart = d.readShort();
+            info.legPart = d.readShort();
+            info.bodyPart = d.readShort();
             MonsterSprite.infoTable[i] = info;
             WorldScreen.npcs.addElement(new MonsterSprite(1, d.readShort(), d.readShort(), i));
         }
@@ -734,8 +734,8 @@ public final class ActionHandler implements Runnable {
         try {
             DataOutputStream d = begin();
             GameCharacter me = GameCharacter.getLocalPlayer();
-            d.writeShort(ConnectionInfo.getInstance().hostCode);
-            d.writeShort(ConnectionInfo.getInstance().hostPort);
+            d.writeShort(ConnectionInfo.getInstance().x);
+            d.writeShort(ConnectionInfo.getInstance().y);
             d.writeByte(me.state);
             d.writeByte(me.facing);
             send(CMD_UPDATE);
@@ -745,7 +745,7 @@ public final class ActionHandler implements Runnable {
     }
 
     /** Position sync after a jump of the local player: short x, short y. */
-    public synchronized void clear() {
+    public synchronized void sendPosition() {
         try {
             DataOutputStream d = begin();
             writePosition(d);

@@ -8,7 +8,7 @@ public final class BagItem
   public ItemDef def;
   public int count;
   public int slot;
-  public int animState;
+  public int location;
   public boolean isEquipped;
   public boolean isLocked;
   public int tier;
@@ -34,7 +34,7 @@ public final class BagItem
   /**
    * Mount types 29..33 go to mountItems[def.type - 29].
    */
-  public boolean isShortcut()
+  public boolean isMount()
   {
     return def.type >= 29 && def.type <= 33;
   }

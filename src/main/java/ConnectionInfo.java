@@ -5,8 +5,8 @@ public final class ConnectionInfo {
 
     private static ConnectionInfo instance;
 
-    public int hostCode;
-    public int hostPort;
+    public int x;
+    public int y;
 
     /**
      * The one instance, created on first use, so that a value written through one call is read

@@ -39,7 +39,7 @@ public class GameCharacter
     public int hp;
     public int maxHp;
     public int maxHpCap;
-    private int groundY;
+    private int apexY;
     public int extraHp;
     public int extraMp;
     public long updateTime;
@@ -79,7 +79,7 @@ public class GameCharacter
     public int animIndex;
     private int syncTick;
     public boolean chargeFlag = false;
-    public boolean castingFlag = false;
+    public boolean ridingFlag = false;
     public boolean readyFlag;
     public int goldOnPerson;
     public int coin;
@@ -93,7 +93,7 @@ public class GameCharacter
     public TaskInfo task;
     public int stepCounter;
     public Object connection;
-    private boolean canSeeOthers = true;
+    private boolean showName = true;
     public BagItem[] itemBag;
     public BagItem[] boxItems;
     public BagItem[] equipItems;
@@ -225,7 +225,7 @@ public class GameCharacter
     private int effectShiftY = 0;
     public static boolean targetLocked;
     /**
-     * A non-zero pair requests the state-5 slide to that point; see setPendingWarp.
+     * A non-zero pair requests the state-5 slide to that point; see setPendingDeath.
      */
     public short deathX;
     public short deathY;
@@ -328,7 +328,7 @@ public class GameCharacter
      */
     public final int getSpeed()
     {
-        if(!castingFlag && !chargeFlag || speed >= 6)
+        if(!ridingFlag && !chargeFlag || speed >= 6)
         {
             return speed;
         }
@@ -532,12 +532,12 @@ public class GameCharacter
         if((item = itemBag[index]).isEquippable())
         {
             item.isEquipped = true;
-            item.animState = 5;
+            item.location = 5;
             BagItem item2 = equipItems[item.def.type];
             itemBag[index] = null;
             if(item2 != null)
             {
-                item2.animState = 3;
+                item2.location = 3;
                 equipItems[item.def.type] = null;
                 item2.slot = index;
                 itemBag[index] = item2;
@@ -565,12 +565,12 @@ public class GameCharacter
             }
             return;
         }
-        // Shortcut items go to mountItems[def.type - 29] (types 29–33), swapping with the previous
+        // Mount items go to mountItems[def.type - 29] (types 29–33), swapping with the previous
         // occupant. Their slot field holds def.type, not the mount index.
-        if(item.isShortcut())
+        if(item.isMount())
         {
             item.isEquipped = true;
-            item.animState = 41;
+            item.location = 41;
             itemBag[index] = null;
             for(int i = 0; i < mountItems.length; i++)
             {
@@ -580,7 +580,7 @@ public class GameCharacter
                     BagItem item3;
                     if((item3 = mountItems[slot]) != null)
                     {
-                        item3.animState = 41;
+                        item3.location = 41;
                         mountItems[slot] = null;
                         item3.slot = index;
                         itemBag[index] = item3;
@@ -759,9 +759,9 @@ public class GameCharacter
             arrow.update();
         }
         // The riding mode cannot persist below 500 hp; the same threshold gates entering it.
-        if(castingFlag && hp < 500)
+        if(ridingFlag && hp < 500)
         {
-            castingFlag = false;
+            ridingFlag = false;
         }
         // Auto hp fires at most once per 5 s, when hp drops below hpPotionPct percent of maxHpCap.
         // With a cap of 2000 and 20 percent, that means under 400. The percent also selects the
@@ -1106,11 +1106,11 @@ public class GameCharacter
         else
         {
             // Overlap with other players is rechecked every 20 frames. Another player on the same
-            // row within 35 px, or 1 to 31 px above and within 24 px sideways, sets canSeeOthers
+            // row within 35 px, or 1 to 31 px above and within 24 px sideways, sets showName
             // false. paintOverhead then skips this character's plain name.
             if(GameEngine.frameTick % 20 == 0 && charId >= 0)
             {
-                canSeeOthers = true;
+                showName = true;
                 for(int i = 0; i < WorldScreen.players.size(); i++)
                 {
                     GameCharacter other = null;
@@ -1122,7 +1122,7 @@ public class GameCharacter
                     if(other != null && !other.equals(this) && (other.posY == posY && Trig.abs(other.posX - posX) < 35
                             || posY - other.posY < 32 && posY - other.posY > 0 && Trig.abs(other.posX - posX) < 24))
                     {
-                        canSeeOthers = false;
+                        showName = false;
                     }
                 }
             }
@@ -1299,12 +1299,12 @@ public class GameCharacter
                 // switches its effects.
                 if(System.currentTimeMillis() - lastMoveTime > 7000L)
                 {
-                    if(!castingFlag && isChargingNova() && hp >= 500)
+                    if(!ridingFlag && hasRidingMount() && hp >= 500)
                     {
-                        castingFlag = true;
+                        ridingFlag = true;
                         Effects.play(60, this, 1);
                     }
-                    if(chargeFlag && isChargingLightning())
+                    if(chargeFlag && hasChargeMount())
                     {
                         chargeFlag = false;
                         readyFlag = true;
@@ -1346,12 +1346,12 @@ public class GameCharacter
                 spawnWaterSplash();
                 if(System.currentTimeMillis() - lastMoveTime > 7000L)
                 {
-                    if(!castingFlag && isChargingNova() && hp >= 500)
+                    if(!ridingFlag && hasRidingMount() && hp >= 500)
                     {
-                        castingFlag = true;
+                        ridingFlag = true;
                         Effects.play(60, this, 1);
                     }
-                    if(chargeFlag && isChargingLightning())
+                    if(chargeFlag && hasChargeMount())
                     {
                         chargeFlag = false;
                         readyFlag = true;
@@ -1414,7 +1414,7 @@ public class GameCharacter
                             resetMotion();
                         }
                     }
-                    if(!chargeFlag && isChargingLightning())
+                    if(!chargeFlag && hasChargeMount())
                     {
                         chargeFlag = true;
                         readyFlag = false;
@@ -1423,14 +1423,14 @@ public class GameCharacter
                     // px (others) from paintX/paintY, taking the larger axis. fxAOffX/fxAOffY
                     // serve only as scratch here and are zeroed again, since startSkill and paint
                     // use them for skill layers.
-                    if(!castingFlag && isChargingNova() && hp >= 500)
+                    if(!ridingFlag && hasRidingMount() && hp >= 500)
                     {
                         fxAOffX = Trig.abs(posX - paintX);
                         fxAOffY = Trig.abs(posY - paintY);
                         fxAOffX = fxAOffX > fxAOffY ? fxAOffX : fxAOffY;
                         if(isLocalPlayer && fxAOffX > 150 || !isLocalPlayer && fxAOffX > 40)
                         {
-                            castingFlag = true;
+                            ridingFlag = true;
                             Effects.play(60, this, 1);
                         }
                         fxAOffY = 0;
@@ -1500,10 +1500,10 @@ public class GameCharacter
                     int fxX = posX - (facing << 4);
                     int fxY = posY;
                     // Trail effects play every 8th frame once the slot-4 mount item has tier 4 or
-                    // more, with the effect chosen by getClassTier(). This relies on castingFlag
-                    // being set only through isChargingNova(), which needs slot 4 filled, and on
+                    // more, with the effect chosen by getClassTier(). This relies on ridingFlag
+                    // being set only through hasRidingMount(), which needs slot 4 filled, and on
                     // onItemMountToBag clearing the flag when slot 4 empties.
-                    if(castingFlag && mountItems[4].tier >= 4 && getClassTier() > 0 && GameEngine.frameTick % 8 == 0)
+                    if(ridingFlag && mountItems[4].tier >= 4 && getClassTier() > 0 && GameEngine.frameTick % 8 == 0)
                     {
                         if(getClassTier() == 1)
                         {
@@ -1524,7 +1524,7 @@ public class GameCharacter
                 }
             case 3:
                 {
-                    if(isChargingLightning())
+                    if(hasChargeMount())
                     {
                         chargeFlag = true;
                         readyFlag = false;
@@ -1614,14 +1614,14 @@ public class GameCharacter
                         posX = HudData.groundAt(posX + 24 - halfWidth) + halfWidth;
                         velocityX = 0;
                     }
-                    // At the apex the local player switches to falling. groundY keeps the apex y,
+                    // At the apex the local player switches to falling. apexY keeps the apex y,
                     // which state 4 uses to accept only landings whose tile top is not above it.
                     // moveParamX 1 selects the landing frames there.
                     if(velocityY == 0)
                     {
                         if(isLocalPlayer)
                         {
-                            groundY = posY;
+                            apexY = posY;
                             state = 4;
                             frameCounter = 0;
                             if(animateJump)
@@ -1770,13 +1770,13 @@ public class GameCharacter
                         velocityX = 0;
                     }
                     // A landing needs a speed above 4, ground 3 px below, and either no recorded
-                    // apex (groundY 0) or a tile top at or below the apex. The feet are then
-                    // snapped to groundAt and groundY is cleared.
-                    if(velocityY > 4 && (groundY == 0 || groundY <= HudData.ceilAt(posY + 3)) && (HudData.flagsAt(posX, posY + 3) & 2) == 2)
+                    // apex (apexY 0) or a tile top at or below the apex. The feet are then
+                    // snapped to groundAt and apexY is cleared.
+                    if(velocityY > 4 && (apexY == 0 || apexY <= HudData.ceilAt(posY + 3)) && (HudData.flagsAt(posX, posY + 3) & 2) == 2)
                     {
                         if(isLocalPlayer)
                         {
-                            groundY = 0;
+                            apexY = 0;
                             velocityY = 0;
                             velocityX = 0;
                             moveParamX = 0;
@@ -2030,7 +2030,7 @@ public class GameCharacter
                 break;
             }
         }
-        // A non-zero deathX/deathY pair, stored by setPendingWarp, is consumed here. It becomes
+        // A non-zero deathX/deathY pair, stored by setPendingDeath, is consumed here. It becomes
         // the slide target of state 5 and is then reset to (0, 0). A request for exactly (0, 0)
         // therefore never fires.
         if(deathX != 0 || deathY != 0)
@@ -2484,13 +2484,13 @@ public class GameCharacter
                     for(int i = 0; i < monsters.size(); i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.effectId - 1];
                         hitTargets[i].owner = (Monster) monsters.elementAt(i);
                     }
                     for(int i = 0; i < players.size(); i++)
                     {
                         hitTargets[i + monsters.size()] = new TargetRef();
-                        hitTargets[i + monsters.size()].list = WorldScreen.effectFrames[skillInUse.count - 1];
+                        hitTargets[i + monsters.size()].list = WorldScreen.effectFrames[skillInUse.effectId - 1];
                         hitTargets[i + monsters.size()].player = (GameCharacter) players.elementAt(i);
                     }
                     // With more than one target, a path is drawn from the first target to at most
@@ -2522,7 +2522,7 @@ public class GameCharacter
                                 break;
                             }
                         }
-                        PathRenderer.draw(points, point, getNameColor());
+                        PathRenderer.draw(points, point, getClassColor());
                     }
                     // targetType reports the focus: 1 monster, 2 player, 0 neither.
                     int targetType = 0;
@@ -2555,13 +2555,13 @@ public class GameCharacter
                     for(int i = 0; i < targets.length; i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.effectId - 1];
                         hitTargets[i].owner = targets[i];
                     }
                     for(int i = 0; i < attackPlayers.length; i++)
                     {
                         hitTargets[i + targets.length] = new TargetRef();
-                        hitTargets[i + targets.length].list = WorldScreen.effectFrames[skillInUse.count - 1];
+                        hitTargets[i + targets.length].list = WorldScreen.effectFrames[skillInUse.effectId - 1];
                         hitTargets[i + targets.length].player = attackPlayers[i];
                     }
                     targets = null;
@@ -2574,7 +2574,7 @@ public class GameCharacter
                     for(int i = 0; i < targets.length; i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.effectId - 1];
                         hitTargets[i].owner = targets[i];
                     }
                     targets = null;
@@ -2586,7 +2586,7 @@ public class GameCharacter
                     for(int i = 0; i < attackPlayers.length; i++)
                     {
                         hitTargets[i] = new TargetRef();
-                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.count - 1];
+                        hitTargets[i].list = WorldScreen.effectFrames[skillInUse.effectId - 1];
                         hitTargets[i].player = attackPlayers[i];
                     }
                     attackPlayers = null;
@@ -2622,7 +2622,7 @@ public class GameCharacter
                         }
                     }
                     line = 9;
-                    PathRenderer.draw(points, point, getNameColor());
+                    PathRenderer.draw(points, point, getClassColor());
                     return;
                 }
             }
@@ -2637,10 +2637,10 @@ public class GameCharacter
     }
 
     /**
-     * Slot 4 of mountItems selects both mount modes (this id for castingFlag, the next method's id
+     * Slot 4 of mountItems selects both mount modes (this id for ridingFlag, the next method's id
      * for chargeFlag). onItemMountToBag clears all three mount flags when the slot empties.
      */
-    public final boolean isChargingNova()
+    public final boolean hasRidingMount()
     {
         if(mountItems[4] != null && mountItems[4].def.id == 443)
         {
@@ -2649,7 +2649,7 @@ public class GameCharacter
         return false;
     }
 
-    public final boolean isChargingLightning()
+    public final boolean hasChargeMount()
     {
         if(mountItems[4] != null && mountItems[4].def.id == 485)
         {
@@ -2920,7 +2920,7 @@ public class GameCharacter
                                     monster.waitTimer = 4;
                                     monster.state = 7;
                                 }
-                                hitTargets[i].owner.aiCharacter = this;
+                                hitTargets[i].owner.attacker = this;
                                 if(isLocalPlayer)
                                 {
                                     SoundPlayer.play(11);
@@ -3043,7 +3043,7 @@ public class GameCharacter
         }
         g.setColor(16777215);
         g.fillRect(x, y, 26, 4);
-        g.setColor(getNameColor());
+        g.setColor(getClassColor());
         g.fillRect(x, y, w, 4);
         g.setColor(0);
         g.drawRect(x, y, 26, 4);
@@ -3053,7 +3053,7 @@ public class GameCharacter
      * The local player reads the back item from equipment slot 12, others from backItemId. -1 and
      * unlisted ids return null, and each list plays a, b, c, b.
      */
-    public final int[] getWeaponFrames()
+    public final int[] getBackItemFrames()
     {
         int[] frames = null;
         short itemId = -1;
@@ -3092,7 +3092,7 @@ public class GameCharacter
      * other class 0x8B8B8B. The pairs match getClassTier. The color also fills the hp bar and the
      * target path.
      */
-    public final int getNameColor()
+    public final int getClassColor()
     {
         int color = 9145227;
         if(charClass.id != 1 && charClass.id != 2)
@@ -3142,7 +3142,7 @@ public class GameCharacter
     public final void paintOverhead(GraphicsCanvas g)
     {
         int base = bodyHeight + 5;
-        int w = base + (!castingFlag && !chargeFlag ? 0 : 15);
+        int w = base + (!ridingFlag && !chargeFlag ? 0 : 15);
         if(isGhost && !isLocalPlayer)
         {
             return;
@@ -3182,7 +3182,7 @@ public class GameCharacter
             Fonts.chatFont.drawText(g, displayName, posX, posY - w, 2, Fonts.labelFont);
             w++;
         }
-        else if(canSeeOthers)
+        else if(showName)
         {
             flag = true;
             w += Fonts.smallFont.getHeight();
@@ -3328,7 +3328,7 @@ public class GameCharacter
                 headSet = getDefaultHead(gender);
             }
             int[] backFrames = headSet.slots[animTable[animIndex][0][0]].imageId <= 4 ? null
-                    : headSet.slots[animTable[animIndex][0][0]].imageId <= 4 ? null : getWeaponFrames();
+                    : headSet.slots[animTable[animIndex][0][0]].imageId <= 4 ? null : getBackItemFrames();
             // The back item animates every 10th tick while standing or idle, every 2nd while
             // walking or in state 10, and every 3rd while jumping or falling.
             if(((state == 1 || state == 6) && GameEngine.frameTick % 10 == 0 || (state == 2 || state == 10) && GameEngine.frameTick % 2 == 0
@@ -3343,7 +3343,7 @@ public class GameCharacter
             // State 14 draws a single sprite, plus the glow for a charge mount.
             if(state == 14)
             {
-                if(isChargingLightning())
+                if(hasChargeMount())
                 {
                     ImageDrawer.drawFrame(g, 1709, paintX, paintY, 2, 33);
                 }
@@ -3423,7 +3423,7 @@ public class GameCharacter
                         ImageDrawer.drawFrame(g, getBodyImage(), posX, posY - ImageDrawer.frameHeight(getLegImage()) - 8 + bob, 2, 33);
                     }
                 }
-                else if(castingFlag)
+                else if(ridingFlag)
                 {
                     if(state != 1 && state != 6)
                     {
@@ -3529,7 +3529,7 @@ public class GameCharacter
                 }
                 else if(facing == 1)
                 {
-                    if(readyFlag && !chargeFlag && !castingFlag)
+                    if(readyFlag && !chargeFlag && !ridingFlag)
                     {
                         ImageDrawer.drawFrame(g, 1709, paintX, paintY, 2, 33);
                     }
@@ -3581,7 +3581,7 @@ public class GameCharacter
                 }
                 else
                 {
-                    if(readyFlag && !chargeFlag && !castingFlag)
+                    if(readyFlag && !chargeFlag && !ridingFlag)
                     {
                         ImageDrawer.drawFrame(g, 1709, paintX, paintY, 2, 33);
                     }
@@ -4268,7 +4268,7 @@ public class GameCharacter
             int y1 = getLocalPlayer().posY - 30;
             int y2 = getLocalPlayer().posY + 30;
             // Npcs count within 80 by 30 px; kind-13 npcs only within 20 by 10 px.
-            if(targetNpc != null && targetNpc.info.port == 13)
+            if(targetNpc != null && targetNpc.info.kind == 13)
             {
                 x1 = getLocalPlayer().posX - 20;
                 x2 = getLocalPlayer().posX + 20;
@@ -4290,7 +4290,7 @@ public class GameCharacter
                         x2 = getLocalPlayer().posX + 80;
                         y1 = getLocalPlayer().posY - 30;
                         y2 = getLocalPlayer().posY + 30;
-                        if(npc.info.port == 13)
+                        if(npc.info.kind == 13)
                         {
                             x1 = getLocalPlayer().posX - 20;
                             x2 = getLocalPlayer().posX + 20;
@@ -4325,7 +4325,7 @@ public class GameCharacter
                         x2 = getLocalPlayer().posX + 80;
                         y1 = getLocalPlayer().posY - 30;
                         y2 = getLocalPlayer().posY + 30;
-                        if(npc.info.port == 13)
+                        if(npc.info.kind == 13)
                         {
                             x1 = getLocalPlayer().posX - 20;
                             x2 = getLocalPlayer().posX + 20;
@@ -4461,7 +4461,7 @@ public class GameCharacter
         int x2 = getLocalPlayer().posX + 80;
         int y1 = getLocalPlayer().posY - 30;
         int y2 = getLocalPlayer().posY + 30;
-        if(targetNpc != null && targetNpc.info.port == 13)
+        if(targetNpc != null && targetNpc.info.kind == 13)
         {
             x1 = getLocalPlayer().posX - 20;
             x2 = getLocalPlayer().posX + 20;
@@ -4482,7 +4482,7 @@ public class GameCharacter
                     int npcX2 = getLocalPlayer().posX + 80;
                     int npcY1 = getLocalPlayer().posY - 30;
                     int npcY2 = getLocalPlayer().posY + 30;
-                    if(npc.info.port == 13)
+                    if(npc.info.kind == 13)
                     {
                         npcX1 = getLocalPlayer().posX - 20;
                         npcX2 = getLocalPlayer().posX + 20;
@@ -4517,7 +4517,7 @@ public class GameCharacter
                     int npcX2 = getLocalPlayer().posX + 80;
                     int npcY1 = getLocalPlayer().posY - 30;
                     int npcY2 = getLocalPlayer().posY + 30;
-                    if(npc.info.port == 13)
+                    if(npc.info.kind == 13)
                     {
                         npcX1 = getLocalPlayer().posX - 20;
                         npcX2 = getLocalPlayer().posX + 20;
@@ -5016,7 +5016,7 @@ public class GameCharacter
             getLocalPlayer().extraMp = msg.getInput().readShort();
             int slot = msg.getInput().readUnsignedByte();
             BagItem item;
-            (item = mountItems[slot]).animState = 3;
+            (item = mountItems[slot]).location = 3;
             mountItems[slot] = null;
             item.slot = msg.getInput().readUnsignedByte();
             itemBag[item.slot] = item;
@@ -5026,7 +5026,7 @@ public class GameCharacter
             {
                 readyFlag = false;
                 chargeFlag = false;
-                castingFlag = false;
+                ridingFlag = false;
             }
             WorldScreen.dirty = false;
             WorldScreen.getInstance().refreshInventory();
@@ -5050,7 +5050,7 @@ public class GameCharacter
             getLocalPlayer().extraHp = msg.getInput().readShort();
             getLocalPlayer().extraMp = msg.getInput().readShort();
             BagItem item;
-            (item = equipItems[msg.getInput().readUnsignedByte()]).animState = 3;
+            (item = equipItems[msg.getInput().readUnsignedByte()]).location = 3;
             // Slots 1, 2 and 6 carry the visible weapon, body and leg parts; emptying one restores
             // its default.
             if(item.slot == 1)
@@ -5110,7 +5110,7 @@ public class GameCharacter
                 if(boxItems[to] == null)
                 {
                     item.slot = to;
-                    item.animState = 4;
+                    item.location = 4;
                     boxItems[to] = item;
                 }
                 else
@@ -5156,7 +5156,7 @@ public class GameCharacter
                 if(itemBag[to] == null)
                 {
                     item.slot = to;
-                    item.animState = 3;
+                    item.location = 3;
                     itemBag[to] = item;
                 }
                 else
@@ -5193,7 +5193,7 @@ public class GameCharacter
             }
             byte result = msg.getInput().readByte();
             BagItem item;
-            (item = new BagItem()).animState = 3;
+            (item = new BagItem()).location = 3;
             item.slot = msg.getInput().readByte();
             item.def = ItemRegistry.find(msg.getInput().readShort());
             item.isEquipped = msg.getInput().readBoolean();
@@ -5245,7 +5245,7 @@ public class GameCharacter
      * to 7 unlock at set levels 4, 8, 12, 14 and 16. A maxRate of 0 or less activates no kind-2
      * skill.
      */
-    private static void markBuyable(BagItem item, int maxRate)
+    private static void activateSetSkills(BagItem item, int maxRate)
     {
         int current = 0;
         if(item != null && item.setSkills != null)
@@ -5309,9 +5309,9 @@ public class GameCharacter
         {
             rateA--;
         }
-        markBuyable(equipItems[0], rateA);
-        markBuyable(equipItems[6], rateA);
-        markBuyable(equipItems[5], rateA);
+        activateSetSkills(equipItems[0], rateA);
+        activateSetSkills(equipItems[6], rateA);
+        activateSetSkills(equipItems[5], rateA);
         if(equipItems[2] == null)
         {
             rateB--;
@@ -5324,9 +5324,9 @@ public class GameCharacter
         {
             rateB--;
         }
-        markBuyable(equipItems[2], rateB);
-        markBuyable(equipItems[8], rateB);
-        markBuyable(equipItems[7], rateB);
+        activateSetSkills(equipItems[2], rateB);
+        activateSetSkills(equipItems[8], rateB);
+        activateSetSkills(equipItems[7], rateB);
         if(equipItems[4] == null)
         {
             rateC--;
@@ -5368,9 +5368,9 @@ public class GameCharacter
                 }
             }
         }
-        markBuyable(equipItems[4], rateC);
-        markBuyable(equipItems[3], rateC);
-        markBuyable(equipItems[9], rateC);
+        activateSetSkills(equipItems[4], rateC);
+        activateSetSkills(equipItems[3], rateC);
+        activateSetSkills(equipItems[9], rateC);
     }
 
     /**
@@ -5453,7 +5453,7 @@ public class GameCharacter
     /**
      * Consumed by update() on its next pass. (0, 0) means no request.
      */
-    public final void setPendingWarp(short deathX, short deathY)
+    public final void setPendingDeath(short deathX, short deathY)
     {
         this.deathX = deathX;
         this.deathY = deathY;
@@ -5597,7 +5597,7 @@ public class GameCharacter
     /**
      * Drops the task and every bag item of types 23, 24 and 25, then refreshes the task marks.
      */
-    public static void resetMap()
+    public static void dropTask()
     {
         getLocalPlayer().playSideEffect(21);
         getLocalPlayer().task = null;
@@ -5609,7 +5609,7 @@ public class GameCharacter
                 getLocalPlayer().itemBag[i] = null;
             }
         }
-        MonsterSprite.updateThrow();
+        MonsterSprite.clearTaskMarks();
     }
 
     /**

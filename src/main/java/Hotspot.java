@@ -1,18 +1,18 @@
 public final class Hotspot
 {
-  public short width;
-  public short height;
+  public short x;
+  public short y;
   public String name;
   public boolean reached;
   
   /**
-   * Mode 1 missiles aim at (width, height - 10) and set reached on arrival.
+   * Mode 1 missiles aim at (x, y - 10) and set reached on arrival.
    */
-  public Hotspot(String p_name, short p_width, short p_height)
+  public Hotspot(String p_name, short p_x, short p_y)
   {
     reached = false;
-    width = p_width;
-    height = p_height;
+    x = p_x;
+    y = p_y;
     name = p_name;
   }
 }

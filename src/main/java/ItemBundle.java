@@ -6,7 +6,7 @@ public final class ItemBundle
   /**
    * Kept apart from the array lengths; nothing in this class keeps them equal.
    */
-  public int count;
+  public int effectId;
   
   /**
    * Represents primary item bundle

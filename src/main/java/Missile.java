@@ -11,8 +11,8 @@ extends Sprite {
   private int posX;
   private int posY;
   private int age;
-  private int damage;
-  private int splash;
+  private int hpLoss;
+  private int mpLoss;
   private int mode;
   private GameCharacter targetBase;
   private Hotspot targetNode;
@@ -30,23 +30,23 @@ extends Sprite {
     velY = speed * Trig.sin(heading) >> 10;
   }
   
-  public static void spawnFromBase(int p_x, int p_y, boolean p_player, byte p_level, int p_kind, int p_damage, int p_splash, GameCharacter p_target) {
-    all.addElement(new Missile(p_x, p_y, p_player, p_level, p_kind, p_damage, p_splash, p_target));
+  public static void spawnFromBase(int p_x, int p_y, boolean p_player, byte p_level, int p_kind, int p_hpLoss, int p_mpLoss, GameCharacter p_target) {
+    all.addElement(new Missile(p_x, p_y, p_player, p_level, p_kind, p_hpLoss, p_mpLoss, p_target));
   }
   
   public static void spawnFromNode(int p_x, int p_y, Hotspot bp_target) {
     all.addElement(new Missile(p_x, p_y, bp_target));
   }
   
-  private Missile(int p_x, int p_y, boolean p_player, byte p_level, int p_kind, int p_damage, int p_splash, GameCharacter p_target) {
+  private Missile(int p_x, int p_y, boolean p_player, byte p_level, int p_kind, int p_hpLoss, int p_mpLoss, GameCharacter p_target) {
     mode = 0;
     posX = p_x;
     posY = p_y;
     playerOwned = p_player;
     level = p_level;
     kind = p_kind;
-    damage = p_damage;
-    splash = p_splash;
+    hpLoss = p_hpLoss;
+    mpLoss = p_mpLoss;
     targetBase = p_target;
     // Enemy missiles start at 240 when right of the target and at 300 otherwise.
     if (p_player) {
@@ -67,7 +67,7 @@ extends Sprite {
     posX = p_x;
     posY = p_y;
     targetNode = bp_target;
-    if (p_x > bp_target.width) {
+    if (p_x > bp_target.x) {
       setHeading(240);
     } else {
       setHeading(300);
@@ -88,13 +88,13 @@ extends Sprite {
       }
       // close enough or flying too long: deliver the hit and disappear
       if (((Trig.abs(dx) < 16) && (Trig.abs(dy) < 16)) || (age > 60)) {
-        targetBase.takeDamage(damage, splash, playerOwned, kind);
+        targetBase.takeDamage(hpLoss, mpLoss, playerOwned, kind);
         all.removeElement(this);
         return;
       }
     } else if (mode == 1) {
-      dx = targetNode.width - posX;
-      dy = targetNode.height - 10 - posY;
+      dx = targetNode.x - posX;
+      dy = targetNode.y - 10 - posY;
       age += 1;
       if (((Trig.abs(dx) < 16) && (Trig.abs(dy) < 16)) || (age > 60)) {
         targetNode.reached = true;

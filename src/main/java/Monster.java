@@ -18,8 +18,8 @@ public final class Monster {
    public int typeId;
    private GameCharacter targetCharacter;
    private Hotspot targetObject;
-   public int touchX;
-   public int touchY;
+   public int hpLoss;
+   public int mpLoss;
    public int tier;
    private int targetKind;
    public byte rank;
@@ -27,7 +27,7 @@ public final class Monster {
    private long lastHitTime = 0L;
    private int sequenceIndex = 0;
    public boolean targetPending = true;
-   public GameCharacter aiCharacter;
+   public GameCharacter attacker;
    /**
     * Goal point of a floating pet, set by its owner each update.
     */
@@ -96,7 +96,7 @@ public final class Monster {
          // with no target, so the first ready update only clears it.
          if (this.state != 3 && this.targetPending) {
             if (this.targetCharacter != null) {
-               this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+               this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                this.targetCharacter = null;
             }
 
@@ -205,8 +205,8 @@ public final class Monster {
                   targetX = this.targetCharacter.posX;
                   targetY = this.targetCharacter.posY;
                } else if (this.targetKind == 1) {
-                  targetX = this.targetObject.width;
-                  targetY = this.targetObject.height;
+                  targetX = this.targetObject.x;
+                  targetY = this.targetObject.y;
                }
 
                if (Trig.abs(targetX - this.posX) < 24 || Trig.abs(targetX - this.posX) < 5 || monsterTypes[this.typeId].moveType == 0) {
@@ -276,7 +276,7 @@ public final class Monster {
                   this.stateTimer = 1;
                   if (this.targetKind == 0) {
                      if (this.isFriendly && Trig.abs(targetX - this.posX) < 48 && Trig.abs(targetY - this.posY) < 15) {
-                        this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                        this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                         this.targetPending = false;
                         if (this.getType().skillId == 114) {
                            Effects.play(79, this.targetCharacter, 3);
@@ -374,7 +374,7 @@ public final class Monster {
                            Effects.play(109, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
                         }
                      } else if (Trig.abs(targetX - this.posX) < 24 && Trig.abs(targetY - this.posY) < 15) {
-                        this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                        this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                         // Non-friendly monsters deal direct damage only within 24 px horizontally
                         // and 15 px vertically.
                         this.targetPending = false;
@@ -387,7 +387,7 @@ public final class Monster {
                               if (this.getType().skillId == 116) {
                                  Effects.play(84, this.targetCharacter, 2);
                                  this.targetPending = false;
-                                 this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                                 this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                               } else if (this.getType().skillId == 138) {
                                  if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
                                     WorldScreen.screenShake = 1;
@@ -396,27 +396,27 @@ public final class Monster {
 
                                  Effects.play(83, this.targetCharacter, 2);
                                  this.targetPending = false;
-                                 this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                                 this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                               } else if (this.getType().skillId == 139) {
                                  // (facing - 1) * 30 is 0 when facing right and -60 when facing
                                  // left.
-                                 Missile.spawnFromBase(this.posX + (this.facing - 1) * 30, this.posY - 30, this.isFriendly, this.rank, this.getType().skillId, this.touchX, this.touchY, this.targetCharacter);
+                                 Missile.spawnFromBase(this.posX + (this.facing - 1) * 30, this.posY - 30, this.isFriendly, this.rank, this.getType().skillId, this.hpLoss, this.mpLoss, this.targetCharacter);
                               } else if (this.getType().skillId != 140 && this.getType().skillId != 161) {
                                  if (this.getType().skillId != 141 && this.getType().skillId != 162) {
                                     if (this.getType().skillId != 144 && this.getType().skillId != 163) {
                                        if (this.getType().skillId == 160) {
                                           Effects.play(124, this.targetCharacter, 2);
                                           this.targetPending = false;
-                                          this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                                          this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                                        } else if (this.getType().skillId == 164 || this.getType().skillId == 165) {
                                           Effects.play(126, this.targetCharacter, 1);
                                           this.targetPending = false;
-                                          this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                                          this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                                        }
                                     } else {
                                        // (facing - 1) * 15 is 0 when facing right and -30 when
                                        // facing left.
-                                       Missile.spawnFromBase(this.posX + (this.facing - 1) * 15, this.posY - 20, this.isFriendly, this.rank, this.getType().skillId, this.touchX, this.touchY, this.targetCharacter);
+                                       Missile.spawnFromBase(this.posX + (this.facing - 1) * 15, this.posY - 20, this.isFriendly, this.rank, this.getType().skillId, this.hpLoss, this.mpLoss, this.targetCharacter);
                                     }
                                  } else {
                                     if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
@@ -426,7 +426,7 @@ public final class Monster {
 
                                     Effects.play(121, this.targetCharacter, 1);
                                     this.targetPending = false;
-                                    this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                                    this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                                  }
                               } else {
                                  if (this.targetCharacter == GameCharacter.getLocalPlayer()) {
@@ -438,13 +438,13 @@ public final class Monster {
                                  Effects.play(104, this.targetCharacter.posX - 20, this.targetCharacter.posY, 2);
                                  Effects.play(104, this.targetCharacter.posX + 20, this.targetCharacter.posY, 2);
                                  this.targetPending = false;
-                                 this.targetCharacter.takeDamage(this.touchX, this.touchY, this.isFriendly, this.getType().skillId);
+                                 this.targetCharacter.takeDamage(this.hpLoss, this.mpLoss, this.isFriendly, this.getType().skillId);
                               }
                            } else {
-                              Missile.spawnFromBase(this.posX + (this.facing - 1) * 15, this.posY - 20, this.isFriendly, this.rank, this.getType().skillId, this.touchX, this.touchY, this.targetCharacter);
+                              Missile.spawnFromBase(this.posX + (this.facing - 1) * 15, this.posY - 20, this.isFriendly, this.rank, this.getType().skillId, this.hpLoss, this.mpLoss, this.targetCharacter);
                            }
                         } else {
-                           Missile.spawnFromBase(this.posX - 5, this.posY + this.facing * 10, this.isFriendly, this.rank, this.getType().skillId, this.touchX, this.touchY, this.targetCharacter);
+                           Missile.spawnFromBase(this.posX - 5, this.posY + this.facing * 10, this.isFriendly, this.rank, this.getType().skillId, this.hpLoss, this.mpLoss, this.targetCharacter);
                         }
 
                         // Every ranged branch clears targetPending, so line 79 cannot deal the
@@ -537,17 +537,17 @@ public final class Monster {
 
             // waitTimer counts down the hit stun. When it expires, a monster that is not hurt and
             // still has health resumes wandering, or pauses in state 2 if within 24 px of
-            // aiCharacter. Otherwise it is knocked into state 1 at 8 px per tick in aiCharacter's
-            // facing direction, and that branch needs aiCharacter set.
+            // attacker. Otherwise it is knocked into state 1 at 8 px per tick in attacker's
+            // facing direction, and that branch needs attacker set.
             --this.waitTimer;
             if (this.waitTimer <= 0) {
-               if ((this.aiCharacter == null || !this.hurt) && this.health != 0) {
+               if ((this.attacker == null || !this.hurt) && this.health != 0) {
                   this.state = 5;
-                  if (this.aiCharacter != null) {
-                     // Facing opposite to aiCharacter turns the monster toward it when it stands
+                  if (this.attacker != null) {
+                     // Facing opposite to attacker turns the monster toward it when it stands
                      // in front.
-                     this.facing = -this.aiCharacter.facing;
-                     if (Trig.abs(this.posX - this.aiCharacter.posX) < 24) {
+                     this.facing = -this.attacker.facing;
+                     if (Trig.abs(this.posX - this.attacker.posX) < 24) {
                         this.state = 2;
                      }
                   }
@@ -558,16 +558,16 @@ public final class Monster {
                   this.waitTimer = 0;
                } else {
                   this.state = 1;
-                  this.velocityX = this.aiCharacter.facing << 3;
+                  this.velocityX = this.attacker.facing << 3;
                   this.stateTimer = -5;
                   this.cooldown = 0;
                }
 
-               this.aiCharacter = null;
+               this.attacker = null;
             } else if (monsterTypes[this.typeId].moveType != 0) {
-               // While stunned, the monster is pushed 2 px per tick in aiCharacter's facing
+               // While stunned, the monster is pushed 2 px per tick in attacker's facing
                // direction, but only while inside spawnX ± range. With facing 1, posX grows by 2.
-               int push = -this.aiCharacter.facing << 1;
+               int push = -this.attacker.facing << 1;
                if (this.posX > this.spawnX - monsterTypes[this.typeId].range && this.posX < this.spawnX + monsterTypes[this.typeId].range) {
                   this.posX -= push;
                }
@@ -594,11 +594,11 @@ public final class Monster {
    // Idle movement: patrols around the spawn point unless immobilized by a status effect.
    private void wander() {
       try {
-         // A hurt flag turns wandering straight into knockback in aiCharacter's facing direction,
+         // A hurt flag turns wandering straight into knockback in attacker's facing direction,
          // with the same values as state 7 uses.
          if (this.hurt) {
             this.state = 1;
-            this.velocityX = this.aiCharacter.facing << 3;
+            this.velocityX = this.attacker.facing << 3;
             this.stateTimer = -5;
             this.cooldown = 0;
          }
@@ -1010,14 +1010,14 @@ public final class Monster {
    }
 
    /**
-    * hit() zeroes health and records the time. With an aiCharacter it only flags hurt, and the
+    * hit() zeroes health and records the time. With an attacker it only flags hurt, and the
     * knockback comes from state 7 or wander(). Without one, the monster is knocked back at once,
     * away from its facing at 4 px per tick (facing 1 gives -4), rising first as in state 1.
     */
    public final void hit() {
       this.health = 0;
       this.lastHitTime = System.currentTimeMillis();
-      if (this.aiCharacter != null) {
+      if (this.attacker != null) {
          this.hurt = true;
       } else {
          this.hurt = true;

@@ -10,7 +10,7 @@ public final class MonsterSprite extends GameCharacter {
         info = infoTable[id];
     }
 
-    public static void updateThrow() {
+    public static void clearTaskMarks() {
         MonsterSprite t;
         for (int i = 0; i < WorldScreen.npcs.size(); i++) {
             t = (MonsterSprite) WorldScreen.npcs.elementAt(i);
@@ -23,7 +23,7 @@ public final class MonsterSprite extends GameCharacter {
     public final void update() {
         if (effectSpriteB == null) {
             byte types[] = new byte[]{-1, 9, 9, 10, 10, 11, 11};
-            if (getLocalPlayer().stepCounter >= 9 && getLocalPlayer().stepCounter <= 10 && getLocalPlayer().charClass.id > 0 && types[getLocalPlayer().charClass.id] == info.port) {
+            if (getLocalPlayer().stepCounter >= 9 && getLocalPlayer().stepCounter <= 10 && getLocalPlayer().charClass.id > 0 && types[getLocalPlayer().charClass.id] == info.kind) {
                 if (getLocalPlayer().task != null) {
                     if (getLocalPlayer().task != null && getLocalPlayer().task.index + 1 == getLocalPlayer().task.steps.length) {
                         effectSpriteB = WorldScreen.effectFrames[62];
@@ -36,8 +36,8 @@ public final class MonsterSprite extends GameCharacter {
             } else {
                 WorldScreen.resetTargets();
                 byte type = WorldScreen.getTargetKind();
-                if (getLocalPlayer().task != null || type != info.port) {
-                    if (getLocalPlayer().task != null && type == info.port) {
+                if (getLocalPlayer().task != null || type != info.kind) {
+                    if (getLocalPlayer().task != null && type == info.kind) {
                         if (getLocalPlayer().task.index + 1 == getLocalPlayer().task.steps.length) {
                             effectSpriteB = WorldScreen.effectFrames[62];
                         } else {
@@ -63,11 +63,11 @@ public final class MonsterSprite extends GameCharacter {
             super.paint(g);
             return;
         }
-        ItemSlots j, k, l, m = null;
+        ItemSlots headSet, legSet, bodySet, weaponSet = null;
         if (info == null) {
             return;
         }
-        if (info.port == 13) {
+        if (info.kind == 13) {
             if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
                 ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
@@ -76,39 +76,39 @@ public final class MonsterSprite extends GameCharacter {
             ViewDistance.viewY = posY;
             Fonts.smallFont.drawString(g, String.valueOf(HudData.gold), posX, posY - 10 - 2 - Fonts.defaultFont.getHeight(), 2);
             return;
-        } else if (info.port == 31) {
+        } else if (info.kind == 31) {
             if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
                 ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
             ImageDrawer.drawFrame(g, 1291, posX, posY, 0, 33);
             return;
-        } else if (info.port == 27) {
+        } else if (info.kind == 27) {
             if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
                 ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
             ImageDrawer.drawFrame(g, 1224, posX, posY, 0, 33);
             return;
         }
-        j = WorldScreen.frameSets[info.players];
-        k = WorldScreen.frameSets[info.version];
-        l = WorldScreen.frameSets[info.maxPlayers];
-        if (info.port == 34) {
-            m = WorldScreen.frameSets[167];
+        headSet = WorldScreen.frameSets[info.headPart];
+        legSet = WorldScreen.frameSets[info.legPart];
+        bodySet = WorldScreen.frameSets[info.bodyPart];
+        if (info.kind == 34) {
+            weaponSet = WorldScreen.frameSets[167];
         }
         // facing one way draws the parts as they are, the other way mirrored
         if (facing == 1) {
-            ImageDrawer.drawFrame(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX + GameCharacter.animTable[animIndex][0][1] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 0, 0);
-            ImageDrawer.drawFrame(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX + GameCharacter.animTable[animIndex][1][1] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 0, 0);
-            ImageDrawer.drawFrame(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][2][1] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 0, 0);
-            if (m != null) {
-                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][3][0]].imageId, posX + GameCharacter.animTable[animIndex][3][1] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 0, 0);
+            ImageDrawer.drawFrame(g, headSet.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX + GameCharacter.animTable[animIndex][0][1] + headSet.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + headSet.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 0, 0);
+            ImageDrawer.drawFrame(g, legSet.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX + GameCharacter.animTable[animIndex][1][1] + legSet.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + legSet.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 0, 0);
+            ImageDrawer.drawFrame(g, bodySet.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX + GameCharacter.animTable[animIndex][2][1] + bodySet.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + bodySet.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 0, 0);
+            if (weaponSet != null) {
+                ImageDrawer.drawFrame(g, weaponSet.slots[GameCharacter.animTable[animIndex][3][0]].imageId, posX + GameCharacter.animTable[animIndex][3][1] + weaponSet.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + weaponSet.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 0, 0);
             }
         } else {
-            ImageDrawer.drawFrame(g, j.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX - GameCharacter.animTable[animIndex][0][1] - j.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + j.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 2, 24);
-            ImageDrawer.drawFrame(g, k.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX - GameCharacter.animTable[animIndex][1][1] - k.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + k.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 2, 24);
-            ImageDrawer.drawFrame(g, l.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][2][1] - l.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + l.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 2, 24);
-            if (m != null) {
-                ImageDrawer.drawFrame(g, m.slots[GameCharacter.animTable[animIndex][3][0]].imageId, posX - GameCharacter.animTable[animIndex][3][1] - m.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + m.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 2, 24);
+            ImageDrawer.drawFrame(g, headSet.slots[GameCharacter.animTable[animIndex][0][0]].imageId, posX - GameCharacter.animTable[animIndex][0][1] - headSet.slots[GameCharacter.animTable[animIndex][0][0]].offsetX, posY - GameCharacter.animTable[animIndex][0][2] + headSet.slots[GameCharacter.animTable[animIndex][0][0]].offsetY, 2, 24);
+            ImageDrawer.drawFrame(g, legSet.slots[GameCharacter.animTable[animIndex][1][0]].imageId, posX - GameCharacter.animTable[animIndex][1][1] - legSet.slots[GameCharacter.animTable[animIndex][1][0]].offsetX, posY - GameCharacter.animTable[animIndex][1][2] + legSet.slots[GameCharacter.animTable[animIndex][1][0]].offsetY, 2, 24);
+            ImageDrawer.drawFrame(g, bodySet.slots[GameCharacter.animTable[animIndex][2][0]].imageId, posX - GameCharacter.animTable[animIndex][2][1] - bodySet.slots[GameCharacter.animTable[animIndex][2][0]].offsetX, posY - GameCharacter.animTable[animIndex][2][2] + bodySet.slots[GameCharacter.animTable[animIndex][2][0]].offsetY, 2, 24);
+            if (weaponSet != null) {
+                ImageDrawer.drawFrame(g, weaponSet.slots[GameCharacter.animTable[animIndex][3][0]].imageId, posX - GameCharacter.animTable[animIndex][3][1] - weaponSet.slots[GameCharacter.animTable[animIndex][3][0]].offsetX, posY - GameCharacter.animTable[animIndex][3][2] + weaponSet.slots[GameCharacter.animTable[animIndex][3][0]].offsetY, 2, 24);
             }
         }
         if (effectFrameB >= 0) {
@@ -123,10 +123,10 @@ public final class MonsterSprite extends GameCharacter {
             }
         }
         if (getLocalPlayer().targetNpc != null && getLocalPlayer().targetNpc.equals(this)) {
-            Fonts.nameFont.drawText(g, info.host, posX, posY - bodyHeight - Fonts.defaultFont.getHeight() - 7, 2, Fonts.nameColor);
+            Fonts.nameFont.drawText(g, info.name, posX, posY - bodyHeight - Fonts.defaultFont.getHeight() - 7, 2, Fonts.nameColor);
             ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 2, 0, 33);
         } else {
-            Fonts.nameFont.drawText(g, info.host, posX, posY - bodyHeight - 3 - Fonts.defaultFont.getHeight(), 2, Fonts.nameColor);
+            Fonts.nameFont.drawText(g, info.name, posX, posY - bodyHeight - 3 - Fonts.defaultFont.getHeight(), 2, Fonts.nameColor);
         }
     }
 

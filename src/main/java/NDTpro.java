@@ -76,15 +76,15 @@ public class NDTpro extends Thread{
 					int worldY = GameCharacter.getLocalPlayer().posY;
 					GameCharacter.getLocalPlayer().posX = temp.x;
 					GameCharacter.getLocalPlayer().posY = temp.y;
-					ActionHandler.getInstance().clear();
+					ActionHandler.getInstance().sendPosition();
 					ActionHandler.getInstance().sendPickup(temp.id);
 					GameCharacter.getLocalPlayer().posX = temp.x-5;
 					GameCharacter.getLocalPlayer().posY = temp.y;
-					ActionHandler.getInstance().clear();
+					ActionHandler.getInstance().sendPosition();
 					ActionHandler.getInstance().sendPickup(temp.id);
 					GameCharacter.getLocalPlayer().posX = worldX;
 					GameCharacter.getLocalPlayer().posY = worldY;
-					ActionHandler.getInstance().clear();
+					ActionHandler.getInstance().sendPosition();
 					thoiGianChoAutoNhat = thoiGianHienTai;
 					WorldScreen.items.removeElement(temp);
 					i--;

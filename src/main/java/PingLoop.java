@@ -6,8 +6,8 @@ public final class PingLoop implements Runnable {
         for (int i = 0; i < WorldScreen.monsters.size() && HeartbeatSender.enabled; i++) {
             Monster monster = (Monster) WorldScreen.monsters.elementAt(i);
             if (monster.posX != 0 && monster.posY != 0) {
-                ConnectionInfo.getInstance().hostCode = monster.posX;
-                ConnectionInfo.getInstance().hostPort = monster.posY;
+                ConnectionInfo.getInstance().x = monster.posX;
+                ConnectionInfo.getInstance().y = monster.posY;
                 ActionHandler.getInstance().sendUpdate();
                 try {
                     Thread.sleep(100L);

@@ -1,17 +1,17 @@
 /**
- * Holds the details of a server entry
+ * An npc of the map: its kind, name, and head, leg and body part sets.
  */
 public final class ServerInfo
 {
-  public String host;
+  public String name;
 
-  public int port;
+  public int kind;
 
-  public int players;
+  public int headPart;
 
-  public int maxPlayers;
+  public int bodyPart;
 
-  public int version;
+  public int legPart;
 
   /**
    * Two-dimensional; this class fixes neither dimension.

@@ -147,7 +147,7 @@ public class WorldScreen extends Constants implements ValueCallback {
         skillBundles = new ItemBundle[SKILL_BUNDLE_COUNT];
         for (int i = 0; i < SKILL_BUNDLE_COUNT; i++) {
             skillBundles[i] = new ItemBundle();
-            skillBundles[i].count = i % EFFECT_COUNT + 1;
+            skillBundles[i].effectId = i % EFFECT_COUNT + 1;
             skillBundles[i].primary = new ActionFrame[9];
             skillBundles[i].secondary = new ActionFrame[9];
             for (int j = 0; j < 9; j++) {
@@ -509,7 +509,7 @@ public class WorldScreen extends Constants implements ValueCallback {
         if (command.equals("ck")) {
             me.posX = ViewDistance.viewX;
             me.posY = ViewDistance.viewY;
-            ActionHandler.getInstance().clear();
+            ActionHandler.getInstance().sendPosition();
         } else if (command.equals("bang")) {
             new NDTpro().dongBang();
         } else if (command.equals("ak")) {
@@ -559,7 +559,7 @@ public class WorldScreen extends Constants implements ValueCallback {
     private static void shift(GameCharacter me, char direction, int pixels) {
         me.posX += direction == 'l' ? -pixels : direction == 'r' ? pixels : 0;
         me.posY += direction == 'u' ? -pixels : direction == 'd' ? pixels : 0;
-        ActionHandler.getInstance().clear();
+        ActionHandler.getInstance().sendPosition();
     }
 
     /**
