@@ -55,7 +55,7 @@ public class GameMidlet extends MiDlet {
     }
 
     private String readResource(String name) {
-        InputStream is = ((Object) this).getClass().getResourceAsStream("/" + name);
+        InputStream is = getClass().getResourceAsStream("/" + name);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (int b = is.read(); b != -1; b = is.read()) {

@@ -17,7 +17,7 @@ public class HelpForm extends Form implements CommandListener {
         super("[NDTpro] L\u00ea\u0323nh chat v3.3");
         super.setTicker(new Ticker(StringDecoder.lag[6]));
         super.addCommand(
-                ok = new Command("OK", 4, 1)
+                ok = new Command("OK", Command.OK, 1)
         );
         super.setCommandListener(this);
         super.append(

@@ -12,10 +12,7 @@ public final class KeyLabel {
       if ((info.value != 62) && (info.value != 64)) {
         cachedLabel = MiscUtil.replaceAll(info.text, "#", String.valueOf(level));
       } else {
-        float damage;
-        damage = level / 1000.0F;
-
-        cachedLabel = MiscUtil.replaceAll(info.text, "#", String.valueOf(damage));
+        cachedLabel = MiscUtil.replaceAll(info.text, "#", String.valueOf(level / 1000.0F));
       }
     }
     return cachedLabel;

@@ -4,8 +4,8 @@ public class NDTpro extends Thread{
 	public static long thoigian1 = 0;
 	public static long thoigian2 = 0;
 	public static long thoigian3 = 0;
-	public static int viTriCuy = (byte) 0;
-	public static int viTriCux = (byte) 0;
+	public static int viTriCuy = 0;
+	public static int viTriCux = 0;
 
 	public static boolean dangAnTron = false;
 	public static boolean dangDungDoi = false;
@@ -50,43 +50,39 @@ public class NDTpro extends Thread{
 	public static int soNhanTienLui = 1;
 	boolean dangchuyenlodo = true;
 	public long khoangCach(int X0, int Y0, int X, int Y) {
-		long kc = 0;
-		kc = (long)Math.sqrt((X0-X)*(X0-X)+(Y0-Y)*(Y0-Y));
-		return kc;
+		return (long)Math.sqrt((X0-X)*(X0-X)+(Y0-Y)*(Y0-Y));
 	}
 	static double khoangcach(int X0, int Y0, int X, int Y) {
-		double kc = 0;
-		kc = Math.sqrt((X0-X)*(X0-X)+(Y0-Y)*(Y0-Y));
-		return kc;
+		return Math.sqrt((X0-X)*(X0-X)+(Y0-Y)*(Y0-Y));
 	}
 	public long thoiGianChoAutoNhat = System.currentTimeMillis();
 
 
 	public void autoNhat() {
-		MapItem temp = null;
+		MapItem item = null;
 		long thoiGianHienTai = System.currentTimeMillis();
 		if(thoiGianHienTai - thoiGianChoAutoNhat <=700) {
 			return;
 		}
-		for(int i = 0 ; i < (int)WorldScreen.items.size(); i++) {
-			temp = (MapItem)WorldScreen.items.elementAt(i);
-			if(temp != null) {
-				if(khoangcach(GameCharacter.getLocalPlayer().posX, GameCharacter.getLocalPlayer().posY, temp.x, temp.y) <= ViewDistance.pickRange) {
-					int worldX = GameCharacter.getLocalPlayer().posX;
-					int worldY = GameCharacter.getLocalPlayer().posY;
-					GameCharacter.getLocalPlayer().posX = temp.x;
-					GameCharacter.getLocalPlayer().posY = temp.y;
+		for(int i = 0 ; i < WorldScreen.items.size(); i++) {
+			item = (MapItem)WorldScreen.items.elementAt(i);
+			if(item != null) {
+				if(khoangcach(GameCharacter.getLocalPlayer().posX, GameCharacter.getLocalPlayer().posY, item.x, item.y) <= ViewDistance.pickRange) {
+					int savedX = GameCharacter.getLocalPlayer().posX;
+					int savedY = GameCharacter.getLocalPlayer().posY;
+					GameCharacter.getLocalPlayer().posX = item.x;
+					GameCharacter.getLocalPlayer().posY = item.y;
 					ActionHandler.getInstance().sendPosition();
-					ActionHandler.getInstance().sendPickup(temp.id);
-					GameCharacter.getLocalPlayer().posX = temp.x-5;
-					GameCharacter.getLocalPlayer().posY = temp.y;
+					ActionHandler.getInstance().sendPickup(item.id);
+					GameCharacter.getLocalPlayer().posX = item.x-5;
+					GameCharacter.getLocalPlayer().posY = item.y;
 					ActionHandler.getInstance().sendPosition();
-					ActionHandler.getInstance().sendPickup(temp.id);
-					GameCharacter.getLocalPlayer().posX = worldX;
-					GameCharacter.getLocalPlayer().posY = worldY;
+					ActionHandler.getInstance().sendPickup(item.id);
+					GameCharacter.getLocalPlayer().posX = savedX;
+					GameCharacter.getLocalPlayer().posY = savedY;
 					ActionHandler.getInstance().sendPosition();
 					thoiGianChoAutoNhat = thoiGianHienTai;
-					WorldScreen.items.removeElement(temp);
+					WorldScreen.items.removeElement(item);
 					i--;
 				}
 			}
@@ -94,7 +90,7 @@ public class NDTpro extends Thread{
 	}
 	@Override
 	public void run() {
-		while (true && !dungLai) {
+		while (!dungLai) {
 			try {
 				if (GameCharacter.getLocalPlayer().maxMp > 0){
 					dongBang();
@@ -120,18 +116,18 @@ public class NDTpro extends Thread{
 		
 	}
 	public void dongBang(){
-		TileState temp = null;
+		TileState type = null;
 		if(daDongBang) {
 			return;
 		}
 		daDongBang = true;
 		for (int i = 0; i < Monster.monsterTypes.length; i++) {
-            temp = Monster.monsterTypes[i];
-            if (temp != null) {
-            	temp.moveType = 0;
-            	temp.speed = 0;
-            	temp.range = 0;
-            	temp.skillId = 0;
+            type = Monster.monsterTypes[i];
+            if (type != null) {
+            	type.moveType = 0;
+            	type.speed = 0;
+            	type.range = 0;
+            	type.skillId = 0;
             }
         }
 	}

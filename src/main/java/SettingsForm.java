@@ -26,8 +26,8 @@ public class SettingsForm extends Form implements CommandListener {
     public TextField distanceField;
     public TextField delayField;
     public Command ok;
-    public Command can;
-    public Gauge ga;
+    public Command cancel;
+    public Gauge speedGauge;
     private static int gaugeValue;
 
     static {
@@ -38,7 +38,7 @@ public class SettingsForm extends Form implements CommandListener {
         super("Ca\u0300i \u0111\u0103\u0323t");
         super.setTicker(new Ticker(StringDecoder.lag[6]));
         super.append(
-                ga = new Gauge(
+                speedGauge = new Gauge(
                         "Chi\u0309nh t\u00f4\u0301c \u0111\u00f4\u0323:", true, 100,
                         gaugeValue
                 )
@@ -46,20 +46,20 @@ public class SettingsForm extends Form implements CommandListener {
         super.append(
                 distanceField = new TextField(
                         "T\u00e2\u0300m nh\u0103\u0323t xa (Max: 900.0):",
-                        String.valueOf(ViewDistance.pickRange), 5, 0
+                        String.valueOf(ViewDistance.pickRange), 5, TextField.ANY
                 )
         );
         super.append(
                 delayField = new TextField(
                         "Th\u01a1\u0300i gian \u0111\u00f4\u0309i qua\u0301i (mili s):",
-                        String.valueOf(ViewDistance.switchDelay), 5, 2
+                        String.valueOf(ViewDistance.switchDelay), 5, TextField.NUMERIC
                 )
         );
         super.addCommand(
-                ok = new Command("L\u01b0u", 4, 1)
+                ok = new Command("L\u01b0u", Command.OK, 1)
         );
         super.addCommand(
-                can = new Command("Hu\u0309y", 7, 2)
+                cancel = new Command("Hu\u0309y", Command.EXIT, 2)
         );
         super.setCommandListener(this);
         super.append(StringDecoder.lag[7]);
@@ -78,7 +78,7 @@ public class SettingsForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command cmd, Displayable screen) {
-        if (cmd == can) {
+        if (cmd == cancel) {
             Display.getDisplay(MiDlet.instance).setCurrent(
                     GameScreen.screen
             );
@@ -92,7 +92,7 @@ public class SettingsForm extends Form implements CommandListener {
                         delayField.getString()
                 );
                 ViewDistance.pickRange = range;
-                gaugeValue = ga.getValue();
+                gaugeValue = speedGauge.getValue();
                 ViewDistance.speedDelay = 100 - gaugeValue;
                 saveSettings();
                 Display.getDisplay(MiDlet.instance).setCurrent(

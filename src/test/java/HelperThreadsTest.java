@@ -41,7 +41,7 @@ public class HelperThreadsTest {
         Emulator.say("st");
         assertTrue(Emulator.waitFor(() -> display.getCurrent() instanceof SettingsForm));
         SettingsForm settings = (SettingsForm) display.getCurrent();
-        settings.commandAction(settings.can, settings);
+        settings.commandAction(settings.cancel, settings);
         assertTrue(Emulator.waitFor(() -> display.getCurrent() == GameScreen.screen));
         Emulator.say("ndt");
         assertTrue(Emulator.waitFor(() -> display.getCurrent() instanceof HelpForm));

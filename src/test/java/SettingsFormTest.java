@@ -19,7 +19,7 @@ public class SettingsFormTest {
         display.setCurrent(form);
         form.distanceField.setString("300.0");
         form.delayField.setString("2000");
-        form.ga.setValue(70);
+        form.speedGauge.setValue(70);
         form.commandAction(form.ok, form);
         assertTrue(Emulator.waitFor(() -> display.getCurrent() == GameScreen.screen));
 
@@ -35,7 +35,7 @@ public class SettingsFormTest {
         assertEquals(2000L, ViewDistance.switchDelay);
         assertEquals(30, ViewDistance.speedDelay);
         SettingsForm shown = new SettingsForm();
-        assertEquals(70, shown.ga.getValue());
+        assertEquals(70, shown.speedGauge.getValue());
         assertEquals("300.0", shown.distanceField.getString());
         assertEquals("2000", shown.delayField.getString());
 

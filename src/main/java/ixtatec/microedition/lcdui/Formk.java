@@ -15,17 +15,17 @@ public class Formk extends Form implements ItemStateListener {
 
     public static int iLight = 50;
 
-    public Formk(String paramString) {
+    public Formk(String title) {
 
-        super(paramString);
+        super(title);
 
-        Gauge gauge1 = new Gauge("Chi\u0309nh a\u0301nh sa\u0301ng n\u00ea\u0300n", true, 100, iLight);
-        gauge1.setLayout(Item.LAYOUT_CENTER);
-        append(gauge1);
+        Gauge fineGauge = new Gauge("Chi\u0309nh a\u0301nh sa\u0301ng n\u00ea\u0300n", true, 100, iLight);
+        fineGauge.setLayout(Item.LAYOUT_CENTER);
+        append(fineGauge);
 
-        Gauge gauge = new Gauge("Chi\u0309nh a\u0301nh sa\u0301ng n\u00ea\u0300n", true, 10, iLight / 10);
-        gauge.setLayout(Item.LAYOUT_CENTER);
-        append(gauge);
+        Gauge coarseGauge = new Gauge("Chi\u0309nh a\u0301nh sa\u0301ng n\u00ea\u0300n", true, 10, iLight / 10);
+        coarseGauge.setLayout(Item.LAYOUT_CENTER);
+        append(coarseGauge);
 
         setItemStateListener(this);
 
@@ -37,14 +37,13 @@ public class Formk extends Form implements ItemStateListener {
      */
     public void itemStateChanged(Item item) {
         try {
-            Formk formk = this;
-            Gauge gauge = (Gauge) (item);
+            Gauge gauge = (Gauge) item;
             if (gauge.getMaxValue() > 10) {
                 iLight = gauge.getValue();
-                ((Gauge) formk.get(1)).setValue(iLight / 10);
+                ((Gauge) get(1)).setValue(iLight / 10);
             } else {
                 iLight = gauge.getValue() * 10;
-                ((Gauge) formk.get(0)).setValue(iLight);
+                ((Gauge) get(0)).setValue(iLight);
             }
             DeviceControl.setLights(0, iLight);
         } catch (Exception e) {

@@ -9,41 +9,41 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Canvas base of the game screen. While auto is true, KalvazAutoClick presses the keys set in the
- * form m through keyPressed and keyReleased. The * key, which the game does not use, opens m, so
- * the game keeps its soft keys; m's commands start and stop the clicker, open the brightness form
- * k and go back to the game.
+ * Canvas base of the game screen. While auto is true, KalvazAutoClick presses the keys set in
+ * clickerForm through keyPressed and keyReleased. The * key, which the game does not use, opens
+ * clickerForm, so the game keeps its soft keys; its commands start and stop the clicker, open the
+ * brightness form lightForm and go back to the game.
  */
 public abstract class Kalvaz extends Canvas implements CommandListener {
 
     public boolean auto;
 
-    KalvazForm m;
+    KalvazForm clickerForm;
 
-    Formk k;
+    Formk lightForm;
 
     public void keyPressed(int keyCode) {
         if (keyCode == KEY_STAR) {
-            if (m == null) {
-                m = new KalvazForm(this);
-                k = new Formk(m.light.getLabel());
-                k.addCommand(m.back);
-                k.setCommandListener(this);
+            if (clickerForm == null) {
+                clickerForm = new KalvazForm(this);
+                lightForm = new Formk(clickerForm.light.getLabel());
+                lightForm.addCommand(clickerForm.back);
+                lightForm.setCommandListener(this);
             }
-            Display.getDisplay(MiDlet.instance).setCurrent(m);
+            Display.getDisplay(MiDlet.instance).setCurrent(clickerForm);
         }
     }
 
     public void keyReleased(int keyCode) {
     }
 
-    /** A malformed loop time or key list throws in KalvazAutoClick: auto stays off and m open. */
+    /** A malformed loop time or key list throws in KalvazAutoClick: auto stays off and clickerForm open. */
     public void commandAction(Command c, Displayable d) {
-        if (c == m.light) {
-            Display.getDisplay(MiDlet.instance).setCurrent(k);
+        if (c == clickerForm.light) {
+            Display.getDisplay(MiDlet.instance).setCurrent(lightForm);
             return;
         }
-        if (c == m.start) {
+        if (c == clickerForm.start) {
             try {
                 Thread clicker = new Thread(new KalvazAutoClick(this));
                 auto = true;
@@ -52,7 +52,7 @@ public abstract class Kalvaz extends Canvas implements CommandListener {
                 return;
             }
         }
-        if (c == m.stop) {
+        if (c == clickerForm.stop) {
             auto = false;
         }
         Display.getDisplay(MiDlet.instance).setCurrent(this);

@@ -7,10 +7,10 @@ import java.util.Vector;
  */
 class KalvazAutoClick implements Runnable {
 
-	Kalvazkey[] k;
-	int i;
+	Kalvazkey[] keys;
+	int keyIndex;
 	long lastLoop;
-	long duration;
+	long loopTime;
 
 	Kalvaz owner;
 
@@ -22,20 +22,20 @@ class KalvazAutoClick implements Runnable {
 		// only if that key's own interval has passed.
 		while (owner.auto) {
 
-			if (System.currentTimeMillis() - lastLoop >= duration) {
+			if (System.currentTimeMillis() - lastLoop >= loopTime) {
 
-				if ((System.currentTimeMillis() - k[i].lastPressed) >= k[i].duration) {
+				if ((System.currentTimeMillis() - keys[keyIndex].lastPressed) >= keys[keyIndex].duration) {
 
-					owner.keyPressed(k[i].code);
-					owner.keyReleased(k[i].code);
-					k[i].lastPressed = System.currentTimeMillis();
+					owner.keyPressed(keys[keyIndex].code);
+					owner.keyReleased(keys[keyIndex].code);
+					keys[keyIndex].lastPressed = System.currentTimeMillis();
 
 				}
 
 				lastLoop = System.currentTimeMillis();
 
-				i++;
-				i %= k.length;
+				keyIndex++;
+				keyIndex %= keys.length;
 
 			}
 
@@ -73,28 +73,28 @@ class KalvazAutoClick implements Runnable {
 	}
 
 	/**
-	 * tfkey holds code:seconds pairs separated by commas. "35:2" repeats key 35 every 2000 ms.
+	 * keysField holds code:seconds pairs separated by commas. "35:2" repeats key 35 every 2000 ms.
 	 * Malformed numbers throw.
 	 */
-	public KalvazAutoClick(Kalvaz k) {
+	public KalvazAutoClick(Kalvaz canvas) {
 
-		owner = k;
+		owner = canvas;
 
-		duration = Long.parseLong(owner.m.tfdur.getString());
+		loopTime = Long.parseLong(owner.clickerForm.loopTimeField.getString());
 
-		String text = k.m.tfkey.getString();
+		String text = canvas.clickerForm.keysField.getString();
 
-		String[] s = split(text, ',');
+		String[] pairs = split(text, ',');
 
-		this.k = new Kalvazkey[s.length];
+		keys = new Kalvazkey[pairs.length];
 
-		for (int i = 0; i < this.k.length; i++) {
+		for (int i = 0; i < keys.length; i++) {
 
-			String s1 = s[i];
+			String pair = pairs[i];
 
-			this.k[i] = new Kalvazkey(k, Integer.parseInt(split(s1, ':')[0]),
+			keys[i] = new Kalvazkey(canvas, Integer.parseInt(split(pair, ':')[0]),
 
-			Long.parseLong(split(s1, ':')[1]) * 1000);
+			Long.parseLong(split(pair, ':')[1]) * 1000);
 
 		}
 

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.TextField;
  */
 class KalvazForm extends Form {
 
-    TextField tfdur;
-    TextField tfkey;
+    TextField loopTimeField;
+    TextField keysField;
     Command start = new Command("Start", Command.OK, 1);
     Command stop = new Command("Stop", Command.STOP, 2);
     Command light = new Command("Light", Command.SCREEN, 3);
@@ -19,8 +19,8 @@ class KalvazForm extends Form {
 
     KalvazForm(CommandListener listener) {
         super("Auto");
-        append(tfdur = new TextField("ms", "100", 6, TextField.NUMERIC));
-        append(tfkey = new TextField("key:s", "53:1", 100, TextField.ANY));
+        append(loopTimeField = new TextField("ms", "100", 6, TextField.NUMERIC));
+        append(keysField = new TextField("key:s", "53:1", 100, TextField.ANY));
         addCommand(start);
         addCommand(stop);
         addCommand(light);

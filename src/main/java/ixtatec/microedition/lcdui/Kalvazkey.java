@@ -11,14 +11,14 @@ class Kalvazkey {
 
 	Kalvaz owner;
 
-	public Kalvazkey(Kalvaz k, int kkk, long d)
+	public Kalvazkey(Kalvaz canvas, int keyCode, long interval)
 
 	{
 
-		owner = k;
+		owner = canvas;
 
-		code = kkk;
-		duration = d;
+		code = keyCode;
+		duration = interval;
 
 	}
 
