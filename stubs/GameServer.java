@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
  * name (an unknown name is refused with a notice). Lines typed on standard input go
  * as notices to every connection, as a real server sends notices on its own, except the item
  * moves of {@link #command}. Messages, both ways: byte command, int length, payload
- * (big-endian), with the numbers of {@link ActionHandler}. Requests not handled yet are read and ignored.
+ * (big-endian), with the numbers of {@link ActionHandler}. Requests it does not handle are read and ignored.
  */
 public class GameServer {
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ActionHandler implements Runnable {
 
-    // Command numbers (one table: client, reader and stand-in server)
+    // Command numbers (one table: client, reader and server)
     public static final byte CMD_LOGIN = 1;
     public static final byte CMD_SELECT_CHARACTER = 2;
     public static final byte CMD_CREATE_CHARACTER = 3;
@@ -119,7 +119,7 @@ public final class ActionHandler implements Runnable {
             }
         } catch (Exception e) {
             close();
-            refused(Strings.connectFailed);
+            endWait(Strings.connectFailed);
             return;
         }
         login(GameMidlet.token, GameMidlet.agentName, GameMidlet.providerId);
@@ -135,13 +135,13 @@ public final class ActionHandler implements Runnable {
         } catch (IOException e) {
             if (input == in) {
                 close();
-                refused(Strings.connectFailed);
+                endWait(Strings.connectFailed);
             }
         }
     }
 
     /** The wait is over and nothing changes but a notice. */
-    private static void refused(String text) {
+    private static void endWait(String text) {
         GameEngine.currentDialog = null;
         GameEngine.waiting = false;
         MessageBanner.showMessage(text);
@@ -163,7 +163,7 @@ public final class ActionHandler implements Runnable {
                         menu.weaponIds[i] = d.readShort();
                         menu.scores[i] = d.readInt();
                         menu.descriptions[i] = d.readUTF();
-                        menu.levels[i] = d.readByte();
+                        menu.genders[i] = d.readByte();
                     }
                 }
                 GameEngine.currentDialog = null;
@@ -325,7 +325,7 @@ public final class ActionHandler implements Runnable {
                 break;
             }
             case MSG_NOTICE:
-                refused(d.readUTF());
+                endWait(d.readUTF());
                 break;
             case MSG_ITEM_DEFS:
                 // short count, then per item: short id, byte level, byte category, UTF label,

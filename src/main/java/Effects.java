@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Spawns visual effects by effect id: each plays the frames of WorldScreen.effectFrames[id] once
- * per mode (at least once), one frame per paint, on a character or at a map position. Floating
+ * per repeat (at least once), one frame per paint, on a character or at a map position. Floating
  * texts (damage numbers) rise by dy per paint for their lifetime.
  */
 public final class Effects
@@ -19,13 +19,13 @@ public final class Effects
   private String text;
   private int dy;
 
-  private static Effects add(int id, int x, int y, int mode)
+  private static Effects add(int id, int x, int y, int repeats)
   {
     Effects effect = new Effects();
     effect.frames = WorldScreen.effectFrames[id % WorldScreen.EFFECT_COUNT];
     effect.x = x;
     effect.y = y;
-    effect.repeats = mode;
+    effect.repeats = repeats;
     if (!GameEngine.noEffects)
     {
       active.addElement(effect);
@@ -36,25 +36,25 @@ public final class Effects
   /**
    * Effect on a character.
    */
-  public static void play(int id, GameCharacter target, int mode)
+  public static void play(int id, GameCharacter target, int repeats)
   {
-    add(id, 0, 0, mode).target = target;
+    add(id, 0, 0, repeats).target = target;
   }
 
   /**
    * Effect at a map position.
    */
-  public static void play(int id, int x, int y, int mode)
+  public static void play(int id, int x, int y, int repeats)
   {
-    add(id, x, y, mode);
+    add(id, x, y, repeats);
   }
 
   /**
    * Effect at a map position, mirrored by facing (-1 or 1).
    */
-  public static void play(int id, int x, int y, int mode, byte facing)
+  public static void play(int id, int x, int y, int repeats, byte facing)
   {
-    add(id, x, y, mode).facing = facing;
+    add(id, x, y, repeats).facing = facing;
   }
 
   /**

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public final class InputScreen {
 
     /** The MIDlet whose Display shows the TextBox, and the screen to return to. */
-    public static MIDlet display;
+    public static MIDlet midlet;
     public static Displayable previousScreen;
 
     public int x;
@@ -70,14 +70,14 @@ public final class InputScreen {
 
     /** Opens the native TextBox; TextBoxCommandListener brings the game screen back. */
     public void showKeyboard() {
-        display = GameMidlet.instance;
+        midlet = GameMidlet.instance;
         previousScreen = GameScreen.screen;
         TextBox box = new TextBox(mode, text, maxLength, TextField.ANY);
         box.addCommand(new Command(Strings.okLabel, Command.OK, 1));
         box.addCommand(new Command(Strings.cancelLabel, Command.CANCEL, 2));
         box.setCommandListener(new TextBoxCommandListener(this, box));
         active = false;
-        Display.getDisplay(display).setCurrent(box);
+        Display.getDisplay(midlet).setCurrent(box);
     }
 
     public void draw(GraphicsCanvas g) {

@@ -37,7 +37,7 @@ public final class ItemDef
   public ItemDef(short id, byte level,
       byte category, String label,
       String description, byte rarity,
-      short power, short price,
+      short power, short cost,
       boolean stackable)
   {
     this.id = id;
@@ -47,8 +47,7 @@ public final class ItemDef
     this.description = description;
     this.rarity = rarity;
     this.power = power;
-    // The price argument is stored as cost.
-    this.cost = price;
+    this.cost = cost;
     this.stackable = stackable;
   }
 }

@@ -1,5 +1,5 @@
 /**
- * Écran de choix de langue.
+ * Language picker screen.
  */
 public final class LanguageScreen extends Constants implements ValueCallback {
     private int panelWidth;
@@ -8,7 +8,7 @@ public final class LanguageScreen extends Constants implements ValueCallback {
     private int panelY;
     private int selectedIndex;
 
-    /** Valeur initiale -1 = pas encore de sélection. */
+    /** The selection starts at -1: nothing is selected yet. */
     public LanguageScreen() {
         selectedIndex = -1;
     }

@@ -19,7 +19,7 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
     public int[] scores;
     public String[] names;
     public String[] descriptions;
-    public byte[] levels;
+    public byte[] genders;
 
     private MenuItem startButton;
     private int actionDelay;
@@ -42,7 +42,7 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
         weaponIds = new int[3];
         scores = new int[3];
         descriptions = new String[3];
-        levels = new byte[3];
+        genders = new byte[3];
         if (GameEngine.touchMode) {
             selectedIndex = -1;
         } else {
@@ -198,13 +198,13 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
                                 head.slots[j].imageId)) {
                             GameCharacter.getLocalPlayer();
                             head = GameCharacter.getDefaultHead(
-                                    levels[i]);
+                                    genders[i]);
                             break;
                         }
                     }
                 } else {
                     GameCharacter.getLocalPlayer();
-                    head = GameCharacter.getDefaultHead(levels[i]);
+                    head = GameCharacter.getDefaultHead(genders[i]);
                 }
                 int x = firstX + i * (
                         this.itemWidth + this.itemGap) + this.itemWidth / 2;
@@ -299,8 +299,8 @@ public final class MainMenuScreen extends Constants implements ValueCallback {
         super.paint(canvas);
     }
 
-    public final void onValue(int i, Object o) {
-        switch (i) {
+    public final void onValue(int actionId, Object arg) {
+        switch (actionId) {
             case 1000: {
                 confirmSelection();
                 break;

@@ -75,8 +75,8 @@ public final class MenuItem {
   }
   
   /**
-   * Action ids of zero or below do nothing. A set handler takes the call instead of the engine's
-   * performAction.
+   * Action ids of zero or below do nothing. A set handler takes the call instead of the in-game
+   * screen's onValue.
    */
   public final void activate() {
     if (actionId > 0) {

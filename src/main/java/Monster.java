@@ -269,7 +269,7 @@ public final class Monster {
                ++this.velocityX;
                // && binds tighter than ||, so the attack fires in four cases: the friendly reach
                // test, both axes within 12 px, the 12-tick timeout, or a return already triggered
-               // this tick at lines 197, 205 or 209.
+               // this tick by the strike frame or the leash above.
                if (this.isFriendly && Trig.abs(targetX - this.posX) < 48 && Trig.abs(targetY - this.posY) < 15 || Trig.abs(targetX - this.posX) < 12 && Trig.abs(targetY - this.posY) < 12 || this.velocityX > 12 || this.stateTimer == 1) {
                   // Setting the return phase here makes the attack resolve once. The next tick
                   // takes the return branch below.
@@ -447,8 +447,8 @@ public final class Monster {
                            Missile.spawnFromBase(this.posX - 5, this.posY + this.facing * 10, this.isFriendly, this.rank, this.getType().skillId, this.hpLoss, this.mpLoss, this.targetCharacter);
                         }
 
-                        // Every ranged branch clears targetPending, so line 79 cannot deal the
-                        // same hit again.
+                        // Every ranged branch clears targetPending, so the pending hit at the top of
+                        // update() cannot deal the same hit again.
                         this.targetPending = false;
                      }
                   } else if (this.targetKind == 1) {
@@ -729,7 +729,7 @@ public final class Monster {
 
    /**
     * This starts an attack on a character and resets the phase, tick counter and sequence.
-    * targetPending set true guarantees the hit lands, here or at line 79.
+    * targetPending set true guarantees the hit lands, here or as the pending hit at the top of update().
     */
    public final void setTarget(GameCharacter target) {
       this.targetPending = true;

@@ -99,11 +99,11 @@ public final class ScrollListScreen implements ValueCallback
       MenuItem item = (MenuItem)list.elementAt(i);
 
       // do label splitting if necessary
-      if (Fonts.listFont.stringWidth(((MenuItem)item).label) >
+      if (Fonts.listFont.stringWidth(item.label) >
           this.itemWidth - 8)
       {
         // get split text
-        item.lines = Fonts.listFont.splitLines(((MenuItem)item).label,
+        item.lines = Fonts.listFont.splitLines(item.label,
             this.itemWidth - 8);
       }
 
@@ -247,9 +247,9 @@ public final class ScrollListScreen implements ValueCallback
     if (WorldScreen.contactsOpen && !GameEngine.touchMode && this.cursor != -1)
     {
       // cursor may be on a group or on a menu action
-      MenuItem i = (MenuItem) this.entries.elementAt(this.cursor);
+      MenuItem item = (MenuItem) this.entries.elementAt(this.cursor);
       // if it is a contact
-      ContactEntry contactEntry = ContactList.getInstance().findItem(i.label);
+      ContactEntry contactEntry = ContactList.getInstance().findItem(item.label);
       if (contactEntry != null && contactEntry.type == 2)
       {
         this.deleteButton = new MenuItem(Strings.deleteLabel,
@@ -376,13 +376,13 @@ public final class ScrollListScreen implements ValueCallback
       GameEngine.pointerReleased = false;
       // True when the pointer moved under 20 px both since the last sample and since the drag
       // started.
-      boolean movement = Trig.abs(currentDiff) < 20 &&
+      boolean stayedStill = Trig.abs(currentDiff) < 20 &&
           Trig.abs(GameEngine.pointerX -
           this.dragStart) < 20;
 
       // if we didn't move and list had no momentum,
       // item was selected
-      if (movement && !this.hadMomentum)
+      if (stayedStill && !this.hadMomentum)
       {
         this.flingVelocity = 0;
         // Freezes the view where it is, so the cell computed next matches what is shown.
@@ -570,15 +570,15 @@ public final class ScrollListScreen implements ValueCallback
     DrawUtil.drawSoftKeyBar(g);
 
     // show button labels
-    MenuItem left = this.locked ? null : this.closeButton;
+    MenuItem right = this.locked ? null : this.closeButton;
     // Touch mode has no back label.
     if (!GameEngine.touchMode)
     {
-      DrawUtil.drawSoftKeys(g, this.backButton, this.deleteButton, left);
+      DrawUtil.drawSoftKeys(g, this.backButton, this.deleteButton, right);
     }
     else
     {
-      DrawUtil.drawSoftKeys(g, null, this.deleteButton, left);
+      DrawUtil.drawSoftKeys(g, null, this.deleteButton, right);
     }
   }
 
@@ -682,11 +682,11 @@ public final class ScrollListScreen implements ValueCallback
         for (int i = 0; i < ContactList.getInstance().items.size(); i++)
         {
           // add all remaining items
-          ContactEntry m = (ContactEntry) ContactList.getInstance().items.
+          ContactEntry entry = (ContactEntry) ContactList.getInstance().items.
               elementAt(i);
           // The argument is the index after removal, so later entries shift down by one.
           this.entries.addElement(new MenuItem(
-              m.name,
+              entry.name,
               null, 12001, new Integer(i)));
         }
 
@@ -703,11 +703,11 @@ public final class ScrollListScreen implements ValueCallback
           MenuItem item = (MenuItem)this.entries.elementAt(i);
 
           // do label splitting if necessary
-          if (((Fonts.listFont.stringWidth(((MenuItem)item).label))) >
+          if (Fonts.listFont.stringWidth(item.label) >
               this.itemWidth - 8)
           {
             // get split text
-            item.lines = Fonts.listFont.splitLines(((MenuItem)item).label, this.itemWidth - 8);
+            item.lines = Fonts.listFont.splitLines(item.label, this.itemWidth - 8);
           }
         }
 

@@ -1,5 +1,5 @@
 /**
- * Image ids of an effect (WorldScreen.effectDefs).
+ * Image ids of an arrow (WorldScreen.arrowSprites).
  */
 public final class SpriteSheet
 {

@@ -20,7 +20,7 @@ final class TextBoxCommandListener implements CommandListener {
         if (command.getLabel().equals(Strings.okLabel)) {
             owner.submit(inputBox.getString());
         }
-        Display.getDisplay(InputScreen.display).setCurrent(InputScreen.previousScreen);
+        Display.getDisplay(InputScreen.midlet).setCurrent(InputScreen.previousScreen);
         ((Kalvaz) InputScreen.previousScreen).setFullScreenMode(true);
         owner.active = true;
     }

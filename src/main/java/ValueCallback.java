@@ -1,4 +1,4 @@
 public interface ValueCallback {
 
-    void onValue(int type, Object data);
+    void onValue(int actionId, Object arg);
 }

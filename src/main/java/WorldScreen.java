@@ -30,7 +30,7 @@ public class WorldScreen extends Constants implements ValueCallback {
     public static final int FRAME_SET_COUNT = 256;
     /** Effects.play takes ids up to 123. */
     public static final int EFFECT_COUNT = 128;
-    public static final int EFFECT_DEF_COUNT = 16;
+    public static final int ARROW_SPRITE_COUNT = 16;
     public static final int SKILL_BUNDLE_COUNT = 64;
     public static final int MONSTER_TYPE_COUNT = 256;
     /** Effect ids of the dust under the feet, a water splash, a water mark and a hit spark. */
@@ -51,7 +51,7 @@ public class WorldScreen extends Constants implements ValueCallback {
     // part and effect tables
     public static ItemSlots[] frameSets;
     public static FrameSeq[] effectFrames;
-    public static SpriteSheet[] effectDefs;
+    public static SpriteSheet[] arrowSprites;
     public static ItemBundle[] skillBundles;
     public static BagItem[] purchaseSlots = new BagItem[1];
     public static FrameSeq tradeSkill;
@@ -136,14 +136,14 @@ public class WorldScreen extends Constants implements ValueCallback {
             }
         }
         // Arrow sprites: three images each (CompassArrow draws images 0 to 2).
-        effectDefs = new SpriteSheet[EFFECT_DEF_COUNT];
-        for (int i = 0; i < EFFECT_DEF_COUNT; i++) {
-            effectDefs[i] = new SpriteSheet();
-            effectDefs[i].images = new int[]{1300 + i * 3, 1301 + i * 3, 1302 + i * 3};
+        arrowSprites = new SpriteSheet[ARROW_SPRITE_COUNT];
+        for (int i = 0; i < ARROW_SPRITE_COUNT; i++) {
+            arrowSprites[i] = new SpriteSheet();
+            arrowSprites[i].images = new int[]{1300 + i * 3, 1301 + i * 3, 1302 + i * 3};
         }
         // Skill bundles: nine frames of the attack rows of GameCharacter.animTable, standing
         // (13 to 20, then 0) and in the air (22 to 29, then 12), with an effect layer on the
-        // first frame; odd bundles send an arrow (effectDefs[0]) on their third frame.
+        // first frame; odd bundles send an arrow (arrowSprites[0]) on their third frame.
         skillBundles = new ItemBundle[SKILL_BUNDLE_COUNT];
         for (int i = 0; i < SKILL_BUNDLE_COUNT; i++) {
             skillBundles[i] = new ItemBundle();
