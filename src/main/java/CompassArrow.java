@@ -4,7 +4,7 @@
 public final class CompassArrow
 {
   // countdown before the arrow may be hidden
-  public int angle = 0;
+  public int countdown = 0;
   // current position of arrow
   public int x;
   public int y;
@@ -21,7 +21,7 @@ public final class CompassArrow
   private GameCharacter owner;
   // sprites
   private SpriteSheet sprites = null;
-  private static byte[] frameOrder = new byte[]
+  private static byte[] imageIndexes = new byte[]
       {0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0};
   /**
    * 18 bounds form 17 ranges; draw maps range 16 back to 0, so only indexes 0 to 15 are used in
@@ -29,7 +29,7 @@ public final class CompassArrow
    */
   private static int[] angleBounds = new int[]
       {0, 15, 37, 52, 75, 105, 127, 142, 165, 195, 217, 232, 255, 285, 307, 322, 345, 370};
-  private static int[] frameIndex = new int[]
+  private static int[] transforms = new int[]
       {0, 0, 0, 7, 6, 6, 6, 2, 2, 3, 3, 4, 5, 5, 5, 1};
 
   /**
@@ -49,13 +49,13 @@ public final class CompassArrow
    */
   public final void update()
   {
-    int localX = 0;
-    int localY = 0;
-    int farLeft = 0;
-    int farRight = 0;
+    int minX = 0;
+    int minY = 0;
+    int maxX = 0;
+    int maxY = 0;
 
-    int dA = 0;
-    int dB = 0;
+    int dx = 0;
+    int dy = 0;
 
     // With no target the arrow resets on every update.
     if (this.owner.targetMonster == null &&
@@ -81,16 +81,16 @@ public final class CompassArrow
     }
 
     // determine shift
-    dA = this.targetX - this.x;
-    dB = this.targetY - this.y;
+    dx = this.targetX - this.x;
+    dy = this.targetY - this.y;
     int shift = 4;
-    if (dA + dB < 60 && dA + dB >= 30)
+    if (dx + dy < 60 && dx + dy >= 30)
     {
       // Smaller shift means a larger fraction of the gap per tick: acc / 8 instead of acc / 16.
       shift = 3;
 
     }
-    else if (dA + dB < 30)
+    else if (dx + dy < 30)
     {
       shift = 2;
     }
@@ -98,10 +98,10 @@ public final class CompassArrow
     if (this.x != this.targetX)
     {
       // Within 4 px the arrow snaps to the target instead of creeping.
-      if (dA > 0 && dA < 5)
+      if (dx > 0 && dx < 5)
         this.x = this.targetX;
 
-      else if (dA < 0 && dA > -5)
+      else if (dx < 0 && dx > -5)
         this.x = this.targetX;
 
       else
@@ -118,10 +118,10 @@ public final class CompassArrow
     // update position y axis
     if (this.y != this.targetY)
     {
-      if (dB > 0 && dB < 5)
+      if (dy > 0 && dy < 5)
         this.y = this.targetY;
 
-      else if (dB < 0 && dB > -5)
+      else if (dy < 0 && dy > -5)
         this.y = this.targetY;
 
       else
@@ -137,29 +137,29 @@ public final class CompassArrow
     if (this.owner.targetMonster != null)
     {
       // Bounds span a quarter of the target's width or height on each side of the target point.
-      localX = this.targetX - this.owner.targetMonster.width / 4;
-      farLeft = this.targetX + this.owner.targetMonster.width / 4;
-      localY = this.targetY - this.owner.targetMonster.height / 4;
-      farRight = this.targetY + this.owner.targetMonster.height / 4;
+      minX = this.targetX - this.owner.targetMonster.width / 4;
+      maxX = this.targetX + this.owner.targetMonster.width / 4;
+      minY = this.targetY - this.owner.targetMonster.height / 4;
+      maxY = this.targetY + this.owner.targetMonster.height / 4;
 
     }
     else if (this.owner.targetPlayer != null)
     {
-      localX = this.targetX - this.owner.targetPlayer.halfWidth * 2 / 4;
-      farLeft = this.targetX + this.owner.targetPlayer.halfWidth * 2 / 4;
-      localY = this.targetY - this.owner.targetPlayer.bodyHeight / 4;
-      farRight = this.targetY + this.owner.targetPlayer.bodyHeight / 4;
+      minX = this.targetX - this.owner.targetPlayer.halfWidth * 2 / 4;
+      maxX = this.targetX + this.owner.targetPlayer.halfWidth * 2 / 4;
+      minY = this.targetY - this.owner.targetPlayer.bodyHeight / 4;
+      maxY = this.targetY + this.owner.targetPlayer.bodyHeight / 4;
     }
 
     // count down
-    if (this.angle > 0)
-      this.angle--;
+    if (this.countdown > 0)
+      this.countdown--;
 
     // still counting down and not at the target yet, so abort here
-    if (this.angle != 0 && (this.x < localX ||
-        this.x > farLeft ||
-        this.y < localY ||
-        this.y > farRight))
+    if (this.countdown != 0 && (this.x < minX ||
+        this.x > maxX ||
+        this.y < minY ||
+        this.y > maxY))
       return;
 
     // we reached our target
@@ -221,7 +221,7 @@ public final class CompassArrow
       i = 0;
 
     ImageDrawer.drawFrame(g,
-        this.sprites.images[frameOrder[i]], this.x, this.y,
-        frameIndex[i], 3);
+        this.sprites.images[imageIndexes[i]], this.x, this.y,
+        transforms[i], 3);
   }
 }

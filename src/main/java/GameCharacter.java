@@ -2742,7 +2742,7 @@ public class GameCharacter
                     if(actions != null && actions[actionIndex] != null && actions[actionIndex].spriteId != 0)
                     {
                         arrow = new CompassArrow(this, WorldScreen.arrowSprites[actions[actionIndex].spriteId - 1]);
-                        arrow.angle = 10;
+                        arrow.countdown = 10;
                         arrow.x = posX + actions[actionIndex].spriteDx;
                         arrow.y = posY + actions[actionIndex].spriteDy;
                     }

@@ -34,8 +34,8 @@ extends Sprite {
     all.addElement(new Missile(p_x, p_y, p_player, p_level, p_kind, p_hpLoss, p_mpLoss, p_target));
   }
   
-  public static void spawnFromNode(int p_x, int p_y, Hotspot bp_target) {
-    all.addElement(new Missile(p_x, p_y, bp_target));
+  public static void spawnFromNode(int p_x, int p_y, Hotspot p_target) {
+    all.addElement(new Missile(p_x, p_y, p_target));
   }
   
   private Missile(int p_x, int p_y, boolean p_player, byte p_level, int p_kind, int p_hpLoss, int p_mpLoss, GameCharacter p_target) {
@@ -62,12 +62,12 @@ extends Sprite {
     }
   }
   
-  private Missile(int p_x, int p_y, Hotspot bp_target) {
+  private Missile(int p_x, int p_y, Hotspot p_target) {
     mode = 1;
     posX = p_x;
     posY = p_y;
-    targetNode = bp_target;
-    if (p_x > bp_target.x) {
+    targetNode = p_target;
+    if (p_x > p_target.x) {
       setHeading(240);
     } else {
       setHeading(300);
@@ -102,16 +102,16 @@ extends Sprite {
         return;
       }
     }
-    int she;
+    int bearing;
     // Steering applies only when the target is within 90 degrees of the heading or farther than 64
     // pixels (64 squared is 4096). The turn is at most 15 degrees per update, and the heading
     // snaps to the target bearing when closer than that. The below -180 case turns through the
     // wrap. From heading 350 with the target at 10, the difference is -340, so the heading rises
     // by 15.
-    if ((Math.abs((she = Trig.angle(dx, dy)) - heading) < 90) || (dx * dx + dy * dy > 4096)) {
-      if (Math.abs(she - heading) < 15) {
-        heading = she;
-      } else if (((she - heading >= 0) && (she - heading < 180)) || (she - heading < -180)) {
+    if ((Math.abs((bearing = Trig.angle(dx, dy)) - heading) < 90) || (dx * dx + dy * dy > 4096)) {
+      if (Math.abs(bearing - heading) < 15) {
+        heading = bearing;
+      } else if (((bearing - heading >= 0) && (bearing - heading < 180)) || (bearing - heading < -180)) {
         heading = Trig.normalizeAngle(heading + 15);
       } else {
         heading = Trig.normalizeAngle(heading - 15);
@@ -122,14 +122,14 @@ extends Sprite {
     }
     velX = speed * Trig.cos(heading) >> 10;
     velY = speed * Trig.sin(heading) >> 10;
-    int screenx = dx + velX;
+    int stepX = dx + velX;
 
-    screenx >>= 10;
-    posX += screenx;
-    int screeny = dy + velY;
+    stepX >>= 10;
+    posX += stepX;
+    int stepY = dy + velY;
 
-    screeny >>= 10;
-    posY += screeny;
+    stepY >>= 10;
+    posY += stepY;
   }
   
   /**
