@@ -148,14 +148,14 @@ public final class ChatPanel implements ValueCallback
 
         if (this.target != null)
         {
-          long n;
+          long now;
           // A send within 1000 ms of the last is dropped and the text is kept.
-          if ((n = System.
+          if ((now = System.
               currentTimeMillis()) - this.lastSent <
               1000L)
             return;
 
-          this.lastSent = n;
+          this.lastSent = now;
 
           this.target.sendChat(
               this.input.getText(), this.title);

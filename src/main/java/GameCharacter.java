@@ -1611,7 +1611,7 @@ public class GameCharacter
                     }
                     else if((HudData.flagsAt(posX - halfWidth, posY - 1) & 8) == 8 && posX >= HudData.groundAt(posX - halfWidth) + 12)
                     {
-                        posX = HudData.groundAt(posX + 24 - halfWidth) + halfWidth;
+                        posX = HudData.groundAt(posX + HudData.tileSize - halfWidth) + halfWidth;
                         velocityX = 0;
                     }
                     // At the apex the local player switches to falling. apexY keeps the apex y,
@@ -1698,7 +1698,7 @@ public class GameCharacter
                     }
                     // On a row that is a multiple of 24 with ground, the fall ends at once. The
                     // local player sends stop-move if it ended away from home.
-                    if(posY % 24 == 0 && (HudData.flagsAt(posX, posY) & 2) == 2)
+                    if(posY % HudData.tileSize == 0 && (HudData.flagsAt(posX, posY) & 2) == 2)
                     {
                         if(isLocalPlayer)
                         {
@@ -1766,7 +1766,7 @@ public class GameCharacter
                     }
                     else if((HudData.flagsAt(posX - halfWidth, posY - 1) & 8) == 8 && posX >= HudData.groundAt(posX - halfWidth) + 12)
                     {
-                        posX = HudData.groundAt(posX + 24 - halfWidth) + halfWidth;
+                        posX = HudData.groundAt(posX + HudData.tileSize - halfWidth) + halfWidth;
                         velocityX = 0;
                     }
                     // A landing needs a speed above 4, ground 3 px below, and either no recorded
@@ -4163,7 +4163,7 @@ public class GameCharacter
         {
             if(left <= targetItem.x && targetItem.x <= right && top <= targetItem.y && targetItem.y <= bottom)
             {
-                applyMoveResult(3);
+                keepOnlyTarget(3);
                 return;
             }
             targetItem = null;
@@ -4243,7 +4243,7 @@ public class GameCharacter
                 if(targetMonster.state != 1 && targetMonster.state != 0 && minX <= targetMonster.posX && targetMonster.posX <= maxX && minY <= targetMonster.posY
                         && targetMonster.posY <= maxY)
                 {
-                    applyMoveResult(0);
+                    keepOnlyTarget(0);
                     return;
                 }
                 targetMonster = null;
@@ -4309,7 +4309,7 @@ public class GameCharacter
             {
                 if(x1 <= targetNpc.posX && targetNpc.posX <= x2 && y1 <= targetNpc.posY && targetNpc.posY <= y2)
                 {
-                    applyMoveResult(1);
+                    keepOnlyTarget(1);
                     return;
                 }
                 releaseTarget();
@@ -4364,7 +4364,7 @@ public class GameCharacter
                 if(x1 <= targetPlayer.posX && targetPlayer.posX <= x2 && y1 <= targetPlayer.posY && targetPlayer.posY <= y2 && targetPlayer.state != 15
                         && !targetPlayer.isGhost)
                 {
-                    applyMoveResult(2);
+                    keepOnlyTarget(2);
                     return;
                 }
                 targetPlayer = null;
@@ -4385,7 +4385,7 @@ public class GameCharacter
                     }
                 }
             }
-            // The nearest kind wins, and ties keep the earlier index. applyMoveResult then clears
+            // The nearest kind wins, and ties keep the earlier index. keepOnlyTarget then clears
             // the other kinds. With all entries at -1, best stays -1 and nothing is cleared.
             int best = -1;
             for(int i = 0; i < distance.length; i++)
@@ -4402,7 +4402,7 @@ public class GameCharacter
                     best = i;
                 }
             }
-            applyMoveResult(best);
+            keepOnlyTarget(best);
             return;
         }
         // In this branch monsters get no extra 10 px, and players count only within 40 by 30 px.
@@ -4437,7 +4437,7 @@ public class GameCharacter
             if(targetMonster.state != 1 && targetMonster.state != 0 && minX <= targetMonster.posX && targetMonster.posX <= maxX && minY <= targetMonster.posY
                     && targetMonster.posY <= maxY)
             {
-                applyMoveResult(0);
+                keepOnlyTarget(0);
                 return;
             }
             targetMonster = null;
@@ -4501,7 +4501,7 @@ public class GameCharacter
         {
             if(x1 <= targetNpc.posX && targetNpc.posX <= x2 && y1 <= targetNpc.posY && targetNpc.posY <= y2)
             {
-                applyMoveResult(1);
+                keepOnlyTarget(1);
                 return;
             }
             releaseTarget();
@@ -4567,7 +4567,7 @@ public class GameCharacter
             if(px1 <= targetPlayer.posX && targetPlayer.posX <= px2 && py1 <= targetPlayer.posY && targetPlayer.posY <= py2 && targetPlayer.state != 15
                     && !targetPlayer.isGhost && targetPlayer.state != 14 && targetPlayer.state != 5)
             {
-                applyMoveResult(2);
+                keepOnlyTarget(2);
                 return;
             }
             targetPlayer = null;
@@ -4607,11 +4607,11 @@ public class GameCharacter
                 best = i;
             }
         }
-        applyMoveResult(best);
+        keepOnlyTarget(best);
     }
 
     // Keeps only the focus of the given kind (0 monster, 1 npc, 2 player, 3 item) and clears the others.
-    private void applyMoveResult(int targetTag)
+    private void keepOnlyTarget(int targetTag)
     {
         if(targetTag == 0)
         {

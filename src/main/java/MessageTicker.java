@@ -134,7 +134,7 @@ public final class MessageTicker
         }
     }
 
-    public static void enqueue(String text, int useColor, Fonts font){
+    public static void enqueue(String text, int holdTicks, Fonts font){
         String str = text;
         boolean canCons = false;
 
@@ -179,7 +179,7 @@ public final class MessageTicker
             // The oldest entry is dropped first, so the queue holds at most 11 messages.
             if(queue.size() > 10)
                 queue.removeElementAt(0);
-            queue.addElement(new TextLabel(text, font, useColor));
+            queue.addElement(new TextLabel(text, font, holdTicks));
         }
     }
 }

@@ -18,10 +18,10 @@ public final class MiscUtil {
         return (-7 + random.nextInt(14));
     }
 
-    public static byte[] readBytes(StreamHolder streamx) {
+    public static byte[] readBytes(StreamHolder holder) {
         try {
-            int length = streamx.getInput().readInt();
-            return readLength(streamx.getInput(), length);
+            int length = holder.getInput().readInt();
+            return readLength(holder.getInput(), length);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

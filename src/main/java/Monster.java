@@ -134,7 +134,7 @@ public final class Monster {
                this.frame = this.isFriendly ? 10 : 2;
                // Map bounds are in tiles of 24 px. Leaving them puts the monster in state 0 at
                // (0,0) with baseHealth restored. update() and isInView() then ignore it.
-               if (this.posY > WorldScreen.mapBottom * 24 || this.posX < WorldScreen.mapLeft * 24 || this.posX > WorldScreen.mapRight * 24) {
+               if (this.posY > WorldScreen.mapBottom * HudData.tileSize || this.posX < WorldScreen.mapLeft * HudData.tileSize || this.posX > WorldScreen.mapRight * HudData.tileSize) {
                   this.stateTimer = 0;
                   this.velocityX = 0;
                   this.posY = 0;
@@ -807,9 +807,8 @@ public final class Monster {
                      SpriteFrame spriteFrame = this.getType().spriteFrames[this.frame];
 
                      for(int part = 0; part < spriteFrame.xPoints.length; ++part) {
-                        TileState partType = this.getType();
                         int clipIndex = spriteFrame.pixels[part];
-                        Rect clip = partType.clipRects[clipIndex];
+                        Rect clip = this.getType().clipRects[clipIndex];
                         // In MIDP, transform 2 is a horizontal mirror, and anchors 20 and 24 are
                         // TOP|LEFT and TOP|RIGHT. Subtracting the part offset and anchoring the
                         // right edge flips the whole figure around posX.
@@ -859,7 +858,7 @@ public final class Monster {
                barMax = this.health;
             }
 
-            int percent = (int)((long)this.health * 100L / (long)barMax);
+            int percent = (int)(this.health * 100L / barMax);
             int barWidth = this.width;
             int barHeight = 4;
             // Ranked and friendly monsters get a bar 6 px tall and 1.5 times wider. Width 40

@@ -8,8 +8,8 @@ public final class Notifier
     MessageBanner.showMessage(text);
   }
 
-  public static void show(String text, int useColor, Fonts font)
+  public static void show(String text, int holdTicks, Fonts font)
   {
-    MessageTicker.enqueue(text, useColor, font);
+    MessageTicker.enqueue(text, holdTicks, font);
   }
 }
