@@ -5069,9 +5069,8 @@ public class GameCharacter
             item.slot = msg.getInput().readUnsignedByte();
             getLocalPlayer().headPart = msg.getInput().readShort();
             itemBag[item.slot] = item;
-            Constants view = WorldScreen.getInstance();
             WorldScreen.getInstance().pendingItem = null;
-            view.pendingAction = null;
+            WorldScreen.getInstance().pendingAction = null;
             WorldScreen.getInstance().refreshInventory();
             return;
         }
@@ -5118,9 +5117,8 @@ public class GameCharacter
                     boxItems[to].count += item.count;
                 }
             }
-            Constants view = WorldScreen.getInstance();
             WorldScreen.getInstance().pendingItem = null;
-            view.pendingAction = null;
+            WorldScreen.getInstance().pendingAction = null;
             WorldScreen.getInstance().refreshBox();
             return;
         }
@@ -5164,9 +5162,8 @@ public class GameCharacter
                     itemBag[to].count += item.count;
                 }
             }
-            Constants view = WorldScreen.getInstance();
             WorldScreen.getInstance().pendingItem = null;
-            view.pendingAction = null;
+            WorldScreen.getInstance().pendingAction = null;
             WorldScreen.getInstance().refreshBox();
             return;
         }
@@ -5216,9 +5213,8 @@ public class GameCharacter
             WorldScreen.purchaseSlots[0] = item;
             WorldScreen.tradeSkill = WorldScreen.effectFrames[53];
             WorldScreen.holdDuration = 0;
-            Constants view = WorldScreen.getInstance();
             WorldScreen.getInstance().pendingItem = null;
-            view.pendingAction = null;
+            WorldScreen.getInstance().pendingAction = null;
             WorldScreen.getInstance().refreshTrade();
             GameEngine.resetInput();
             // Result 1 names only the item; any other result also names the item whose def id is

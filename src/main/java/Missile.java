@@ -138,60 +138,60 @@ extends Sprite {
    * nothing on frame 16 of 17. Other player kinds are not drawn. Enemy missiles pick their sprite
    * by level.
    */
-  public final void draw(GraphicsCanvas grphcs) {
+  public final void draw(GraphicsCanvas g) {
     if (playerOwned) {
       int aniFrame = GameEngine.frameTick % 7;
       if (kind == 114) {
         if (aniFrame < 4) {
-          ImageDrawer.drawFrame(grphcs, 1299, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1299, posX, posY, 0, 3);
         } else {
-          ImageDrawer.drawFrame(grphcs, 1307, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1307, posX, posY, 0, 3);
         }
       } else if (kind == 115) {
         if ((aniFrame = GameEngine.frameTick % 20) < 4) {
-          ImageDrawer.drawFrame(grphcs, 1379, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1379, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
-          ImageDrawer.drawFrame(grphcs, 1380, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1380, posX, posY, 0, 3);
         } else if (aniFrame < 12) {
-          ImageDrawer.drawFrame(grphcs, 1379, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1379, posX, posY, 0, 3);
         } else if (aniFrame < 16) {
-          ImageDrawer.drawFrame(grphcs, 1382, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1382, posX, posY, 0, 3);
         }
       } else if (kind == 116) {
         if ((aniFrame = GameEngine.frameTick % 17) < 4) {
-          ImageDrawer.drawFrame(grphcs, 1399, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1399, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
-          ImageDrawer.drawFrame(grphcs, 1400, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1400, posX, posY, 0, 3);
         } else if (aniFrame < 12) {
-          ImageDrawer.drawFrame(grphcs, 1401, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1401, posX, posY, 0, 3);
         } else if (aniFrame < 16) {
-          ImageDrawer.drawFrame(grphcs, 1402, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1402, posX, posY, 0, 3);
         }
       } else if (kind == 139) {
         if ((aniFrame = GameEngine.frameTick % 20) < 4) {
-          ImageDrawer.drawFrame(grphcs, 1459, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1459, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
-          ImageDrawer.drawFrame(grphcs, 1380, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1380, posX, posY, 0, 3);
         } else if (aniFrame < 12) {
-          ImageDrawer.drawFrame(grphcs, 1461, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1461, posX, posY, 0, 3);
         } else if (aniFrame < 16) {
-          ImageDrawer.drawFrame(grphcs, 1382, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1382, posX, posY, 0, 3);
         }
       } else if ((kind == 144) || (kind == 163)) {
         if ((aniFrame = GameEngine.frameTick % 20) < 4) {
-          ImageDrawer.drawFrame(grphcs, 1459, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1459, posX, posY, 0, 3);
         } else if (aniFrame < 8) {
-          ImageDrawer.drawFrame(grphcs, 1380, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1380, posX, posY, 0, 3);
         } else if (aniFrame < 12) {
-          ImageDrawer.drawFrame(grphcs, 1461, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1461, posX, posY, 0, 3);
         } else if (aniFrame < 16) {
-          ImageDrawer.drawFrame(grphcs, 1382, posX, posY, 0, 3);
+          ImageDrawer.drawFrame(g, 1382, posX, posY, 0, 3);
         }
       }
     } else if (level > 0) {
-      ImageDrawer.drawFrame(grphcs, 926, posX, posY, 0, 3);
+      ImageDrawer.drawFrame(g, 926, posX, posY, 0, 3);
     } else {
-      ImageDrawer.drawFrame(grphcs, 1022, posX, posY, 0, 3);
+      ImageDrawer.drawFrame(g, 1022, posX, posY, 0, 3);
     }
   }
 }

@@ -807,15 +807,15 @@ public final class Monster {
                      SpriteFrame spriteFrame = this.getType().spriteFrames[this.frame];
 
                      for(int part = 0; part < spriteFrame.xPoints.length; ++part) {
-                        int clipIndex = spriteFrame.pixels[part];
+                        int clipIndex = spriteFrame.clipIndexes[part];
                         Rect clip = this.getType().clipRects[clipIndex];
                         // In MIDP, transform 2 is a horizontal mirror, and anchors 20 and 24 are
                         // TOP|LEFT and TOP|RIGHT. Subtracting the part offset and anchoring the
                         // right edge flips the whole figure around posX.
                         if (this.facing > 0) {
-                           canvas.drawRegion(this.getType().images[0], clip.left, clip.top, clip.right, clip.bottom, 0, this.posX + spriteFrame.xPoints[part], this.posY + spriteFrame.yPoints[part] - 1, 20);
+                           canvas.drawRegion(this.getType().images[0], clip.left, clip.top, clip.width, clip.height, 0, this.posX + spriteFrame.xPoints[part], this.posY + spriteFrame.yPoints[part] - 1, 20);
                         } else {
-                           canvas.drawRegion(this.getType().images[0], clip.left, clip.top, clip.right, clip.bottom, 2, this.posX - spriteFrame.xPoints[part], this.posY + spriteFrame.yPoints[part] - 1, 24);
+                           canvas.drawRegion(this.getType().images[0], clip.left, clip.top, clip.width, clip.height, 2, this.posX - spriteFrame.xPoints[part], this.posY + spriteFrame.yPoints[part] - 1, 24);
                         }
                      }
                   }

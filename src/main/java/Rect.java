@@ -1,12 +1,12 @@
 /**
- * Edge coordinates start at 0, and nothing keeps left at or below right.
+ * A region of an image: its left and top edges, its width and height.
  */
 public final class Rect
 {
     public int left;
     public int top;
-    public int right;
-    public int bottom;
+    public int width;
+    public int height;
 
     public Rect(){
     }

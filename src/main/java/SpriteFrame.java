@@ -9,5 +9,5 @@ public final class SpriteFrame
 
     public short xPoints[];
     public short yPoints[];
-    public byte pixels[];
+    public byte clipIndexes[];
 }
