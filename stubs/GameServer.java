@@ -138,12 +138,12 @@ public class GameServer {
     }
 
     /** A monster type, as the client's Monster reads it, and the damage its attack deals. */
-    static class TileState {
+    static class MonsterType {
         final short id, range, skillId;
         final byte moveType, speed, frames, width, height;
         final int baseHealth, damage;
 
-        TileState(int id, int moveType, int speed, int range, int baseHealth, int width, int height, int damage) {
+        MonsterType(int id, int moveType, int speed, int range, int baseHealth, int width, int height, int damage) {
             this.id = (short) id;
             this.moveType = (byte) moveType;
             this.speed = (byte) speed;
@@ -157,12 +157,12 @@ public class GameServer {
         }
     }
 
-    static final TileState[] MONSTER_TYPES = {null, new TileState(1, 1, 2, 60, 100, 24, 24, 8),
-            new TileState(2, 4, 2, 80, 150, 20, 16, 12)};
+    static final MonsterType[] MONSTER_TYPES = {null, new MonsterType(1, 1, 2, 60, 100, 24, 24, 8),
+            new MonsterType(2, 4, 2, 80, 150, 20, 16, 12)};
 
     static class Monster {
         byte seed;
-        TileState type;
+        MonsterType type;
         int hp;
         short x, y, spawnX, spawnY;
         long deadSince, lastAttack;
@@ -224,7 +224,7 @@ public class GameServer {
             return this;
         }
 
-        void monster(TileState type, int x, int y) {
+        void monster(MonsterType type, int x, int y) {
             Monster m = new Monster();
             m.seed = (byte) monsters.size();
             m.type = type;
@@ -531,7 +531,7 @@ public class GameServer {
             case ActionHandler.CMD_LOAD_MONSTER:
                 short typeId = p.readShort();
                 if (typeId <= 0 || typeId >= MONSTER_TYPES.length) return;
-                TileState type = MONSTER_TYPES[typeId];
+                MonsterType type = MONSTER_TYPES[typeId];
                 Payload t = new Payload();
                 t.writeShort(type.id);
                 t.writeByte(type.moveType);
