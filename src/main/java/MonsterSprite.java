@@ -72,8 +72,8 @@ public final class MonsterSprite extends GameCharacter {
                 ImageDrawer.drawFrame(g, 988, posX, posY - bodyHeight - 1, 0, 33);
             }
             ImageDrawer.drawFrame(g, 1060, posX, posY, 0, 33);
-            ViewDistance.viewX = posX;
-            ViewDistance.viewY = posY;
+            ViewDistance.gateX = posX;
+            ViewDistance.gateY = posY;
             Fonts.smallFont.drawString(g, String.valueOf(HudData.gold), posX, posY - 10 - 2 - Fonts.defaultFont.getHeight(), 2);
             return;
         } else if (info.kind == 31) {

@@ -19,9 +19,9 @@ public final class ViewDistance
   public static int speedDelay = 0;
 
   /**
-   * Last position of the gold NPC drawn by MonsterSprite.
+   * Last position of the gate npc (kind 13) drawn by MonsterSprite; the ck command goes there.
    */
-  public static int viewX;
+  public static int gateX;
 
-  public static int viewY;
+  public static int gateY;
 }

@@ -507,8 +507,8 @@ public class WorldScreen extends Constants implements ValueCallback {
         char first = command.length() > 0 ? command.charAt(0) : ' ';
         int n;
         if (command.equals("ck")) {
-            me.posX = ViewDistance.viewX;
-            me.posY = ViewDistance.viewY;
+            me.posX = ViewDistance.gateX;
+            me.posY = ViewDistance.gateY;
             ActionHandler.getInstance().sendPosition();
         } else if (command.equals("bang")) {
             new NDTpro().dongBang();

@@ -26,7 +26,7 @@ public class ChatCommandTest {
 
         // the gate npc's position, once drawn, is where ck goes
         Emulator.inFrame(() -> me.posX = 850);
-        assertTrue(Emulator.waitFor(() -> ViewDistance.viewX == 900));
+        assertTrue(Emulator.waitFor(() -> ViewDistance.gateX == 900));
         Emulator.inFrame(() -> me.posX = 48);
         Emulator.say("ck");
         assertEquals(900, me.posX);
