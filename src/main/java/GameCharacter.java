@@ -2478,7 +2478,7 @@ public class GameCharacter
                             }
                         }
                     }
-                    // hitTargets lists monsters first, then players. skillInUse.count is a 1-based
+                    // hitTargets lists monsters first, then players. skillInUse.effectId is a 1-based
                     // index into effectFrames.
                     hitTargets = new TargetRef[monsters.size() + players.size()];
                     for(int i = 0; i < monsters.size(); i++)

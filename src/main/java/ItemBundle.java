@@ -4,7 +4,7 @@
 public final class ItemBundle
 {
   /**
-   * Kept apart from the array lengths; nothing in this class keeps them equal.
+   * 1-based index into WorldScreen.effectFrames of the skill's hit effect.
    */
   public int effectId;
   

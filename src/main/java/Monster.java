@@ -199,8 +199,7 @@ public final class Monster {
             if (this.stateTimer == 0) {
                int targetX = 0;
                int targetY = 0;
-               // targetKind 0 aims at a GameCharacter and 1 at a Hotspot. For a Hotspot, its width
-               // and height fields serve as the target coordinates.
+               // targetKind 0 aims at a GameCharacter and 1 at a Hotspot (its x and y).
                if (this.targetKind == 0) {
                   targetX = this.targetCharacter.posX;
                   targetY = this.targetCharacter.posY;

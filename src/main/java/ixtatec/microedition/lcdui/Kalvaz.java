@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Canvas base of the game screen. While auto is true, KalvazAutoClick presses the keys set in
  * clickerForm through keyPressed and keyReleased. The * key, which the game does not use, opens
- * clickerForm, so the game keeps its soft keys; its commands start and stop the clicker, open the
- * brightness form lightForm and go back to the game.
+ * clickerForm, so the game keeps its soft keys; clickerForm's commands start and stop the
+ * clicker, open the brightness form lightForm and go back to the game.
  */
 public abstract class Kalvaz extends Canvas implements CommandListener {
 

@@ -18,7 +18,7 @@ class KalvazAutoClick implements Runnable {
 
 	{
 
-		// Polls every 30 ms. Each duration ms it moves round-robin to the next key, pressing it
+		// Polls every 30 ms. Each loopTime ms it moves round-robin to the next key, pressing it
 		// only if that key's own interval has passed.
 		while (owner.auto) {
 
