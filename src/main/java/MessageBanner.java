@@ -30,7 +30,7 @@ public final class MessageBanner {
         if (HudData.overrideMessage != null) {
             s = HudData.overrideMessage;
         }
-        if (visible && ((!confirmed || timeout <= 4990) && !WorldScreen.paused && !WorldScreen.paused)) {
+        if (visible && ((!confirmed || timeout <= 4990) && !WorldScreen.paused)) {
             DrawUtil.drawPanel(GameEngine.halfWidth - 64, 10, 128, 40, g);
             if (confirmed) {
                 GameEngine.drawIcon(GameEngine.halfWidth - Fonts.bigFont.stringWidth(s) / 2 - 10, 30, g);
